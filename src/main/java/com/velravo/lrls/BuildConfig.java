@@ -1,0 +1,13 @@
+package com.velravo.lrls;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.velravo.lrls";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "wy";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.0.4";
+}

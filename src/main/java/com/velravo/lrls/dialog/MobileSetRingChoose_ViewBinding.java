@@ -1,0 +1,77 @@
+package com.velravo.lrls.dialog;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.velravo.lrls.R;
+
+public class MobileSetRingChoose_ViewBinding<T extends MobileSetRingChoose> implements Unbinder {
+    protected T target;
+
+    private View view2131231226;
+    private View view2131230876;
+    private View view2131231227;
+
+    @UiThread
+    public MobileSetRingChoose_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        View view;
+        target.ivToCall = Utils.findRequiredViewAsType(source, R.id.iv_to_call, "field 'ivToCall'", ImageView.class);
+        target.tvToCall = Utils.findRequiredViewAsType(source, R.id.tv_to_call, "field 'tvToCall'", TextView.class);
+        target.tvToTag = Utils.findRequiredViewAsType(source, R.id.tv_to_tag, "field 'tvToTag'", TextView.class);
+        target.tvToCallDesc = Utils.findRequiredViewAsType(source, R.id.tv_to_call_desc, "field 'tvToCallDesc'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.close_dialog, "method 'onClick'");
+        view2131230876 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.ly_from_call, "method 'onClick'");
+        view2131231226 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.ly_to_call, "method 'onClick'");
+        view2131231227 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.ivToCall = null;
+        target.tvToCall = null;
+        target.tvToTag = null;
+        target.tvToCallDesc = null;
+
+        view2131230876.setOnClickListener(null);
+        view2131230876 = null;
+        view2131231226.setOnClickListener(null);
+        view2131231226 = null;
+        view2131231227.setOnClickListener(null);
+        view2131231227 = null;
+
+        this.target = null;
+    }
+}
