@@ -1,0 +1,14 @@
+package com.velravo.lrls.model;
+
+public class AlbumTypeInfo {
+    private String id;
+    private String value;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,9 @@
+package com.velravo.lrls.model;
+
+public class ClickCommentResultInfo {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}

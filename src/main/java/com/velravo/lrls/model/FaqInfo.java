@@ -1,0 +1,4 @@
+package com.velravo.lrls.model;
+
+public class FaqInfo {
+}

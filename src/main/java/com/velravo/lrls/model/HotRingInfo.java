@@ -1,0 +1,16 @@
+package com.velravo.lrls.model;
+
+import java.util.List;
+
+public class HotRingInfo {
+    private String code;
+    private List<String> data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public List<String> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.velravo.lrls.model;
+
+public class LikeImgInfo {
+    private String iconUrl;
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+}

@@ -1,0 +1,14 @@
+package com.velravo.lrls.model;
+
+public class ShortVideoDetailInfo {
+    private String code;
+    private ShortVideoInfo data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public ShortVideoInfo getData() {
+        return data;
+    }
+}

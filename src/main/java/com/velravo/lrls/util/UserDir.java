@@ -1,0 +1,18 @@
+package com.velravo.lrls.util;
+
+import java.io.File;
+
+/** Folders for the user's own works, under the app folder. */
+public class UserDir {
+    /** Saved DIY videos; ends with a separator, so a file name can be appended directly. */
+    public static final String DIY_DATA_DIRECTORY = Constants.appPath + File.separator + "diy" + File.separator;
+    /** Cached videos. */
+    public static final String videoCachePath = Constants.appPath + File.separator + "video";
+
+    /** Creates the app folders that are missing. */
+    public static void createBaseDir() {
+        FileUtil.createFile(Constants.appPath);
+        FileUtil.createFile(DIY_DATA_DIRECTORY);
+        FileUtil.createFile(videoCachePath);
+    }
+}
