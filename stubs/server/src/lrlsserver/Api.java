@@ -73,7 +73,7 @@ final class Api {
         InputStream in = Api.class.getResourceAsStream("data.json");
         if (in == null) in = new FileInputStream(System.getProperty("lrls.data", "stubs/server/src/lrlsserver/data.json"));
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            D = new JsonParser().parse(reader).getAsJsonObject();
+            D = JsonParser.parseReader(reader).getAsJsonObject();
         }
         S = new State();
         stateFile = null;
@@ -677,7 +677,7 @@ final class Api {
         R.put("/sign/getMusicSign", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject d : list("musicSigns")) {
-                if (!r.s("date").isEmpty() && !str(d, "date").equals(r.s("date"))) continue;
+                if (!str(d, "pTime").startsWith(r.s("date"))) continue;
                 JsonObject o = d.deepCopy();
                 o.remove("rings");
                 o.addProperty("picture", "{base}/media/img/sign_" + str(d, "contentId") + ".png");
@@ -716,7 +716,7 @@ final class Api {
             return ok(null);
         });
         R.put("/behavior/record", r -> {
-            bump("behavior|" + r.s("code"));
+            bump("behavior|" + (r.s("type").isEmpty() ? r.s("code") : r.s("type")));
             return ok(null);
         });
 
@@ -1088,5 +1088,9 @@ final class Api {
             return ok(u);
         });
         R.put("/debug/state", r -> S);
+        R.put("/debug/setVersion", r -> {
+            D.getAsJsonObject("version").addProperty("code", r.i("code", 1));
+            return ok(D.get("version"));
+        });
     }
 }

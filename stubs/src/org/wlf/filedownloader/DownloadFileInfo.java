@@ -14,6 +14,10 @@ public class DownloadFileInfo {
         this.fileName = fileName;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public long getFileSizeLong() {
         return fileSize;
     }

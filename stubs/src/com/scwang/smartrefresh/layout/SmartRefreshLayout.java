@@ -5,6 +5,7 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -41,6 +42,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         @Override
         public void onScrollChanged() {
             checkAutoLoadMore();
+        }
+    };
+
+    private final RecyclerView.OnScrollListener listWatcher = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0) {
+                checkAutoLoadMore();
+            }
         }
     };
 
@@ -186,6 +196,25 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         getViewTreeObserver().addOnScrollChangedListener(scrollWatcher);
+    }
+
+    /** RecyclerViews inside report their scrolls directly; other scrolling views via the tree observer. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        watchLists(this);
+    }
+
+    private void watchLists(View view) {
+        if (view instanceof RecyclerView) {
+            ((RecyclerView) view).removeOnScrollListener(listWatcher);
+            ((RecyclerView) view).addOnScrollListener(listWatcher);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                watchLists(group.getChildAt(i));
+            }
+        }
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.app.videodiy.adapter.LocalVideoListAdapter;
 import com.app.videodiy.model.VideoBean;
-import com.app.videodiy.util.LocalVideoUtil;
+import com.velravo.lrls.diy.util.LocalVideoUtil;
 import com.velravo.lrls.R;
 
 import java.util.ArrayList;

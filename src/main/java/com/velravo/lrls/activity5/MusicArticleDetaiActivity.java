@@ -42,6 +42,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.velravo.lrls.MyApplication;
 import com.velravo.lrls.R;
+import com.velravo.lrls.service.MyMusicService;
 import com.velravo.lrls.activity.LikeListActivity;
 import com.velravo.lrls.activity.MoreArticleActivity;
 import com.velravo.lrls.activity5.handle.LogonHandler;
@@ -276,6 +277,8 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
         musicFloatWindow = new MusicFloatWindow(this);
 
         musicFloatWindow.addFloatWindow(activity5_music_article_detai_rl);
+        // MoreArticleActivity (the category label) plays through the music service.
+        startService(new Intent(this, MyMusicService.class));
         if (toComment) {
             // The scroll target is the bottom of infoLinear, which grows as the async responses
             // inflate rows into it. The delay lets that content arrive before scrolling to the
@@ -453,7 +456,8 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
         }
         // Shadows the field; the id comes from the loaded detail.
         String newsId = musicArticleDetailInfo.getNewsId();
-        String name = this.name;
+        // The banner opens the article without a "name" extra; the title is the same text.
+        String name = this.name != null ? this.name : musicArticleDetailInfo.getTitle();
         String s1 = null, s2 = null;
         try {
             s1 = URLEncoder.encode(name, "utf-8");

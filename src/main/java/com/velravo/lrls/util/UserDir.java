@@ -6,8 +6,8 @@ import java.io.File;
 public class UserDir {
     /** Saved DIY videos; ends with a separator, so a file name can be appended directly. */
     public static final String DIY_DATA_DIRECTORY = Constants.appPath + File.separator + "diy" + File.separator;
-    /** Cached videos. */
-    public static final String videoCachePath = Constants.appPath + File.separator + "video";
+    /** Cached videos: the folder DownloadDialog saves downloaded videos to. */
+    public static final String videoCachePath = Constants.ringCachePath;
 
     /** Creates the app folders that are missing. */
     public static void createBaseDir() {

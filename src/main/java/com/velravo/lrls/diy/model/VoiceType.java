@@ -31,4 +31,28 @@ public class VoiceType {
     public void setSpeed(float speed) {
         this.speed = speed;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getImg() {
+        return img;
+    }
+
+    public int getImg_bg() {
+        return img_bg;
+    }
+
+    public int getName_color() {
+        return name_color;
+    }
+
+    public int getPitch() {
+        return pitch;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
 }

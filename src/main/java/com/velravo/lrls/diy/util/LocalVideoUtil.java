@@ -8,6 +8,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
+import com.app.videodiy.model.VideoBean;
+
 import java.util.List;
 
 public class LocalVideoUtil {
@@ -80,7 +82,7 @@ public class LocalVideoUtil {
 	    } finally {  
 	        try {  
 	            retriever.release();  
-	        } catch (RuntimeException e) {  
+	        } catch (Exception e) {  
 	            e.printStackTrace();  
 	        }  
 	    }  

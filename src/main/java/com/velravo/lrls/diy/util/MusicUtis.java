@@ -52,7 +52,7 @@ public class MusicUtis {
 		} catch (Exception e) {
 		} finally {
 			// Frees the native retriever even when reading fails.
-			mmr.release();
+			try { mmr.release(); } catch (Exception e) { }
 		}
 		return duration;
 	}

@@ -1,0 +1,1 @@
+package com.velravo.lrls.activity; public class MyMessageActivity extends android.app.Activity {}
