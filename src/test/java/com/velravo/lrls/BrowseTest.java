@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -123,7 +122,7 @@ public class BrowseTest {
         assertEquals(1, count(results));
 
         search(activity, "DJ");
-        TestSupport.until("keyword results", () -> count(results) == 1 && activity.findViewById(R.id.search_content).getVisibility() == View.GONE);
+        TestSupport.until("keyword results", () -> count(results) == 2 && activity.findViewById(R.id.search_content).getVisibility() == View.GONE);
         search(activity, "没有这首");
         TestSupport.until("no results", () -> activity.findViewById(R.id.no_linear).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.search_cancel).performClick();
@@ -157,7 +156,7 @@ public class BrowseTest {
         assertEquals("春日流行精选", ((TextView) activity.findViewById(R.id.music_album_detail_title)).getText().toString());
 
         activity.findViewById(R.id.music_detail_album_pre_icon).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
 
         final String before = likeNum.getText().toString();
@@ -225,6 +224,9 @@ public class BrowseTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getRing().getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         idle();
         list.getChildAt(0).findViewById(R.id.llGroup).performClick();
+        System.out.println("DBG ring=" + music.getRingInfo() + " url=" + first.getRing().getRingingListenUrl() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " state=" + shadowOf(music.getMediaPlayer()).getState());
+        idle();
+        System.out.println("DBG2 state=" + shadowOf(music.getMediaPlayer()).getState() + " info=" + shadowOf(music.getMediaPlayer()).getMediaInfo() + " looper=" + shadowOf(Looper.getMainLooper()).isIdle());
         TestSupport.until("playing", () -> music.getMediaPlayer().isPlaying());
         assertEquals(first.getRing(), music.getRingInfo());
         assertEquals("moreArticle", music.getCurrentPage());

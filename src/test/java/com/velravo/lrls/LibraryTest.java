@@ -28,6 +28,8 @@ import com.velravo.lrls.activity5.MusicArticleDetaiActivity;
 import com.velravo.lrls.activity5.RingCompilationActivity;
 import com.velravo.lrls.activity5.RingLibraryActivity;
 import com.velravo.lrls.activity5.TestActivity;
+import com.velravo.lrls.activity5.handle.LogonHandler;
+import com.velravo.lrls.activity5.util.MusicPlayer;
 import com.velravo.lrls.activity5.util.SimpleMusicPlayer;
 import com.velravo.lrls.activity5.view.MusicFloatWindow;
 import com.velravo.lrls.model.RingInfo;
@@ -38,25 +40,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
 /** Issue 7: ring library, compilations, CRBT list, music-sign pages and the layout test screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LibraryTest {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
+        // a visitor, as the app signs in on first start
+        final boolean[] done = {false};
+        LogonHandler.imeiLogin(RuntimeEnvironment.getApplication(), null, new LogonHandler.LogonHandlerListener() {
+            @Override
+            public void finish() {
+                done[0] = true;
+            }
+        });
+        TestSupport.until("visitor login", () -> done[0]);
         // every ring URL plays for 30 s, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -70,6 +81,10 @@ public class LibraryTest {
     public void tearDown() {
         SimpleMusicPlayer.stop();
         SimpleMusicPlayer.stopThread();
+        MusicPlayer.stop();
+        MusicFloatWindow.current_play_ring = null;
+        MusicFloatWindow.isShow = false;
+        MusicFloatWindow.isPlay = false;
     }
 
     /** The intent the home screen's shortcut with this id starts. */
@@ -94,6 +109,12 @@ public class LibraryTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 150, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 150, 0));
+    }
+
+    /** The load-more footer closes 200 ms after the page arrived. */
+    private static boolean loaded(SmartRefreshLayout refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return !refresh.isLoading();
     }
 
     private static Set<String> ids(ListView list) {
@@ -140,7 +161,7 @@ public class LibraryTest {
         SmartRefreshLayout refresh = pageView(vp, 0).findViewById(R.id.music_list_fragment_refresh);
         pullUp(refresh);
         assertTrue(refresh.isLoading());
-        TestSupport.until("load more ends", () -> !refresh.isLoading());
+        TestSupport.until("load more ends", () -> loaded(refresh));
         assertEquals(3, list.getAdapter().getCount());
 
         // tab 1 (DJ) shows its page
@@ -192,7 +213,7 @@ public class LibraryTest {
         }
         final SmartRefreshLayout refresh = activity.findViewById(R.id.v5_crbt_list_refresh);
         pullUp(refresh);
-        TestSupport.until("load more ends", () -> !refresh.isLoading());
+        TestSupport.until("load more ends", () -> loaded(refresh));
         assertEquals(9, list.getAdapter().getCount());
 
         // a row plays its ring in the float window

@@ -9,11 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
@@ -101,6 +101,19 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Taps the avatar; the drawer slides in as frames are drawn. */
+    private void openDrawer() {
+        main.findViewById(R.id.main_mine_img).performClick();
+        settle(main.findViewById(R.id.main_drawerlayout));
+    }
+
+    private void settle(View view) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.computeScroll();
+        }
+    }
+
     private Intent nextStarted() {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -124,10 +137,14 @@ public class MainScreenTest {
         View scroll = main.findViewById(R.id.main_layout_sv);
         idle();
         scroll.scrollTo(0, 100000);
-        TestSupport.until("page 2", () -> {
-            idle();
-            return hotList().getAdapter().getCount() > 12;
-        });
+        // pull up at the end of the list
+        View refresh = main.findViewById(R.id.main_video_recommend_refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 200, 0));
+        TestSupport.until("page 2", () -> hotList().getAdapter().getCount() > 12);
         main.findViewById(R.id.main_layout_zr_ll).performClick();
         ListView newList = (ListView) main.findViewById(R.id.main_layout_list_new);
         assertEquals(View.VISIBLE, newList.getVisibility());
@@ -156,7 +173,7 @@ public class MainScreenTest {
     public void rowPlaysInMiniPlayer() {
         idle();
         RingInfo ring = (RingInfo) hotList().getAdapter().getItem(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         hotList().getChildAt(0).findViewById(R.id.music_adapter_group).performClick();
         idle();
         View player = main.findViewById(R.id.music_view);
@@ -179,7 +196,7 @@ public class MainScreenTest {
     public void rowLikeGoesToServer() throws Exception {
         idle();
         final RingInfo ring = (RingInfo) hotList().getAdapter().getItem(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         hotList().getChildAt(0).findViewById(R.id.music_adapter_group).performClick();
         idle();
         // a visitor without a phone is asked to log in first (LogonHandler.checkLogon)
@@ -209,8 +226,7 @@ public class MainScreenTest {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_drawerlayout);
-        main.findViewById(R.id.main_mine_img).performClick();
-        idle();
+        openDrawer();
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         int[] ids = {R.id.left_menu_like, R.id.left_menu_msg, R.id.left_menu_vip, R.id.left_menu_feedback};
         Class<?>[] screens = {MyLikeActivity.class, MyMessageActivity.class, VipActivity.class, FeedBackActivity.class};
@@ -218,7 +234,7 @@ public class MainScreenTest {
             main.findViewById(ids[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
-        idle();
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertEquals("立即登录", ((TextView) main.findViewById(R.id.left_menu_exit)).getText().toString());
         main.findViewById(R.id.left_menu_exit).performClick();
@@ -233,8 +249,7 @@ public class MainScreenTest {
         try (OutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
-        main.findViewById(R.id.main_mine_img).performClick();
-        idle();
+        openDrawer();
         TextView size = (TextView) main.findViewById(R.id.left_menu_cache_size);
         assertTrue(size.getText().toString(), size.getText().toString().startsWith("2."));
         assertTrue(((TextView) main.findViewById(R.id.left_menu_phone_ring)).getText().toString().startsWith("来电铃声："));
@@ -267,8 +282,7 @@ public class MainScreenTest {
     public void newerVersionShowsUpdateDialog() throws Exception {
         post(TestSupport.server() + "/debug/setVersion", "code=99");
         try {
-            main.findViewById(R.id.main_mine_img).performClick();
-            idle();
+            openDrawer();
             main.findViewById(R.id.left_menu_version).performClick();
             TestSupport.until("update dialog", () -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -225,6 +225,29 @@ public class RingActionsTest {
         assertEquals("楼主好", reply.get("parentContent").getAsString());
     }
 
+    // ---- job 27: comment on an article; an empty comment is refused there ----
+    @Test
+    public void commentOnArticleShowsInMine() throws Exception {
+        final MusicArticleDetaiActivity article = Robolectric.buildActivity(MusicArticleDetaiActivity.class,
+                new Intent().putExtra("newsId", "n4")).setup().get();
+        TestSupport.until("article", () -> ringRowOf(article) != null);
+        EditText edit = (EditText) article.findViewById(R.id.comment_edt);
+        article.findViewById(R.id.comment_btn).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        edit.setText("写得好");
+        article.findViewById(R.id.comment_btn).performClick();
+        TestSupport.until("commented", () -> "评论成功。".equals(ShadowToast.getTextOfLatestToast()));
+        final ListView mine = (ListView) article.findViewById(R.id.detail_mine_comment_list);
+        TestSupport.until("mine listed", () -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0
+                && "写得好".equals(((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.user_comment)).getText().toString()));
+        boolean found = false;
+        for (com.google.gson.JsonElement e : state().getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            found |= c.get("composeId").getAsString().equals("n4") && c.get("composeType").getAsString().equals("1");
+        }
+        assertTrue(found);
+    }
+
     // ---- job 28: share a ring ----
     @Test
     public void shareRingFromRow() throws Exception {

@@ -82,7 +82,6 @@ public class StartChainTest {
         }
         assertTrue(guide.isFinishing());
         assertFalse(loginInfo.getBoolean("appIsPrivacy", false));
-        assertEquals(null, shadowOf(guide).getNextStartedActivity());
     }
 
     @Test

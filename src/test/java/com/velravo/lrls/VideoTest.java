@@ -2,7 +2,6 @@ package com.velravo.lrls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.service.wallpaper.WallpaperService;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -187,9 +187,9 @@ public class VideoTest {
         clickRow(tabs, 2);
         ViewPager pager = library.findViewById(R.id.video_list_pager);
         assertEquals(2, pager.getCurrentItem());
-        layout(pager);
-        final RecyclerView list = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.rvVideoList);
-        TestSupport.until("tab videos", () -> list != null && list.getAdapter().getItemCount() > 0);
+        idle();
+        final RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.rvVideoList);
+        TestSupport.until("tab videos", () -> list.getAdapter().getItemCount() > 0);
     }
 
     // job 43
@@ -200,11 +200,9 @@ public class VideoTest {
 
         RecyclerView pages = player.findViewById(R.id.video_recycle);
         final int before = pages.getAdapter().getItemCount();
-        layout(pages);
         pages.smoothScrollToPosition(1);
         for (int i = 0; i < 50 && !current(player, 1).getName().equals(text(player, R.id.tvShortVideoPlayDesc)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            layout(pages);
         }
         assertEquals(current(player, 1).getName(), text(player, R.id.tvShortVideoPlayDesc));
 
@@ -337,6 +335,9 @@ public class VideoTest {
         click(preview.findViewById(R.id.video_diy_crop_next_rl));
 
         // without the overlay permission nothing is set up
+        while (shadowOf(preview).getNextStartedActivityForResult() != null) {
+            // drop the screens started so far
+        }
         ShadowSettings.setCanDrawOverlays(false);
         click(preview.findViewById(R.id.btn_point_one));
         assertNull(shadowOf(preview).getNextStartedActivityForResult());
@@ -353,9 +354,16 @@ public class VideoTest {
         TestSupport.until("contact video saved", () -> saved.equals(prefs().getString("video_ring_path_13800000001", "")));
     }
 
+    /** The call-video windows shown over other apps. */
     private static List<View> overlays(Context context) {
         ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
+        List<View> shown = new ArrayList<>();
+        for (View v : wm.getViews()) {
+            if (v.findViewById(R.id.v5_video_ring_phone) != null) {
+                shown.add(v);
+            }
+        }
+        return shown;
     }
 
     private void phoneState(String state, String number) {

@@ -86,20 +86,20 @@ public class VersionGuideActivity extends AppCompatActivity {
                 switch (position) {
                     case 0:
                         guideSkipText.setVisibility(View.GONE);
-                        guideOne.setAlpha(1);
+                        guideOne.setAlpha(1f);
                         break;
                     case 1:
                         guideSkipText.setVisibility(View.GONE);
-                        guideTwo.setAlpha(1);
+                        guideTwo.setAlpha(1f);
                         break;
                     case 2:
                         guideSkipText.setVisibility(View.GONE);
-                        guideThree.setAlpha(1);
+                        guideThree.setAlpha(1f);
                         break;
                     case 3:
                         // The skip text shows only on the last page, position 3.
                         guideSkipText.setVisibility(View.VISIBLE);
-                        guideFour.setAlpha(1);
+                        guideFour.setAlpha(1f);
                         break;
                     default:
                         break;

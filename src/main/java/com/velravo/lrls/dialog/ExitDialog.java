@@ -46,9 +46,7 @@ public class ExitDialog extends Dialog {
                 MyApplication.phoneOperateType = "-1";
                 dismiss();
                 context.sendBroadcast(new Intent("com.cmapp.logout"));
-                Intent intent = new Intent(context, LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                context.startActivity(new Intent(context, LoginActivity.class));
             }
         });
     }
