@@ -221,12 +221,9 @@ public class BrowseTest {
         TestSupport.until("articles", () -> count(list) == 3);
         assertEquals("乐坛资讯", ((TextView) more.findViewById(R.id.title)).getText().toString());
         MusicArticleInfo first = (MusicArticleInfo) list.getAdapter().getItem(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getRing().getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getRing().getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         idle();
         list.getChildAt(0).findViewById(R.id.llGroup).performClick();
-        System.out.println("DBG ring=" + music.getRingInfo() + " url=" + first.getRing().getRingingListenUrl() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " state=" + shadowOf(music.getMediaPlayer()).getState());
-        idle();
-        System.out.println("DBG2 state=" + shadowOf(music.getMediaPlayer()).getState() + " info=" + shadowOf(music.getMediaPlayer()).getMediaInfo() + " looper=" + shadowOf(Looper.getMainLooper()).isIdle());
         TestSupport.until("playing", () -> music.getMediaPlayer().isPlaying());
         assertEquals(first.getRing(), music.getRingInfo());
         assertEquals("moreArticle", music.getCurrentPage());

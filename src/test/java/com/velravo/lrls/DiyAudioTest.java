@@ -1,6 +1,7 @@
 package com.velravo.lrls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -62,10 +64,12 @@ import java.util.concurrent.atomic.AtomicLong;
 @RunWith(RobolectricTestRunner.class)
 public class DiyAudioTest {
     private String host;
+    private UserInfo previousUser;
 
     @Before
     public void setUp() throws Exception {
         host = TestSupport.server();
+        previousUser = AppManager.getAppManager().getUserInfo();
         UserInfo user = new UserInfo();
         user.setId("diy-user");
         user.setUserPhone("13000000000");
@@ -77,6 +81,7 @@ public class DiyAudioTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        AppManager.getAppManager().setUserInfo(previousUser);
     }
 
     /** Jobs 50, 52, 33: from the main screen's DIY button, record, hear, change the voice, save, set as ringtone. */
@@ -110,10 +115,12 @@ public class DiyAudioTest {
         TestSupport.until("the recording's waveform", () -> waveView.getVisibility() == View.VISIBLE);
 
         final AtomicLong heard = new AtomicLong();
-        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> heard.addAndGet(data.length));
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> heard.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
         record.findViewById(R.id.diy_play).performClick();
         final View playButtons = record.findViewById(R.id.diy_play_LL);
         TestSupport.until("the end of playback", () -> playButtons.getVisibility() == View.VISIBLE);
+        ShadowAudioTrack.removeAudioDataListener(speaker);
         assertTrue("played bytes: " + heard.get(), heard.get() > 16000);
 
         record.findViewById(R.id.diy_recording_save).performClick();
@@ -146,23 +153,7 @@ public class DiyAudioTest {
     /** Job 51: pick a local mp3 on the DIY screen, set start and end, name it; the cut lands in My DIY. */
     @Test
     public void cutLocalMp3IntoRing() throws Exception {
-        File song = new File(Constants.appPath, "music/song.mp3");
-        song.getParentFile().mkdirs();
-        new FileOutputStream(song).close();
-        // The "mp3" is 10 s of 8 kHz mono; Robolectric's codec passes samples through.
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()),
-                MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), new byte[10 * 8000 * 2]);
-        final MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA});
-        media.addRow(new Object[]{"song", "singer", 10000L, song.getAbsolutePath()});
-        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
-        MediaStoreStandIn.cursor = media;
-
-        MusicDiyActivity diy = start(MusicDiyActivity.class, new Intent());
-        final ListView list = (ListView) diy.findViewById(R.id.music_diy_list);
-        TestSupport.until("the local music", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        firstRow(list).performClick();
-        assertEquals(View.VISIBLE, diy.findViewById(R.id.music_diy_cut_ll).getVisibility());
+        MusicDiyActivity diy = diyScreenWithSong();
         ((SeekBar) diy.findViewById(R.id.music_diy_cut_start)).setProgress(2);
         ((SeekBar) diy.findViewById(R.id.music_diy_cut_end)).setProgress(5);
         assertEquals("00:02 - 00:05", ((TextView) diy.findViewById(R.id.music_diy_cut_time)).getText().toString());
@@ -176,15 +167,30 @@ public class DiyAudioTest {
         assertEquals(44 + 3 * 8000 * 2, new File(U.DIY_DATA_DIRECTORY + "cut.wav").length());
     }
 
+    /** The rules: a cut must end after it starts; a video without sound gives no ring. */
+    @Test
+    public void refusesEmptyCutAndSoundlessVideo() throws Exception {
+        MusicDiyActivity diy = diyScreenWithSong();
+        ((SeekBar) diy.findViewById(R.id.music_diy_cut_start)).setProgress(5);
+        ((SeekBar) diy.findViewById(R.id.music_diy_cut_end)).setProgress(5);
+        diy.findViewById(R.id.music_diy_cut_save).performClick();
+        assertEquals("结束时间要大于开始时间", ShadowToast.getTextOfLatestToast());
+
+        ShortVideoInfo info = new Gson().fromJson("{\"videoId\":\"v2\",\"name\":\"mute\",\"ringName\":\"mute\"}",
+                ShortVideoInfo.class);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(emptyFile(Constants.ringCachePath, "mute.mp4")),
+                MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[5000]);
+        new RingHandler(diy).getBackgroundMusic(info);
+        TestSupport.until("the failure toast", () -> "获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(U.DIY_DATA_DIRECTORY + "mute.mp3").exists());
+    }
+
     /** Jobs 34, 33: a cached short video's soundtrack becomes a ring and is set as the SMS tone, reported to the server. */
     @Test
     public void videoSoundtrackSavedAndSetAsSmsTone() throws Exception {
         ShortVideoInfo info = new Gson().fromJson("{\"videoId\":\"v1\",\"name\":\"clip\",\"ringName\":\"soundtrack\"}",
                 ShortVideoInfo.class);
-        File video = new File(Constants.ringCachePath, "clip.mp4");
-        video.getParentFile().mkdirs();
-        new FileOutputStream(video).close();
-        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        DataSource source = DataSource.toDataSource(emptyFile(Constants.ringCachePath, "clip.mp4"));
         ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[5000]);
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[3000]);
 
@@ -205,9 +211,7 @@ public class DiyAudioTest {
     /** Job 52: My DIY opened on its video tab lists the saved videos; a tap opens the call preview. */
     @Test
     public void myDiyVideoTabOpensCallPreview() throws Exception {
-        File gif = new File(U.DIY_DATA_DIRECTORY + "slides.gif");
-        gif.getParentFile().mkdirs();
-        new FileOutputStream(gif).close();
+        String gif = emptyFile(U.DIY_DATA_DIRECTORY, "slides.gif");
         MyDiyActivity my = start(MyDiyActivity.class, new Intent().putExtra("show_type", "video"));
         RecyclerView videos = (RecyclerView) my.findViewById(R.id.my_diy_video_list);
         assertEquals(View.VISIBLE, videos.getVisibility());
@@ -217,7 +221,7 @@ public class DiyAudioTest {
         videos.getChildAt(0).findViewById(R.id.diy_video_item_img).performClick();
         Intent preview = shadowOf(my).getNextStartedActivity();
         assertEquals("com.app.videodiy.activity.ShowVideoInPhoneActivity", preview.getComponent().getClassName());
-        assertEquals(gif.getAbsolutePath(), preview.getStringExtra("video_path"));
+        assertEquals(gif, preview.getStringExtra("video_path"));
     }
 
     /** The media store of the device, answering with the test's cursor. */
@@ -253,6 +257,32 @@ public class DiyAudioTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The DIY screen listing one local song (10 s; Robolectric's codec passes its samples through), chosen for cutting. */
+    private static MusicDiyActivity diyScreenWithSong() throws Exception {
+        String song = emptyFile(Constants.appPath + "/music", "song.mp3");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song),
+                MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), new byte[10 * 8000 * 2]);
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA});
+        media.addRow(new Object[]{"song", "singer", 10000L, song});
+        MediaStoreStandIn.cursor = media;
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+
+        MusicDiyActivity diy = start(MusicDiyActivity.class, new Intent());
+        final ListView list = (ListView) diy.findViewById(R.id.music_diy_list);
+        TestSupport.until("the local music", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        firstRow(list).performClick();
+        assertEquals(View.VISIBLE, diy.findViewById(R.id.music_diy_cut_ll).getVisibility());
+        return diy;
+    }
+
+    private static String emptyFile(String dir, String name) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        return file.getAbsolutePath();
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {

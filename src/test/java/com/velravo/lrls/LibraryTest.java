@@ -101,14 +101,25 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pulls the list up on the refresh layout, as a user asks for the next page. */
-    private static void pullUp(SmartRefreshLayout refresh) {
+    /** Scrolls the list to its end and pulls it further up, as a user asks for the next page. */
+    private static void pullUp(SmartRefreshLayout refresh, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        dbg(refresh, "");
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 150, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 150, 0));
+        float y = refresh.getHeight() - 20;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 250, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 250, 0));
+    }
+
+    static void dbg(View v, String in) {
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + " up " + v.canScrollVertically(-1) + " down " + v.canScrollVertically(1));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dbg(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     /** The load-more footer closes 200 ms after the page arrived. */
@@ -159,7 +170,7 @@ public class LibraryTest {
 
         // the next page of that keyword is empty: the list stays as it was
         SmartRefreshLayout refresh = pageView(vp, 0).findViewById(R.id.music_list_fragment_refresh);
-        pullUp(refresh);
+        pullUp(refresh, list);
         assertTrue(refresh.isLoading());
         TestSupport.until("load more ends", () -> loaded(refresh));
         assertEquals(3, list.getAdapter().getCount());
@@ -212,7 +223,8 @@ public class LibraryTest {
             assertFalse(((RingInfo) list.getAdapter().getItem(i)).getRingingId().isEmpty());
         }
         final SmartRefreshLayout refresh = activity.findViewById(R.id.v5_crbt_list_refresh);
-        pullUp(refresh);
+        pullUp(refresh, list);
+        assertTrue(refresh.isLoading());
         TestSupport.until("load more ends", () -> loaded(refresh));
         assertEquals(9, list.getAdapter().getCount());
 

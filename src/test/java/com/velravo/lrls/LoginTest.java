@@ -48,14 +48,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /** Issue 5: login and account, against the backend stand-in. */
@@ -140,7 +135,7 @@ public class LoginTest {
     @Test
     public void aVisitorAtALoginGateLogsInInPlace() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        visitor(activity);
+        TestSupport.visitorLogin();
         boolean[] passed = {false};
         LogonHandler.checkLogon(activity, () -> passed[0] = true);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -158,7 +153,7 @@ public class LoginTest {
     // job 9
     @Test
     public void aVisitorBindsAPhoneFromTheProfile() throws Exception {
-        visitor(RuntimeEnvironment.getApplication());
+        TestSupport.visitorLogin();
         EdtUserActivity profile = Robolectric.buildActivity(EdtUserActivity.class).setup().get();
         assertEquals("绑定手机号", text(profile, R.id.edt_user_phone));
         profile.findViewById(R.id.edt_user_phone_rl).performClick();
@@ -180,7 +175,7 @@ public class LoginTest {
     @Test
     public void bindingANumberThatIsTakenOffersToLogInWithIt() throws Exception {
         String taken = phoneUser().getUserPhone();
-        visitor(RuntimeEnvironment.getApplication());
+        TestSupport.visitorLogin();
         EdtUserActivity profile = Robolectric.buildActivity(EdtUserActivity.class).setup().get();
         profile.findViewById(R.id.edt_user_phone_rl).performClick();
         Dialog bind = ShadowDialog.getLatestDialog();
@@ -273,7 +268,7 @@ public class LoginTest {
     @Test
     public void theMainScreenRefreshesTheMemberLevel() throws Exception {
         UserInfo user = phoneUser();
-        post("/debug/setVip", "phone=" + user.getUserPhone());
+        TestSupport.post("/debug/setVip", "phone=" + user.getUserPhone());
         AppManager.getAppManager().setUserInfo(user);
         assertEquals("0", user.getUserLevel());
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -329,30 +324,26 @@ public class LoginTest {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
     }
 
+    /** The code the server sent to phone, once the app has had the answer (its sid) too. */
     private String smsCode(String phone) throws Exception {
         String[] code = {""};
-        TestSupport.until("sms code", () -> !(code[0] = get("/debug/smsCode?phone=" + phone)).isEmpty());
+        TestSupport.until("sms code", () -> !(code[0] = TestSupport.post("/debug/smsCode", "phone=" + phone)).isEmpty());
+        long settled = System.currentTimeMillis() + 500;
+        TestSupport.until("sms answer", () -> System.currentTimeMillis() > settled);
         return code[0];
-    }
-
-    /** A visitor logged in through the app's own device-id login. */
-    private void visitor(Context context) throws Exception {
-        boolean[] done = {false};
-        LogonHandler.imeiLogin(context, null, () -> done[0] = true);
-        TestSupport.until("visitor", () -> done[0]);
     }
 
     /** A user registered with a phone number on the server (set-up, not the app's path). */
     private UserInfo phoneUser() throws Exception {
         String phone = newPhone();
-        SmsCodeInfo sms = new Gson().fromJson(post("/user/getSmsCode", "phone=" + phone), SmsCodeInfo.class);
-        String code = get("/debug/smsCode?phone=" + phone);
-        return new Gson().fromJson(post("/user/login", "loginType=0&account=" + phone + "&sid=" + sms.getData() + "&smsCode=" + code),
+        SmsCodeInfo sms = new Gson().fromJson(TestSupport.post("/user/getSmsCode", "phone=" + phone), SmsCodeInfo.class);
+        String code = TestSupport.post("/debug/smsCode", "phone=" + phone);
+        return new Gson().fromJson(TestSupport.post("/user/login", "loginType=0&account=" + phone + "&sid=" + sms.getData() + "&smsCode=" + code),
                 LoginInfo.class).getData();
     }
 
     private UserInfo serverUser(String phone) throws Exception {
-        return new Gson().fromJson(post("/user/getUserInfo", "phone=" + phone), LoginInfo.class).getData();
+        return new Gson().fromJson(TestSupport.post("/user/getUserInfo", "phone=" + phone), LoginInfo.class).getData();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -371,29 +362,6 @@ public class LoginTest {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-        }
-    }
-
-    private String get(String path) throws Exception {
-        return read((HttpURLConnection) new URL(host + path).openConnection());
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
         }
     }
 }

@@ -5,8 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.velravo.lrls.activity5.handle.LogonHandler;
+import com.velravo.lrls.model.UserInfo;
+import com.velravo.lrls.util.AppManager;
 import com.velravo.lrls.util.URLUtils;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import lrlsserver.LocalServer;
@@ -24,6 +35,32 @@ public final class TestSupport {
         }
         URLUtils.setHost(host);
         return host;
+    }
+
+    /** Logs in as a new visitor through the app's own LogonHandler and returns the user. */
+    public static UserInfo visitorLogin() throws Exception {
+        server();
+        final boolean[] done = {false};
+        LogonHandler.imeiLogin(RuntimeEnvironment.getApplication(), null, () -> done[0] = true);
+        until("visitor login", () -> done[0]);
+        return AppManager.getAppManager().getUserInfo();
+    }
+
+    /** A direct form POST to the stand-in (another client, or a test-only debug call); returns the body. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            return body.toString("UTF-8");
+        }
     }
 
     public static void until(String what, Callable<Boolean> done) throws Exception {

@@ -64,20 +64,16 @@ public class VideoTopTabAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void setData(List data) {
-        setData(data, false);
+        if (data == null) {
+            return;
+        }
+        mTabInfos = data;
+        notifyDataSetChanged();
     }
 
     @Override
     public void setData(List data, boolean isMore) {
-        if (data == null) {
-            return;
-        }
-        if (isMore) {
-            mTabInfos.addAll(data);
-        } else {
-            mTabInfos = data;
-        }
-        notifyDataSetChanged();
+        setData(data);
     }
 
     @Override

@@ -99,7 +99,6 @@ public class LoaclMusicListAdapter extends BaseAdapter {
                 } else {
                     currentMusic = music;
                     if (is_play) {
-                        MusicPlayer.endProgress = 0;
                         MusicPlayer.play(context, music.getPath(), 0, null);
                         music.setPlay(true);
                     }

@@ -181,7 +181,6 @@ public class MyDiyActivity extends Activity {
                         stopPlay();
                     } else {
                         MusicPlayer.stop();
-                        MusicPlayer.endProgress = 0;
                         MusicPlayer.play(MyDiyActivity.this, path, 0, null);
                         playing = position;
                         notifyDataSetChanged();

@@ -757,7 +757,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 shareType = 1;
                 shareId = musicArticleInfos.get(position).getNewsId();
 
-                new ShareAction((MainActivity) getContext()).withMedia(web)
+                new ShareAction(getActivity()).withMedia(web)
                         .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(shareListener).open();
                 break;
@@ -843,7 +843,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 shareType = 2;
                 shareId = musicArticleInfos.get(position).getRing().getId();
 
-                new ShareAction((MainActivity) getContext()).withMedia(web1)
+                new ShareAction(getActivity()).withMedia(web1)
                         .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(shareListener).open();
                 break;
@@ -1140,7 +1140,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
                 shareType = 1;
                 shareId = info.getNewsId();
-                ShareAction shareAction = new ShareAction((MainActivity) getContext()).withMedia(web).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener);
+                ShareAction shareAction = new ShareAction(getActivity()).withMedia(web).setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener);
                 shareAction.open();
             }
         });
@@ -1165,7 +1165,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 web1.setThumb(shareImage1);  //缩略图
                 web1.setDescription("#懒人铃声");//描述
 
-                new ShareAction((MainActivity) getContext()).withMedia(web1)
+                new ShareAction(getActivity()).withMedia(web1)
                         .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(shareListener).open();
             }
@@ -1517,7 +1517,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 shareType = 1;
                 shareId = ringInfo.getId();
 
-                new ShareAction((MainActivity) getContext()).withMedia(web)
+                new ShareAction(getActivity()).withMedia(web)
                         .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                         .setCallback(shareListener).open();
                 break;

@@ -173,12 +173,11 @@ public class PushHandler {
                     intent1.putExtra("albumId", contentId);
                     intent1.putExtra("push_id", id);
 
-                    Intent webIntent = new Intent(context, MyWebView.class);
                     // NEW_TASK is required here because the callback context is not necessarily an
                     // Activity, and starting an activity from a non-Activity context without it
                     // throws.
-                    webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(webIntent);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
                     break;
                 case 2://文章、音频
                     contentId = json.getString("contentId");
@@ -189,9 +188,8 @@ public class PushHandler {
                     intent2.putExtra("name", contentTitle);
                     intent2.putExtra("push_id", id);
 
-                    Intent webIntent2 = new Intent(context, MyWebView.class);
-                    webIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(webIntent2);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent2);
                     break;
                 case 3://自定义跳转
                     //链接地址

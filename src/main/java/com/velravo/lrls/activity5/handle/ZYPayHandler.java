@@ -73,9 +73,8 @@ public class ZYPayHandler {
 
     /** The member flag of the signed-in user. */
     private static void setLevel(String level) {
-        UserInfo user = AppManager.getAppManager().getUserInfo();
-        if (user != null) {
-            UserManager.getInstance().setVip(level, user.getVrbtLevel());
+        if (AppManager.getAppManager().getUserInfo() != null) {
+            UserManager.getInstance().setVip(level, UserManager.getInstance().isVideoVip() ? "1" : "0");
         }
     }
 
