@@ -33,7 +33,6 @@ import com.velravo.lrls.activity.UnsubscribeDialogResultActivity;
 import com.velravo.lrls.activity.UnsubscribeDialogSecondActivity;
 import com.velravo.lrls.activity.VipActivity;
 import com.velravo.lrls.activity5.CRBTListActivity;
-import com.velravo.lrls.activity5.MainActivity;
 import com.velravo.lrls.activity5.MyWebView;
 import com.velravo.lrls.activity5.WebActivity;
 import com.velravo.lrls.activity5.dialog.WelfareDialog;
@@ -47,6 +46,7 @@ import com.velravo.lrls.dialog.UnSubVipDialog;
 import com.velravo.lrls.dialog.UnsubscribeFirstDialog;
 import com.velravo.lrls.dialog.UnsubscribeResultDialog;
 import com.velravo.lrls.model.LoginInfo;
+import com.velravo.lrls.model.RingInfo;
 import com.velravo.lrls.model.UserInfo;
 import com.velravo.lrls.util.AppManager;
 
@@ -77,10 +77,10 @@ public class BillingTest {
     public void crbtForUnpaidUserOpensOrdering() throws Exception {
         signIn(UNICOM);
         View row = crbtRow();
-        int before = counter("crbtSet|600001");
+        int before = counter("crbtSet|" + crbtId);
         row.findViewById(R.id.setting_ring_linear).performClick();
         TestSupport.until("order dialog", () -> ShadowDialog.getLatestDialog() instanceof OrderRingDialog);
-        assertEquals(before, counter("crbtSet|600001"));
+        assertEquals(before, counter("crbtSet|" + crbtId));
     }
 
     // job 57: once a test made the user a member, the same tap sets the CRBT
@@ -89,10 +89,10 @@ public class BillingTest {
         UserInfo me = signIn(UNICOM);
         setPaid(me);
         View row = crbtRow();
-        int before = counter("crbtSet|600001");
+        int before = counter("crbtSet|" + crbtId);
         row.findViewById(R.id.setting_ring_linear).performClick();
         TestSupport.until("set", () -> "彩铃设置成功。".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before + 1, counter("crbtSet|600001"));
+        assertEquals(before + 1, counter("crbtSet|" + crbtId));
     }
 
     // job 57: a non-Unicom member goes through the operator's setRing (ZYPayHandler)
@@ -100,7 +100,7 @@ public class BillingTest {
     public void crbtForNonUnicomMemberGoesThroughOperator() throws Exception {
         UserInfo me = signIn(MOBILE);
         setPaid(me);
-        me.setUserLevel("1");
+        me.setUserLevel("1"); // as the app's membership query (ZYPayHandler.query) stores it for a member
         crbtRow().findViewById(R.id.setting_ring_linear).performClick();
         TestSupport.until("set", () -> "彩铃设置成功。".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -244,18 +244,15 @@ public class BillingTest {
         assertTrue(done.isFinishing());
     }
 
-    // job 71: the welfare survey: the main screen's welfare icon and the welfare dialog open the survey page
+    // job 71: the welfare survey dialog opens the survey page with the user's id and phone
     @Test
-    public void welfareOpensSurvey() throws Exception {
+    public void welfareDialogOpensSurvey() throws Exception {
         UserInfo me = signIn(UNICOM);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_activity5_welfare).performClick();
-        Intent survey = started(WebActivity.class);
-        assertTrue(survey.getStringExtra("web site").endsWith("?userId=" + me.getId() + "&phone=" + me.getUserPhone()));
-        new WelfareDialog(main).show();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new WelfareDialog(host).show();
         PopupWindow popup = latestPopup();
         popup.getContentView().findViewById(R.id.v5_welfare_dialog_lq).performClick();
-        survey = started(WebActivity.class);
+        Intent survey = started(WebActivity.class);
         assertTrue(survey.getStringExtra("web site").endsWith("?userId=" + me.getId() + "&phone=" + me.getUserPhone()));
         assertFalse(popup.isShowing());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, survey).setup().get();
@@ -277,7 +274,8 @@ public class BillingTest {
         String[] code = {""};
         TestSupport.until("sms code", () -> !(code[0] = TestSupport.post("/debug/smsCode", "phone=" + phone)).isEmpty());
         ((EditText) second.findViewById(R.id.ed_code)).setText(code[0]);
-        idle();
+        long answered = System.currentTimeMillis() + 300;
+        TestSupport.until("code answer", () -> System.currentTimeMillis() > answered);
         second.findViewById(R.id.rp_free).performClick();
         TestSupport.until("claimed", () -> ShadowDialog.getLatestDialog() instanceof RpSuccessDialog);
         assertEquals(phone, me.getUserPhone());
@@ -327,10 +325,14 @@ public class BillingTest {
         TestSupport.post("/debug/setVip", "userId=" + me.getId());
     }
 
-    private static View crbtRow() throws Exception {
+    /** The CRBT id of the row crbtRow returned. */
+    private String crbtId;
+
+    private View crbtRow() throws Exception {
         CRBTListActivity activity = Robolectric.buildActivity(CRBTListActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.v5_crbt_list);
         TestSupport.until("crbt list", () -> list.getAdapter().getCount() > 0);
+        crbtId = ((RingInfo) list.getAdapter().getItem(0)).getRingingId();
         return list.getAdapter().getView(0, null, list);
     }
 

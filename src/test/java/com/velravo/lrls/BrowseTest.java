@@ -44,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -54,12 +56,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /** Issue 10: search, album and article pages, more articles, web pages, my likes. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void visitorLogin() throws Exception {
@@ -76,6 +81,10 @@ public class BrowseTest {
 
     @After
     public void stopPlayers() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         MusicPlayer.stop();
         MusicFloatWindow.current_play_ring = null;
         MusicFloatWindow.isPlay = false;
@@ -87,7 +96,9 @@ public class BrowseTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private Intent intent(Class<?> cls) {
@@ -143,7 +154,7 @@ public class BrowseTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoShortPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("startPosition", -1));
-        assertEquals(count(results), ((java.util.List<?>) started.getSerializableExtra("videoInfo")).size());
+        assertEquals(count(results), ((List<?>) started.getSerializableExtra("videoInfo")).size());
     }
 
     /** Job 38: an album shows its rings and description popup; like goes to the server; a comment shows; a guessed album opens. */
@@ -210,7 +221,7 @@ public class BrowseTest {
                 intent(MusicArticleDetaiActivity.class).putExtra("newsId", "n2"));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MyMusicService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MyMusicService.class, service).create().startCommand(0, 1);
+        ServiceController<MyMusicService> serviceController = Robolectric.buildService(MyMusicService.class, service).create().startCommand(0, 1);
         final MyMusicService music = AppManager.getAppManager().getMusicService();
         assertNotNull(music);
         TestSupport.until("article", () -> ((TextView) article.findViewById(R.id.article_model)).getText().length() > 0);
@@ -230,6 +241,7 @@ public class BrowseTest {
         TestSupport.until("player bar", () -> more.findViewById(R.id.music_view).getVisibility() == View.VISIBLE);
         more.findViewById(R.id.player_state).performClick();
         assertTrue(!music.getMediaPlayer().isPlaying());
+        serviceController.destroy();
     }
 
     /** Job 41: the web screens load the page they are given, under its title. */

@@ -33,6 +33,7 @@ import com.velravo.lrls.activity5.util.MusicPlayer;
 import com.velravo.lrls.activity5.util.SimpleMusicPlayer;
 import com.velravo.lrls.activity5.view.MusicFloatWindow;
 import com.velravo.lrls.model.RingInfo;
+import com.velravo.lrls.util.URLUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -53,6 +55,7 @@ import java.util.Set;
 
 /** Issue 7: ring library, compilations, CRBT list, music-sign pages and the layout test screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LibraryTest {
 
@@ -107,7 +110,6 @@ public class LibraryTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        dbg(refresh, "");
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
         float y = refresh.getHeight() - 20;
@@ -115,11 +117,6 @@ public class LibraryTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 250, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 250, 0));
-    }
-
-    static void dbg(View v, String in) {
-        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility() + " up " + v.canScrollVertically(-1) + " down " + v.canScrollVertically(1));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dbg(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     /** The load-more footer closes 200 ms after the page arrived. */
@@ -276,6 +273,53 @@ public class LibraryTest {
         assertEquals(0, vp.getCurrentItem());
         assertEquals("1月", calendar.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.cmq_activity_calendar_tab_rl).getVisibility());
+    }
+
+    // job 20: the player follows the page: pause and resume, next ring on completion, stop on swipe
+    @Test
+    public void musicSignPlayerPausesResumesMovesOnAndStopsOnSwipe() throws Exception {
+        CMQActivity activity = Robolectric.buildActivity(CMQActivity.class).setup().get();
+        final ViewPager vp = activity.findViewById(R.id.cmq_activity_vp);
+        TestSupport.until("sign pages", () -> vp.getAdapter().getCount() == 5);
+        vp.setCurrentItem(2);
+        idle();
+        // 三月·晴天 holds r1 (晴天) and r7 (追光者)
+        View page = (View) ((java.util.List<?>) field(activity, "data_list")).get(2);
+        View ring = page.findViewById(R.id.cmq_page_view_ring_ll);
+        ring.performClick();
+        idle();
+        assertTrue(SimpleMusicPlayer.mediaPlayer.isPlaying());
+        ring.performClick();
+        assertFalse(SimpleMusicPlayer.mediaPlayer.isPlaying());
+        ring.performClick();
+        assertTrue(SimpleMusicPlayer.mediaPlayer.isPlaying());
+
+        shadowOf(SimpleMusicPlayer.mediaPlayer).invokeCompletionListener();
+        idle();
+        assertEquals(DataSource.toDataSource(TestSupport.server() + "/media/ring/r7.wav"), shadowOf(SimpleMusicPlayer.mediaPlayer).getDataSource());
+        assertEquals("追光者", ((TextView) page.findViewById(R.id.cmq_page_view_ring_name1)).getText().toString());
+
+        vp.setCurrentItem(1);
+        idle();
+        assertNull(SimpleMusicPlayer.mediaPlayer);
+        assertEquals("2月", ((TextView) activity.findViewById(R.id.cmq_activity_calendar_txt)).getText().toString());
+    }
+
+    // without the backend: the lists tell the user, the category tabs stay empty
+    @Test
+    public void listsWithoutBackend() throws Exception {
+        URLUtils.setHost("http://127.0.0.1:1");
+        try {
+            CRBTListActivity crbt = Robolectric.buildActivity(CRBTListActivity.class).setup().get();
+            TestSupport.until("failure toast", () -> "网络开小差了...".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, ((ListView) crbt.findViewById(R.id.v5_crbt_list)).getAdapter().getCount());
+            RingCompilationActivity compilation = Robolectric.buildActivity(RingCompilationActivity.class).setup().get();
+            Thread.sleep(500);
+            idle();
+            assertEquals(0, ((RecyclerView) compilation.findViewById(R.id.ring_compilation_tab)).getAdapter().getItemCount());
+        } finally {
+            TestSupport.server();
+        }
     }
 
     // TestActivity with its two home pages

@@ -130,7 +130,7 @@ public class MusicFloatWindow {
             @Override
             public void onClick(View v) {
                 if (isPlay) {
-                    pausePlay();
+                    pause();
                 }
                 MusicFloatWindow.this.close();
             }
