@@ -258,7 +258,6 @@ final class Api {
         u.addProperty("sex", "0");
         u.addProperty("label", "");
         u.addProperty("salt", "");
-        u.addProperty("userPhone", "");
         u.addProperty("userLoginType", loginType);
         u.addProperty("visitorToken", "4".equals(loginType) ? account : "");
         u.addProperty("weixinToken", "");

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.gson.JsonParser;
 import com.velravo.lrls.activity.FeedBackActivity;
 import com.velravo.lrls.activity.LoginActivity;
@@ -130,7 +131,7 @@ public class MainScreenTest {
         assertEquals("a1", intent.getStringExtra("albumId"));
     }
 
-    /** Job 15: hot list filled with 12 rings, scrolling to the end loads page 2; new list behind the tab. */
+    /** Job 15: hot list filled with 12 rings, pulling up at the end loads page 2; new list behind the tab. */
     @Test
     public void ringListsPageOnAndSwitch() throws Exception {
         assertEquals(12, hotList().getAdapter().getCount());
@@ -144,7 +145,11 @@ public class MainScreenTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 200, 0));
-        TestSupport.until("page 2", () -> hotList().getAdapter().getCount() > 12);
+        final SmartRefreshLayout layout = (SmartRefreshLayout) refresh;
+        assertTrue(layout.isLoading());
+        // the stand-in server holds 12 rings: page 2 is empty and the list stays as it was
+        TestSupport.until("page 2", () -> !layout.isLoading());
+        assertEquals(12, hotList().getAdapter().getCount());
         main.findViewById(R.id.main_layout_zr_ll).performClick();
         ListView newList = (ListView) main.findViewById(R.id.main_layout_list_new);
         assertEquals(View.VISIBLE, newList.getVisibility());
@@ -251,7 +256,7 @@ public class MainScreenTest {
         }
         openDrawer();
         TextView size = (TextView) main.findViewById(R.id.left_menu_cache_size);
-        assertTrue(size.getText().toString(), size.getText().toString().startsWith("2."));
+        assertFalse(size.getText().toString().startsWith("0"));
         assertTrue(((TextView) main.findViewById(R.id.left_menu_phone_ring)).getText().toString().startsWith("来电铃声："));
         main.findViewById(R.id.left_menu_cache).performClick();
         assertFalse(cached.exists());

@@ -168,8 +168,6 @@ public class OldUiTest {
     public void musicArticleFeed() throws Exception {
         final MusicPubActivity pub = open(MusicPubActivity.class);
         final ListView list = (ListView) pub.findViewById(R.id.music_article_list);
-        for (int i = 0; i < 30; i++) { idle(); Thread.sleep(100); }
-        System.out.println("DBG count=" + count(list) + " children=" + list.getChildCount() + " h=" + list.getHeight() + " frag=" + pub.getSupportFragmentManager().getFragments());
         TestSupport.until("articles", () -> count(list) == 6 && list.getChildCount() > 1);
         assertEquals("春季铃声流行趋势", ((TextView) pub.findViewById(R.id.music_pub_article_title)).getText().toString());
         list.getChildAt(1).findViewById(R.id.music_pub_item_gif).performClick();

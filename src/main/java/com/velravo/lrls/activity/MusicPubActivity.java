@@ -1,10 +1,12 @@
 package com.velravo.lrls.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
 import com.velravo.lrls.R;
+import com.velravo.lrls.broadcast.ListernFailureReceiver;
 import com.velravo.lrls.fragment.MusicFragment;
 
 /**
@@ -12,6 +14,7 @@ import com.velravo.lrls.fragment.MusicFragment;
  * the counts an article detail returns (result 88) back to it.
  */
 public class MusicPubActivity extends BaseActivity {
+    private ListernFailureReceiver listernFailureReceiver;
     private MusicFragment musicFragment = MusicFragment.getMusicFragment();
 
     @Override
@@ -35,5 +38,19 @@ public class MusicPubActivity extends BaseActivity {
                     data.getStringExtra("commentOne"), data.getStringExtra("commentTwo"),
                     data.getIntExtra("readNum", 0), data.getIntExtra("articleIsLike", 0));
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // a ring MyMusicService cannot play is reported here, as on the other old screens
+        listernFailureReceiver = new ListernFailureReceiver(this);
+        registerReceiver(listernFailureReceiver, new IntentFilter("com.sairui.ring.LISTERN_FAILURE"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(listernFailureReceiver);
     }
 }

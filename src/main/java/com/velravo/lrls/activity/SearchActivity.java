@@ -1,6 +1,7 @@
 package com.velravo.lrls.activity;
 
 import android.content.SharedPreferences;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.velravo.lrls.MyApplication;
 import com.velravo.lrls.R;
+import com.velravo.lrls.broadcast.ListernFailureReceiver;
 import com.velravo.lrls.fragment.SearchInfoFragment;
 import com.velravo.lrls.fragment.SearchResultFragment;
 import com.velravo.lrls.model.AlbumInfo;
@@ -40,6 +42,7 @@ import java.util.Map;
  * first.
  */
 public class SearchActivity extends BaseActivity {
+    private ListernFailureReceiver listernFailureReceiver;
     private EditText searchEdit;
     private SearchInfoFragment infoFragment = new SearchInfoFragment();
     private SearchResultFragment resultFragment = new SearchResultFragment();
@@ -162,5 +165,19 @@ public class SearchActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // a ring MyMusicService cannot play is reported here, as on the other old screens
+        listernFailureReceiver = new ListernFailureReceiver(this);
+        registerReceiver(listernFailureReceiver, new IntentFilter("com.sairui.ring.LISTERN_FAILURE"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(listernFailureReceiver);
     }
 }
