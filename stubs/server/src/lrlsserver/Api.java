@@ -577,6 +577,11 @@ final class Api {
             // after every four entries a pair of tag entries (contentType 7), which the app merges into one
             List<String> tags = strings(D.get("channelKeywords"));
             List<JsonObject> feed = new ArrayList<>();
+            // the newest music sign leads the feed (contentType 5, opens the music-sign pages)
+            List<JsonObject> signs = list("musicSigns");
+            JsonObject sign = signs.get(signs.size() - 1).deepCopy();
+            sign.addProperty("picture", "{base}/media/img/sign_" + str(sign, "contentId") + ".png");
+            feed.add(home(5, sign, "contentId", "name", "picture"));
             for (int i = 0, t = 0; i < items.size(); i++) {
                 feed.add(items.get(i)[1]);
                 if (i % 4 == 3) {

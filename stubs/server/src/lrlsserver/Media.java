@@ -24,6 +24,7 @@ final class Media {
         if (path.startsWith("/media/video/")) return mp4();
         if (path.startsWith("/media/img/")) return png(name);
         if (path.startsWith("/media/upload/")) return Api.upload(name);
+        if (path.equals("/media/app.apk")) return "stand-in APK of the update check".getBytes(StandardCharsets.UTF_8);
         return null;
     }
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.velravo.lrls.activity.LoginActivity;
 import com.velravo.lrls.activity.MyMessageActivity;
 import com.velravo.lrls.activity.VipActivity;
 import com.velravo.lrls.activity5.AlbumDetailActivity;
+import com.velravo.lrls.activity5.CMQActivity;
 import com.velravo.lrls.activity5.MainActivity;
 import com.velravo.lrls.activity5.MusicArticleDetaiActivity;
 import com.velravo.lrls.activity5.MyLikeActivity;
@@ -36,6 +38,7 @@ import com.velravo.lrls.dialog.ListernFailureDialog;
 import com.velravo.lrls.dialog.VersionUpdateDialog;
 import com.velravo.lrls.model.RingInfo;
 import com.velravo.lrls.util.AppManager;
+import com.velravo.lrls.util.Constants;
 import com.velravo.lrls.util.URLUtils;
 import com.velravo.lrls.view.BannerView;
 
@@ -157,7 +160,7 @@ public class MainScreenTest {
         assertEquals(12, newList.getAdapter().getCount());
     }
 
-    /** Job 16: the grid toggle shows the waterfall; tag pairs are merged, and a card opens its screen. */
+    /** Job 16: the grid toggle shows the waterfall; tag pairs are merged, and the music-sign card opens its pages. */
     @Test
     public void waterfallShowsCardsAndOpensThem() throws Exception {
         main.findViewById(R.id.main_layout_qh_rl).performClick();
@@ -165,12 +168,11 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         TestSupport.until("waterfall", () -> grid.getAdapter().getItemCount() > 0);
         assertEquals(9, grid.getAdapter().getItemCount());
-        assertEquals(7, grid.getAdapter().getItemViewType(4));
+        assertEquals(7, grid.getAdapter().getItemViewType(5));
         idle();
+        // the leading card is the newest music sign
         grid.getChildAt(0).performClick();
-        Intent intent = nextStarted();
-        assertNotNull(intent);
-        assertTrue(intent.getComponent().getClassName().startsWith("com.velravo.lrls.activity"));
+        assertEquals(CMQActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Job 21: tapping a row plays its ring in the mini player; play/pause toggles, close hides it. */
@@ -282,7 +284,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine_dot).getVisibility());
     }
 
-    /** Job 68: when the server offers a newer version the update dialog shows it and the version dot lights. */
+    /** Job 68: when the server offers a newer version the update dialog shows it, the version dot lights, and the APK downloads. */
     @Test
     public void newerVersionShowsUpdateDialog() throws Exception {
         post(TestSupport.server() + "/debug/setVersion", "code=99");
@@ -294,6 +296,11 @@ public class MainScreenTest {
             assertTrue(dialog.isShowing());
             assertEquals("发现新版本V1.0", ((TextView) dialog.findViewById(R.id.version_num)).getText().toString());
             assertEquals(View.VISIBLE, main.findViewById(R.id.msg_version_img).getVisibility());
+            // update: the APK downloads, then installing asks for the unknown-sources permission first
+            dialog.findViewById(R.id.sure).performClick();
+            TestSupport.until("download", () -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, nextStarted().getAction());
+            assertTrue(new File(Constants.ringCachePath, "ring_1.0.apk").exists());
         } finally {
             post(TestSupport.server() + "/debug/setVersion", "code=1");
         }

@@ -13,6 +13,7 @@ import com.velravo.lrls.R;
 import com.velravo.lrls.activity.CommentActivity;
 import com.velravo.lrls.activity.VideoShortPlayActivity;
 import com.velravo.lrls.activity5.AlbumDetailActivity;
+import com.velravo.lrls.activity5.CMQActivity;
 import com.velravo.lrls.activity5.MusicArticleDetaiActivity;
 import com.velravo.lrls.interfaces.AdapterItemClickListener;
 import com.velravo.lrls.model.HomePageInfo;
@@ -106,6 +107,9 @@ public class HomeWaterfallAdapter extends RecyclerView.Adapter<RecyclerView.View
                     case 4:
                         intent = new Intent(context, AlbumDetailActivity.class);
                         intent.putExtra("albumId", info.getContentId());
+                        break;
+                    case 5:
+                        intent = new Intent(context, CMQActivity.class);
                         break;
                     case 6:
                         intent = new Intent(context, VideoShortPlayActivity.class);
