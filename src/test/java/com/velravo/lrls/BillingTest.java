@@ -274,7 +274,7 @@ public class BillingTest {
         String[] code = {""};
         TestSupport.until("sms code", () -> !(code[0] = TestSupport.post("/debug/smsCode", "phone=" + phone)).isEmpty());
         ((EditText) second.findViewById(R.id.ed_code)).setText(code[0]);
-        long answered = System.currentTimeMillis() + 300;
+        long answered = System.currentTimeMillis() + 500;
         TestSupport.until("code answer", () -> System.currentTimeMillis() > answered);
         second.findViewById(R.id.rp_free).performClick();
         TestSupport.until("claimed", () -> ShadowDialog.getLatestDialog() instanceof RpSuccessDialog);

@@ -38,19 +38,24 @@ import com.velravo.lrls.model.LabelAnswer;
 import com.velravo.lrls.model.MusicArticleInfo;
 import com.velravo.lrls.model.RingInfo;
 import com.velravo.lrls.service.MyMusicService;
+import com.velravo.lrls.util.AppManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 15: the old UI cluster (activity.MainActivity and its screens) and the first-run quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,7 @@ public class OldUiTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        AppManager.getAppManager().setPlayerShow(false);
         // bindService from the old screens reaches this service instance
         music = Robolectric.setupService(MyMusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyMusicService.class), music.onBind(null));
@@ -76,8 +82,20 @@ public class OldUiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens, which stops their polling threads. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private <T extends Activity> T open(Class<T> cls) {
@@ -85,7 +103,10 @@ public class OldUiTest {
     }
 
     private static int count(View list) {
-        return list instanceof AbsListView ? ((AbsListView) list).getAdapter().getCount() : ((RecyclerView) list).getAdapter().getItemCount();
+        if (list instanceof AbsListView) {
+            return ((AbsListView) list).getAdapter() == null ? -1 : ((AbsListView) list).getAdapter().getCount();
+        }
+        return ((RecyclerView) list).getAdapter() == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount();
     }
 
     private static void click(Activity activity, int id) {
@@ -97,7 +118,7 @@ public class OldUiTest {
         final MainActivity main = open(MainActivity.class);
         TestSupport.until("hot songs", () -> {
             ListView hot = (ListView) main.findViewById(R.id.my_music_hot_song);
-            return hot.getAdapter() != null && count(hot) == 5 && hot.getChildCount() == 5;
+            return count(hot) == 5 && hot.getChildCount() == 5;
         });
         return main;
     }
@@ -152,7 +173,6 @@ public class OldUiTest {
         final MainActivity main = openMain();
         final ListView charts = (ListView) main.findViewById(R.id.my_music_billboard);
         TestSupport.until("home lists", () -> count(main.findViewById(R.id.my_music_guess_song)) == 5 && count(charts) == 3
-                && ((RecyclerView) main.findViewById(R.id.music_hot_album_recycler)).getAdapter() != null
                 && count(main.findViewById(R.id.music_hot_album_recycler)) == 4);
         idle();
         charts.performItemClick(charts.getChildAt(1), 1, 1);

@@ -144,6 +144,9 @@ public class VideoTest {
         click(dialog.findViewById(R.id.bind_phone_get_code_btn));
         final String[] code = {""};
         TestSupport.until("sms code", () -> !(code[0] = get("/debug/smsCode?phone=" + phone)).isEmpty());
+        // the app's own answer (with the session id) may still be on its way
+        final long settled = System.currentTimeMillis() + 500;
+        TestSupport.until("sms answer", () -> System.currentTimeMillis() > settled);
         ((EditText) dialog.findViewById(R.id.bind_phone_code_edit_text)).setText(code[0]);
         click(dialog.findViewById(R.id.bind_btn));
         TestSupport.until("login", () -> phone.equals(AppManager.getAppManager().getUserInfo().getUserPhone()));
