@@ -188,8 +188,9 @@ public class OldUiTest {
     public void musicArticleFeed() throws Exception {
         final MusicPubActivity pub = open(MusicPubActivity.class);
         final ListView list = (ListView) pub.findViewById(R.id.music_article_list);
-        TestSupport.until("articles", () -> count(list) == 6 && list.getChildCount() > 1);
-        assertEquals("春季铃声流行趋势", ((TextView) pub.findViewById(R.id.music_pub_article_title)).getText().toString());
+        final TextView recommended = (TextView) pub.findViewById(R.id.music_pub_article_title);
+        TestSupport.until("articles", () -> count(list) == 6 && list.getChildCount() > 1 && recommended.getText().length() > 0);
+        assertEquals("春季铃声流行趋势", recommended.getText().toString());
         list.getChildAt(1).findViewById(R.id.music_pub_item_gif).performClick();
         Intent started = shadowOf(pub).getNextStartedActivity();
         assertEquals(MusicArticleDetaiActivity.class.getName(), started.getComponent().getClassName());
