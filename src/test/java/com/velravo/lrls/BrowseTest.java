@@ -29,7 +29,6 @@ import com.velravo.lrls.activity5.MyLikeActivity;
 import com.velravo.lrls.activity5.MyWebView;
 import com.velravo.lrls.activity5.SearchActivity;
 import com.velravo.lrls.activity5.WebActivity;
-import com.velravo.lrls.activity5.handle.LogonHandler;
 import com.velravo.lrls.activity5.util.MusicPlayer;
 import com.velravo.lrls.activity5.view.MusicFloatWindow;
 import com.velravo.lrls.model.MusicArticleInfo;
@@ -68,15 +67,7 @@ public class BrowseTest {
 
     @Before
     public void visitorLogin() throws Exception {
-        TestSupport.server();
-        final boolean[] done = {false};
-        LogonHandler.imeiLogin(app, null, new LogonHandler.LogonHandlerListener() {
-            @Override
-            public void finish() {
-                done[0] = true;
-            }
-        });
-        TestSupport.until("visitor login", () -> done[0]);
+        TestSupport.visitorLogin();
     }
 
     @After

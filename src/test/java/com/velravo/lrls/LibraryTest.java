@@ -28,7 +28,6 @@ import com.velravo.lrls.activity5.MusicArticleDetaiActivity;
 import com.velravo.lrls.activity5.RingCompilationActivity;
 import com.velravo.lrls.activity5.RingLibraryActivity;
 import com.velravo.lrls.activity5.TestActivity;
-import com.velravo.lrls.activity5.handle.LogonHandler;
 import com.velravo.lrls.activity5.util.MusicPlayer;
 import com.velravo.lrls.activity5.util.SimpleMusicPlayer;
 import com.velravo.lrls.activity5.view.MusicFloatWindow;
@@ -61,16 +60,8 @@ public class LibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
         // a visitor, as the app signs in on first start
-        final boolean[] done = {false};
-        LogonHandler.imeiLogin(RuntimeEnvironment.getApplication(), null, new LogonHandler.LogonHandlerListener() {
-            @Override
-            public void finish() {
-                done[0] = true;
-            }
-        });
-        TestSupport.until("visitor login", () -> done[0]);
+        TestSupport.visitorLogin();
         // every ring URL plays for 30 s, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override

@@ -73,15 +73,7 @@ public class MainScreenTest {
 
     @Before
     public void startAsNewUser() throws Exception {
-        TestSupport.server();
-        final boolean[] done = {false};
-        LogonHandler.imeiLogin(RuntimeEnvironment.getApplication(), null, new LogonHandler.LogonHandlerListener() {
-            @Override
-            public void finish() {
-                done[0] = true;
-            }
-        });
-        TestSupport.until("visitor login", () -> done[0]);
+        TestSupport.visitorLogin();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         TestSupport.until("ring list and banner", () -> hotList().getAdapter().getCount() > 0

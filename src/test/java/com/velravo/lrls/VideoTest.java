@@ -38,7 +38,6 @@ import com.velravo.lrls.activity5.MainActivity;
 import com.velravo.lrls.activity5.MyWebView;
 import com.velravo.lrls.activity5.VideoRingActivity;
 import com.velravo.lrls.activity5.VideoRingLibraryActivity;
-import com.velravo.lrls.activity5.handle.LogonHandler;
 import com.velravo.lrls.dialog.MobileSetRingChoose;
 import com.velravo.lrls.dialog.MobileSetRingTips;
 import com.velravo.lrls.dialog.MobileShowCommonDialog;
@@ -86,9 +85,7 @@ public class VideoTest {
         host = TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         // the app signs in as a visitor when it starts
-        final boolean[] done = {false};
-        LogonHandler.imeiLogin(app, null, () -> done[0] = true);
-        TestSupport.until("visitor login", () -> done[0]);
+        TestSupport.visitorLogin();
     }
 
     @After
