@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Paging picture banner: a ViewPager over the image URLs given to setData, with one dot per
- * picture at the bottom. With more than one picture the pages repeat endlessly (page position
+ * picture at the bottom. With more than one picture the pages repeat ROUNDS times (page position
  * modulo the picture count) and move on by one every few seconds while nobody drags them.
  * A tap reports the picture's index to the OnBannerItemClickListener.
  */
@@ -30,6 +30,8 @@ public class BannerView extends FrameLayout {
     }
 
     private static final long AUTO_SCROLL_DELAY = 4000;
+    /** Times the pictures repeat; the pager starts in the middle, as ViewPager walks every page between two positions. */
+    private static final int ROUNDS = 1000;
 
     public ViewPager vpBanner;
     private final LinearLayout dotLayout;
@@ -58,7 +60,7 @@ public class BannerView extends FrameLayout {
         vpBanner.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return dataList.size() > 1 ? Integer.MAX_VALUE : dataList.size();
+                return dataList.size() > 1 ? dataList.size() * ROUNDS : dataList.size();
             }
 
             @Override
@@ -127,8 +129,7 @@ public class BannerView extends FrameLayout {
         }
         selected = -1;
         vpBanner.getAdapter().notifyDataSetChanged();
-        int half = Integer.MAX_VALUE / 2;
-        vpBanner.setCurrentItem(dataList.size() > 1 ? half - half % dataList.size() : 0, false);
+        vpBanner.setCurrentItem(dataList.size() > 1 ? dataList.size() * (ROUNDS / 2) : 0, false);
         if (dataList.size() > 0) {
             select(0);
         }
