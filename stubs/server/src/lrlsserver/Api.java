@@ -804,7 +804,12 @@ final class Api {
             l.sort(Comparator.comparingLong((JsonObject o) -> -num(o, "likeCount")));
             return paged(l, r, 3);
         });
-        R.put("/comment/getMyCommentList", r -> paged(comments(r.s("composeId"), r.s("userId"), r.s("userId")), r, 3));
+        // oldest first: the app takes the last one as the comment just posted
+        R.put("/comment/getMyCommentList", r -> {
+            List<JsonObject> l = comments(r.s("composeId"), r.s("userId"), r.s("userId"));
+            Collections.reverse(l);
+            return paged(l, r, 3);
+        });
         R.put("/comment/currentComment", r -> {
             JsonObject c = comment(r.s("commentId"));
             return c == null ? fail(201, "评论不存在") : ok(commentOut(c, r.s("userId")));

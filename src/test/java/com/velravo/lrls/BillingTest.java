@@ -207,7 +207,8 @@ public class BillingTest {
     // job 62: the Unicom video-CRBT unsubscription asks, confirms and sends the vendor's request
     @Test
     public void videoCrbtUnsubscribeConfirmsAndSends() throws Exception {
-        signIn(UNICOM);
+        final UserInfo me = signIn(UNICOM);
+        setPaid(me);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UnSubVipDialog.showUnsub(host, "视频彩铃", "5元/月");
         View ask = latestPopup().getContentView();
@@ -216,9 +217,12 @@ public class BillingTest {
         PopupWindow confirm = latestPopup();
         assertTrue(confirm.isShowing() && confirm.getContentView().findViewById(R.id.btn_cancel) != null);
         confirm.getContentView().findViewById(R.id.btn_confirm).performClick();
-        // the loading window stays while the vendor's host (not reachable here) is asked
-        assertTrue(latestPopup().getContentView().findViewById(R.id.loading_layout_text) != null);
-        assertTrue(confirm.isShowing());
+        final PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(loading.getContentView().findViewById(R.id.loading_layout_text) != null);
+        // the stand-in unsubscribes the user's video CRBT; the loading and confirm windows close
+        TestSupport.until("unsubscribed", () -> "0".equals(serverUser(me).get("vrbtLevel").getAsString()) && !loading.isShowing());
+        assertFalse(confirm.isShowing());
+        assertEquals("退订成功！", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 
     // job 63: the code order screen: unpaid, the check fails; once a test set the user paid, it shows the result

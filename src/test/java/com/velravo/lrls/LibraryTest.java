@@ -253,8 +253,11 @@ public class LibraryTest {
         page.findViewById(R.id.cmq_page_view_img).performClick();
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicArticleDetaiActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("s2", article.getStringExtra("newsId"));
+        assertEquals("n2", article.getStringExtra("newsId"));
         assertNull(SimpleMusicPlayer.mediaPlayer);
+        final TextView title = Robolectric.buildActivity(MusicArticleDetaiActivity.class, article).setup().get()
+                .findViewById(R.id.music_article_detail_title);
+        TestSupport.until("sign's article", () -> "星河乐队新歌发布".equals(title.getText().toString()));
 
         // pick January in the month list
         activity.findViewById(R.id.cmq_activity_calendar).performClick();

@@ -246,6 +246,24 @@ public class RingActionsTest {
             found |= c.get("composeId").getAsString().equals("n4") && c.get("composeType").getAsString().equals("1");
         }
         assertTrue(found);
+
+        // a second comment shows on top of "my comments", and deleting that row deletes it
+        edit.setText("再说一句");
+        article.findViewById(R.id.comment_btn).performClick();
+        TestSupport.until("newest on top", () -> mine.getAdapter().getCount() == 2
+                && "再说一句".equals(((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.user_comment)).getText().toString()));
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.user_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.diy_music_editor_exit_qd).performClick();
+        TestSupport.until("newest deleted", () -> {
+            StringBuilder mineOnServer = new StringBuilder();
+            for (com.google.gson.JsonElement e : state().getAsJsonArray("comments")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("composeId").getAsString().equals("n4") && c.get("fromUserId").getAsString().equals(me.getId())) {
+                    mineOnServer.append(c.get("content").getAsString()).append('|');
+                }
+            }
+            return mineOnServer.toString().equals("写得好|");
+        });
     }
 
     // ---- job 28: share a ring ----

@@ -26,6 +26,7 @@ import android.service.wallpaper.WallpaperService;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -55,9 +56,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -373,8 +378,22 @@ public class VideoTest {
         idle();
     }
 
+    /** Counts TelecomManager.endCall, which the host's own shadow answers without a trace. */
+    @Implements(TelecomManager.class)
+    public static class RecordingTelecomManager extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
+    }
+
     // job 47
     @Test
+    @Config(shadows = RecordingTelecomManager.class)
     public void ringingCallShowsTheCallersVideoAndAnswerClosesIt() throws Exception {
         File video = new File(UserDir.DIY_DATA_DIRECTORY, "ring.mp4");
         prefs().edit().putString("video_ring_path_13800000002", video.getAbsolutePath()).commit();
@@ -402,6 +421,12 @@ public class VideoTest {
         prefs().edit().putString("video_ring_default_path", new File(UserDir.DIY_DATA_DIRECTORY, "all.gif").getAbsolutePath()).commit();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13900000003");
         assertEquals(1, overlays(app).size());
+        // 挂断 ends the call through TelecomManager
+        click(overlays(app).get(0).findViewById(R.id.v5_video_ring_call_off));
+        Intent hangUp = shadowOf(app).getNextStartedActivity();
+        assertEquals("endPhone", hangUp.getStringExtra("type"));
+        start(VideoRingActivity.class, hangUp);
+        assertEquals(1, RecordingTelecomManager.ended);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(overlays(app).isEmpty());

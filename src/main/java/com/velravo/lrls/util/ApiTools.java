@@ -217,7 +217,7 @@ public class ApiTools {
         parmMap.put("cpid", "1063");
         parmMap.put("phone", AppManager.getAppManager().getUserInfo().getUserPhone());
 
-        String url = "http://api.vendor.example:8209/requestApi/v159/unicomFiveVrbt/action";
+        String url = URLUtils.HOST + "/requestApi/v159/unicomFiveVrbt/action";
         sendGet(activity, parmMap, url, callBack);
     }
 

@@ -10,6 +10,8 @@ import android.support.v4.content.ContextCompat;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.velravo.lrls.MyApplication;
+
 import java.lang.reflect.Method;
 
 /**
@@ -18,10 +20,19 @@ import java.lang.reflect.Method;
 public class PhoneUtils {
 
     /**
-     * Ends the current call through the telephony service's endCall. Failures are only logged.
+     * From Android 9 the call is ended through TelecomManager, which needs ANSWER_PHONE_CALLS;
+     * earlier versions end it through the telephony service. Failures are only logged.
      */
     public static void endPhone(TelephonyManager telephonyManager) {
-        callTelephony(telephonyManager, "endCall");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            try {
+                ((TelecomManager) MyApplication.getContext().getSystemService(Context.TELECOM_SERVICE)).endCall();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        } else {
+            callTelephony(telephonyManager, "endCall");
+        }
     }
 
     /**
