@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -95,9 +96,9 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Taps the avatar; the drawer slides in as frames are drawn. */
+    /** Touches the avatar; the drawer slides in as frames are drawn. */
     private void openDrawer() {
-        main.findViewById(R.id.main_mine_img).performClick();
+        TestSupport.tap(main, main.findViewById(R.id.main_mine_img));
         settle(main.findViewById(R.id.main_drawerlayout));
     }
 
@@ -219,10 +220,17 @@ public class MainScreenTest {
         assertFalse(MusicFloatWindow.isPlay);
     }
 
-    /** The drawer: the avatar opens it, and each entry opens its screen (a visitor's head and button log in). */
+    /** The drawer: the avatar opens it, also while a ring plays, and each entry opens its screen (a visitor's head and button log in). */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void drawerEntriesOpenTheirScreens() {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_drawerlayout);
+        idle();
+        RingInfo ring = (RingInfo) hotList().getAdapter().getItem(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getRingingListenUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TestSupport.tap(main, hotList().getChildAt(0).findViewById(R.id.music_adapter_group));
+        assertTrue(main.findViewById(R.id.music_view).isShown());
+        assertFalse(main.findViewById(R.id.player_close).isShown());
         openDrawer();
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         int[] ids = {R.id.left_menu_like, R.id.left_menu_msg, R.id.left_menu_vip, R.id.left_menu_feedback};

@@ -138,7 +138,8 @@ public class OldUiTest {
         assertEquals(View.GONE, quiz.findViewById(R.id.answer_label_five).getVisibility());
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.first_sure).getVisibility());
         assertEquals(View.GONE, quiz.findViewById(R.id.first_skip).getVisibility());
-        click(quiz, R.id.answer_label_one);
+        // a label is picked by touch
+        TestSupport.tap(quiz, quiz.findViewById(R.id.answer_label_one));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.answer_label_img_one).getVisibility());
         click(quiz, R.id.first_sure);
         assertEquals(LoginActivity.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());

@@ -26,6 +26,7 @@ public class NormalDialog {
 		ImageView exit = (ImageView)view.findViewById(R.id.diy_music_editor_exit_close);
 		 
 		txtTitle.setText(title);
+		txtSub.setText(subTitle);
 		// The subtitle line is hidden when StringEmpty reports subTitle as empty.
 		if(ValueUtil.StringEmpty(subTitle)){
 			txtSub.setVisibility(View.GONE);
