@@ -70,7 +70,7 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
     private PopupWindow popupWindow;
     private ImageView video_diy_crop_play;
     private String name;
-    private boolean is_run_img;
+    private volatile boolean is_run_img;
     private String outputFile;
 
     @Override
@@ -399,8 +399,8 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
 
     /**
      * Returns null after a toast when the name is empty, and every caller must stop on null.
-     * Otherwise the result is the DIY directory plus the name plus ".gif" for an image list and
-     * ".mp4" for everything else, e.g. "abc" becomes "abc.gif".
+     * Otherwise the result is the DIY directory plus the name plus ".gif" for an image list or a
+     * GIF path and ".mp4" for everything else, e.g. "abc" becomes "abc.gif".
      */
     private String judgeFile()
     {
@@ -415,7 +415,7 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
 
         String output = com.app.videodiy.util.U.DIY_DATA_DIRECTORY + save_name;
 
-        if (img_list != null)
+        if (img_list != null || (video_path != null && video_path.endsWith(".gif")))
         {
             output += ".gif";
         } else
@@ -563,6 +563,7 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
                         @Override
                         public void run()
                         {
+                            if (!is_run_img) return;
                             Glide.with(ShowVideoInPhoneActivity.this)
                                     .load(img_list.get(img_num))
                                     .into(show_video_in_phone_img);//加载一张图片到控件上
@@ -647,12 +648,21 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
 
             }
 
-            // Returning false leaves the SurfaceTexture unreleased by the view, so it must be
-            // released elsewhere; the player keeps the Surface built from it until onDestroy.
+            // The player is detached and the Surface built from the texture is released;
+            // returning true lets the view release the SurfaceTexture.
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
             {
-                return false;
+                if (mediaPlayer != null)
+                {
+                    mediaPlayer.setSurface(null);
+                }
+                if (mSurface != null)
+                {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -671,9 +681,19 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
         // The player is stopped and released here only, and nulled so later callbacks skip it.
         if (mediaPlayer != null)
         {
-            mediaPlayer.stop();
+            try
+            {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            if (mSurface != null)
+            {
+                mSurface.release();
+            }
             mSurface=null;
         }
     }
