@@ -164,6 +164,7 @@ public class VideoDiyActivity extends BasicsActivity
 
                 } catch (IOException e)
                 {
+                    mediaPlayer.release();
                     e.printStackTrace();
                 }
             }
