@@ -92,6 +92,9 @@ public class VideoDiyCropActivity extends BasicsActivity{
 		video_diy_crop_textureview_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mediaPlayer==null){
+					return;
+				}
 				if(mediaPlayer.isPlaying()){
 					mediaPlayer.pause();
 					video_diy_crop_play.setVisibility(View.VISIBLE);
