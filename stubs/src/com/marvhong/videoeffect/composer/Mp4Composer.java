@@ -1,6 +1,6 @@
 // Stand-in for the video-effect library's MP4 re-encoder. No GL renderer here: start() writes the
 // input unchanged to the output on a worker thread (fill mode, filter and flips are not drawn)
-// and reports onProgress(1.0) and onCompleted, or onFailed.
+// and reports onProgress(1.0) and onCompleted, or onFailed; cancel() stops the copy and reports onCanceled.
 package com.marvhong.videoeffect.composer;
 
 import com.marvhong.videoeffect.FillMode;
@@ -22,6 +22,7 @@ public class Mp4Composer {
     private boolean flipHorizontal;
     private boolean flipVertical;
     private Listener listener;
+    private volatile boolean canceled;
 
     public interface Listener {
         void onProgress(double progress);
@@ -80,11 +81,16 @@ public class Mp4Composer {
                     try (InputStream in = new FileInputStream(srcPath); OutputStream os = new FileOutputStream(out)) {
                         byte[] buf = new byte[64 * 1024];
                         int n;
-                        while ((n = in.read(buf)) != -1) {
+                        while (!canceled && (n = in.read(buf)) != -1) {
                             os.write(buf, 0, n);
                         }
                     }
-                    if (listener != null) {
+                    if (canceled) {
+                        out.delete();
+                        if (listener != null) {
+                            listener.onCanceled();
+                        }
+                    } else if (listener != null) {
                         listener.onProgress(1.0);
                         listener.onCompleted();
                     }
@@ -96,5 +102,9 @@ public class Mp4Composer {
             }
         }, "Mp4Composer").start();
         return this;
+    }
+
+    public void cancel() {
+        canceled = true;
     }
 }

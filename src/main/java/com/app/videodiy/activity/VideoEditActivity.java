@@ -51,6 +51,7 @@ public class VideoEditActivity extends BasicsActivity {
     private GlVideoView video_edit_glsurfaceview;
     private String video_path;
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
     private PopupWindow popupWindow;
     private Mp4Composer mMp4Composer;
     private Music my_music;
@@ -100,6 +101,19 @@ public class VideoEditActivity extends BasicsActivity {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+
+        if (mMp4Composer != null) {
+            mMp4Composer.cancel();
+        }
+
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
 
         MusicPlayer.stop();
@@ -166,8 +180,8 @@ public class VideoEditActivity extends BasicsActivity {
 
         try {
             mMediaPlayer.setDataSource(video_path);
-            Surface surface = new Surface(surfaceTexture);
-            mMediaPlayer.setSurface(surface);
+            mSurface = new Surface(surfaceTexture);
+            mMediaPlayer.setSurface(mSurface);
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -277,6 +291,7 @@ public class VideoEditActivity extends BasicsActivity {
      * 下一步
      */
     private void next(String path) {
+        if (isDestroyed()) return;
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -298,9 +313,7 @@ public class VideoEditActivity extends BasicsActivity {
      */
     public void OpenVolume() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-        mMediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM),
-                audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        mMediaPlayer.setVolume(1f, 1f);
         mMediaPlayer.start();
     }
 
@@ -320,6 +333,7 @@ public class VideoEditActivity extends BasicsActivity {
                         VideoEditActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 // The filter runs after the mix, on the mixed file, so the output
                                 // keeps both the added music and the filter.
                                 if (my_magicFilterType != null && my_magicFilterType != MagicFilterType.NONE) {
