@@ -109,10 +109,14 @@ public class DiyVideoAdapter extends BaseRecyclerViewAdapter {
                         // The duration is read synchronously on each tap. MediaPlayer reports
                         // milliseconds, so a 12.5 s clip sends end_time 12500.
                         MediaPlayer mp = new MediaPlayer();
-                        mp.setDataSource(path);
-                        mp.prepare();
-                        int duration = mp.getDuration();
-                        mp.release();
+                        int duration;
+                        try {
+                            mp.setDataSource(path);
+                            mp.prepare();
+                            duration = mp.getDuration();
+                        } finally {
+                            mp.release();
+                        }
                         intent.putExtra("end_time", duration);
                     }
                     context.startActivity(intent);
