@@ -1,5 +1,6 @@
 package com.app.videodiy.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -24,7 +25,9 @@ public class ApplyDialog {
     private ImageView video_diy_apply_dialog_close;
     private FloatWindowManager.OnConfirmResult onConfirmResult;
     private ClickListener clickListener;
+    private Context context;
     public ApplyDialog (Context context) {
+        this.context = context;
         video_diy_apply_dialog = View.inflate(context, R.layout.video_diy_apply_dialog, null);
         video_diy_apply_dialog_ts = video_diy_apply_dialog.findViewById(R.id.video_diy_apply_dialog_ts);
         video_diy_apply_dialog_yx = video_diy_apply_dialog.findViewById(R.id.video_diy_apply_dialog_yx);
@@ -79,7 +82,7 @@ public class ApplyDialog {
      */
     public void show(String ts) {
         video_diy_apply_dialog_ts.setText(ts);
-        popupWindow.showAtLocation(video_diy_apply_dialog, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     public void setOnConfirmResult(FloatWindowManager.OnConfirmResult onConfirmResult) {
