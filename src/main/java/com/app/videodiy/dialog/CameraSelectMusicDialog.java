@@ -53,6 +53,7 @@ public class CameraSelectMusicDialog {
 
     private ClickListener clickListener;
     private boolean is_play = true;
+    private boolean is_loading = false;
 
     /**
      * The view ids must exist in the activity's current layout, because findViewById returns null
@@ -93,7 +94,8 @@ public class CameraSelectMusicDialog {
      * runs off the UI thread, and the adapter is built back on it.
      */
     private void addList() {
-        if (mMusicList.size() == 0) {
+        if (mMusicList.size() == 0 && !is_loading) {
+            is_loading = true;
             final View view = DialogTool.addLoading(context, video_diy_camera_music_layout, "加载中...");
 
             new Thread(new Runnable() {
@@ -104,6 +106,7 @@ public class CameraSelectMusicDialog {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            is_loading = false;
                             loaclMusicListAdapter = new LoaclMusicListAdapter(context, mMusicList);
                             loaclMusicListAdapter.setIs_play(is_play);
                             video_diy_camera_select_music_dialog_list.setAdapter(loaclMusicListAdapter);
@@ -282,7 +285,9 @@ public class CameraSelectMusicDialog {
                 // search key repeats the same filter.
                 String search = video_diy_camera_select_music_dialog_et.getText().toString();
                 if ("".equals(search)){
-                    loaclMusicListAdapter.updateList(mMusicList);
+                    if (loaclMusicListAdapter != null) {
+                        loaclMusicListAdapter.updateList(mMusicList);
+                    }
                     video_diy_camera_select_music_dialog_delete.setVisibility(View.GONE);
                 }else{
                     video_diy_camera_select_music_dialog_delete.setVisibility(View.VISIBLE);
@@ -305,6 +310,9 @@ public class CameraSelectMusicDialog {
      * mMusicList itself is never changed; a new list goes to the adapter.
      */
     private void search(String search) {
+        if (loaclMusicListAdapter == null) {
+            return;
+        }
         List<Music> mMusicList2 = new ArrayList<>();
         for (int i = 0; i<mMusicList.size(); i++){
             Music music = mMusicList.get(i);
@@ -326,10 +334,10 @@ public class CameraSelectMusicDialog {
     private void initData(Context context) {
         Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = context.getContentResolver();
-        String sortOrder = MediaStore.Audio.Media.IS_MUSIC;
+        String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
         //selectionArgs
         String[] selectionArgs = {"audio/mpeg"};
-        Cursor cursor = resolver.query(contentUri, null, null, null, sortOrder);
+        Cursor cursor = resolver.query(contentUri, null, selection, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
 
