@@ -33,8 +33,13 @@ public class AudioTaskHandler {
 				if (FileUtils.checkFileExist(srcWavPath)) {
 					Audio audioFromPath = getAudioFromPath(srcWavPath);
 					if (audioFromPath != null) {
-						AudioEditUtil.cutAudio(audioFromPath, outPath,
-								startTime, endTime);
+						try {
+							AudioEditUtil.cutAudio(audioFromPath, outPath,
+									startTime, endTime);
+						} catch (RuntimeException e) {
+							audioTaskHandlerListener.fail();
+							return;
+						}
 						audioTaskHandlerListener.success();
 					} else {
 						audioTaskHandlerListener.fail();

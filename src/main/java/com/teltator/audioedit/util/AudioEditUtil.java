@@ -49,6 +49,8 @@ public class AudioEditUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(outPath).delete();
+			throw new RuntimeException("Audio cut failed: " + outPath, e);
 		} finally {
 			try {
 				if (in != null) in.close();
