@@ -121,6 +121,9 @@ public class VideoComplexAudioUtil {
 			String outPutPath) throws IOException {
 		// 视频信息去获取
 		MediaExtractor videoExtractor = new MediaExtractor();
+		MediaExtractor audioExtractor = null;
+		MediaMuxer muxer = null;
+		try {
 		videoExtractor.setDataSource(videoPath);
 		// Each format keeps the last track inspected, which is the matched track when its loop
 		// breaks.
@@ -137,7 +140,7 @@ public class VideoComplexAudioUtil {
 			}
 		}
 
-		MediaExtractor audioExtractor = new MediaExtractor();
+		audioExtractor = new MediaExtractor();
 		audioExtractor.setDataSource(audioPath);
 
 		int audioCount = audioExtractor.getTrackCount();
@@ -154,7 +157,7 @@ public class VideoComplexAudioUtil {
 		MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
 		MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
 
-		MediaMuxer muxer = new MediaMuxer(outPutPath,
+		muxer = new MediaMuxer(outPutPath,
 				MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
 		// Both tracks must be added before start(), because the muxer accepts no new tracks once
@@ -210,8 +213,8 @@ public class VideoComplexAudioUtil {
 				}
 
 				audioBufferInfo.size = sampleSize;
-				// Audio uses the video-derived step on its own counter, which also starts from 0.
-				audioBufferInfo.presentationTimeUs += stampTime;
+				// Audio uses the extractor's own sample timestamps.
+				audioBufferInfo.presentationTimeUs = audioExtractor.getSampleTime();
 				audioBufferInfo.offset = 0;
 				audioBufferInfo.flags = audioExtractor.getSampleFlags();
 
@@ -220,9 +223,15 @@ public class VideoComplexAudioUtil {
 			}
 		}
 		muxer.stop();
-		muxer.release();
-		videoExtractor.release();
-		audioExtractor.release();
+		} finally {
+			if (muxer != null) {
+				muxer.release();
+			}
+			videoExtractor.release();
+			if (audioExtractor != null) {
+				audioExtractor.release();
+			}
+		}
 	}
 
 	/**
@@ -236,19 +245,20 @@ public class VideoComplexAudioUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				MediaMuxer muxer = null;
+				MediaExtractor videoExtractor = null;
 				try {
 					int videoTrackIndex = -1;
 					int audioTrackIndex = -1;
 					MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
 					MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
-					MediaMuxer muxer = null;
 					long stampTime = 0;
 					// Track indices and formats come from the first file only, and later files are
 					// read with the same track indices.
 					int vIndex=0,aIndex=1;
 					for (int i = 0; i <combineVideoList.size(); i++) {
 						String videoPath = combineVideoList.get(i);
-						MediaExtractor videoExtractor = new MediaExtractor();
+						videoExtractor = new MediaExtractor();
 						videoExtractor.setDataSource(videoPath);
 						// The muxer is created and started once, on the first entry. With an empty
 						// list muxer stays null, stop() throws, and failed() is called.
@@ -280,7 +290,7 @@ public class VideoComplexAudioUtil {
 						videoExtractor.selectTrack(videoTrackIndex);
 						ByteBuffer buffer = ByteBuffer.allocate(500 * 1024);
 						// The step is measured only from the first file and reused for the video
-						// and audio of every file.
+						// frames of every file.
 						if(stampTime==0){
 							videoExtractor.readSampleData(buffer, 0);
 							if (videoExtractor.getSampleFlags() == MediaExtractor.SAMPLE_FLAG_SYNC) {
@@ -294,6 +304,7 @@ public class VideoComplexAudioUtil {
 							videoExtractor.unselectTrack(videoTrackIndex);
 							videoExtractor.selectTrack(videoTrackIndex);
 						}
+						long fileStartTime = videoBufferInfo.presentationTimeUs;
 						while (true) {
 							int sampleSize = videoExtractor.readSampleData(buffer, 0);
 							if (sampleSize < 0) {
@@ -319,7 +330,7 @@ public class VideoComplexAudioUtil {
 							}
 
 							audioBufferInfo.size = sampleSize;
-							audioBufferInfo.presentationTimeUs += stampTime;
+							audioBufferInfo.presentationTimeUs = fileStartTime + videoExtractor.getSampleTime();
 							audioBufferInfo.offset = 0;
 							audioBufferInfo.flags = videoExtractor.getSampleFlags();
 
@@ -327,12 +338,19 @@ public class VideoComplexAudioUtil {
 							videoExtractor.advance();
 						}
 						videoExtractor.release();
+						videoExtractor = null;
 					}
 					muxer.stop();
 					muxer.release();
 					// Called on the worker thread after the muxer has stopped.
 					videoComplexAudioListener.succeed();
 				} catch (Exception e) {
+					if (videoExtractor != null) {
+						videoExtractor.release();
+					}
+					if (muxer != null) {
+						muxer.release();
+					}
 					videoComplexAudioListener.failed();
 				}
 			}
