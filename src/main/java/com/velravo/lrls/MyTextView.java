@@ -51,9 +51,9 @@ public class MyTextView extends AppCompatTextView {
         if (newText == null)
             return;
         int length = newText.length();
-        boolean truncated = this.length() == 0 && length >= 140;   //140 字以上才追加“查看全文”
+        boolean truncated = length >= 140;   //140 字以上才追加“查看全文”
         if (truncated) {
-            StringBuffer targetText = new StringBuffer(newText.substring(0, length));
+            StringBuffer targetText = new StringBuffer(newText.substring(0, 140));
             //点击事件监听
             clickString.setSpan(new ClickableSpan() {
                 @Override
@@ -61,13 +61,15 @@ public class MyTextView extends AppCompatTextView {
                     Toast.makeText(context, " success ",Toast.LENGTH_LONG).show();
                 }
             }, 0, clickString.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //Spanned.SPAN_EXCLUSIVE_EXCLUSIVE 前后不包含
-            setText(targetText.append(clickString));
+            super.setText(targetText.append(clickString), BufferType.SPANNABLE);
             setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        textLength(getText().toString());
+        super.setText(text, type);
+        if (clickString != null)
+            textLength(getText().toString());
     }
 }
