@@ -207,7 +207,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
             playerName.setVisibility(View.GONE);
             playerState.setVisibility(View.GONE);
             // Once posted, this re-posts itself, so the controls are hidden again every 3 s. It
-            // stops only when ACTION_DOWN on the player removes it.
+            // stops when ACTION_DOWN on the player or onDestroy removes it.
             handler.postDelayed(runnable, 3000);
         }
     };
@@ -310,6 +310,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
                 ringInfoList.clear();
                 getAlbumDetailInfo();
                 allCommentInfos.clear();
+                commentPageNum = 1;
                 getAllComments();
                 getHotComments();
                 getMyComments();
@@ -318,8 +319,9 @@ public class AlbumDetailActivity extends AppCompatActivity {
         MobclickAgent.onEvent(this, "60008");
         albumId = getIntent().getStringExtra("albumId");
         if (albumId == null) {
-            // finish() only schedules closing. The rest of onCreate still runs.
+            // finish() only schedules closing, so onCreate returns here.
             finish();
+            return;
         }
         Log.e("albumId", albumId);
         adapter = new MusicListAdapter(this);
@@ -450,6 +452,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
         title = (TextView) findViewById(R.id.music_album_detail_title);
 
         moreCommentText = (TextView) findViewById(R.id.more_comment_text);
+        moreCommentLabel = moreCommentText.getText();
 
         detailShareNum = (TextView) findViewById(R.id.music_album_detail_share_num);
 
@@ -479,6 +482,9 @@ public class AlbumDetailActivity extends AppCompatActivity {
         albumShareLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (albumInfo == null) {
+                    return;
+                }
                 UMImage image = new UMImage(AlbumDetailActivity.this, R.mipmap.share_img);
                 UMWeb web = new UMWeb("http://share.example:1020/cmweb/musicList.html?id=" + albumInfo.getAlbumId() + "&type=3");
                 web.setTitle(albumInfo.getName());//标题
@@ -698,6 +704,8 @@ public class AlbumDetailActivity extends AppCompatActivity {
                     }
                     commentsEdt.setHint("");
                     commentsEdt.setText("");
+                    commentId = null;
+                    toUserId = null;
 
                     if (allCommentInfos != null) {
                         allCommentInfos.clear();
@@ -709,7 +717,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
                         allCommentInfos.clear();
                     }
                     // After posting, the comment lists are emptied and reloaded from the server.
-                    pageNum = 1;
+                    commentPageNum = 1;
                     getAllComments();
                     getMyComments();
                     getHotComments();
@@ -752,6 +760,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
                     if (allCommentInfos != null) {
                         allCommentInfos.clear();
                     }
+                    commentPageNum = 1;
                     getAllComments();
                     getMyComments();
                     getHotComments();
@@ -1015,19 +1024,18 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
             detailShareNum.setText(AppManager.getNum(albumInfo.getShareNum()));
             Log.e("albumdetail", " done 1");
-            // These log lines read index 0 of ringInfoList whenever the service holds a list, so
-            // an album with no rings reaches the catch below.
+            // The list info line is logged only when both lists have a first entry.
             if (musicService.getCurrentPage() != null) {
                 Log.e("albumdetail", " page not null  " + musicService.getCurrentPage());
             }
-            if (musicService.getCurrentMusicList() != null) {
+            if (musicService.getCurrentMusicList() != null && musicService.getCurrentMusicList().size() > 0 && ringInfoList.size() > 0) {
                 Log.e("albumdetail", " list info " + ringInfoList.get(0).getRingName() + "  " + musicService.getCurrentMusicList().get(0).getRingName());
             }
             // The service's playlist counts as this album only if the page tag matches and the
-            // first two ring names equal ours. Then the playing row is restored from the service
-            // index. This reads index 0 and 1 of both lists. With fewer than two entries the index
-            // error is caught below and the activity finishes.
-            if (musicService.getCurrentPage() != null && musicService.getCurrentPage().equals(currentListName) && musicService.getCurrentMusicList() != null && musicService.getCurrentMusicList().get(0).getRingName().equals(ringInfoList.get(0).getRingName()) && musicService.getCurrentMusicList().get(1).getRingName().equals(ringInfoList.get(1).getRingName())) {
+            // first ring names equal ours, and the second too when both lists have one. A
+            // one-ring album matches only a one-ring list. Then the playing row is restored from
+            // the service index.
+            if (musicService.getCurrentPage() != null && musicService.getCurrentPage().equals(currentListName) && musicService.getCurrentMusicList() != null && musicService.getCurrentMusicList().size() > 0 && ringInfoList.size() > 0 && musicService.getCurrentMusicList().get(0).getRingName().equals(ringInfoList.get(0).getRingName()) && (ringInfoList.size() == 1 ? musicService.getCurrentMusicList().size() == 1 : musicService.getCurrentMusicList().size() > 1 && musicService.getCurrentMusicList().get(1).getRingName().equals(ringInfoList.get(1).getRingName()))) {
                 Log.e("albumdetail", " done");
                 playPosition = musicService.getCurrentMusicIndex();
                 adapter.setPlaying(playPosition);
@@ -1125,6 +1133,8 @@ public class AlbumDetailActivity extends AppCompatActivity {
                         moreCommentText.setTextColor(getResources().getColor(R.color.new_music_article_text_color));
                         moreCommentText.setText("没有更多评论。");
                         moreCommentText.setClickable(false);
+                    } else {
+                        moreCommentText.setText(moreCommentLabel);
                     }
 
                     allCoomentLinear.setVisibility(View.VISIBLE);
@@ -1158,7 +1168,10 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                if (commentPageNum > 1) {
+                    commentPageNum--;
+                }
+                moreCommentText.setText(moreCommentLabel);
             }
         });
     }
@@ -1303,6 +1316,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
     }
 
     private SettingRingDialog settingRingDialog;
+    private CharSequence moreCommentLabel;
 
     @Override
     protected void onPause() {
@@ -1316,6 +1330,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
         // Clearing flag ends the polling worker. Without it, the worker would keep posting to
         // myHandler after the screen is gone.
         flag = false;
+        handler.removeCallbacks(runnable);
         // This pairs with the registration in onCreate.
         unregisterReceiver(loginReceiver);
 
@@ -1393,10 +1408,12 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
         // Registered in onResume and unregistered in onStop, so it receives broadcasts only while
         // the screen is at least started.
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, intentFilter1);
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter intentFilter1 = new IntentFilter();
+            intentFilter1.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, intentFilter1);
+        }
 
         // The floating player's visibility is shared app-wide, so it is rebuilt from AppManager
         // each time the screen returns to the front.
@@ -1435,5 +1452,6 @@ public class AlbumDetailActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 }
