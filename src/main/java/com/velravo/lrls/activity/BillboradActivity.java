@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.velravo.lrls.MyApplication;
@@ -76,8 +77,13 @@ public class BillboradActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                AlbumDetailResultInfo resultInfo = new Gson().fromJson(responseString, AlbumDetailResultInfo.class);
-                if (resultInfo.getCode().equals("200") && resultInfo.getData() != null) {
+                AlbumDetailResultInfo resultInfo;
+                try {
+                    resultInfo = new Gson().fromJson(responseString, AlbumDetailResultInfo.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (resultInfo != null && "200".equals(resultInfo.getCode()) && resultInfo.getData() != null) {
                     title.setText(resultInfo.getData().getName());
                     if (resultInfo.getData().getRing() != null) {
                         ringInfos.addAll(resultInfo.getData().getRing());
