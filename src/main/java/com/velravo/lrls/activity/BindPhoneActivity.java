@@ -100,7 +100,7 @@ public class BindPhoneActivity  extends Activity{
                     Toast.makeText(BindPhoneActivity.this,"请输入11位的手机号码",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Pattern pattern= Pattern.compile("^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147)|(166))\\d{8}$");
+                Pattern pattern= Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$");
                 if(!pattern.matcher(phone).matches()){
                     Toast.makeText(BindPhoneActivity.this,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
                     return;
@@ -209,6 +209,11 @@ public class BindPhoneActivity  extends Activity{
         if (smsCodeInfo == null) {
             return;
         }
+        if (token == null) {
+            Toast.makeText(BindPhoneActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
+            getToken();
+            return;
+        }
 
         Map<String, String> map = new HashMap<>();
         String timestamp = MyApplication.getTime()+"";
@@ -245,7 +250,7 @@ public class BindPhoneActivity  extends Activity{
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                Toast.makeText(BindPhoneActivity.this,"绑定失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
