@@ -260,7 +260,8 @@ public class CommentActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-
+				Toast.makeText(CommentActivity.this, "评论删除失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -339,7 +340,10 @@ public class CommentActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-
+				if (pageNum > 1) {
+					pageNum--;
+					moreCommentText.setText("点击查看更多评论");
+				}
 			}
 		});
 	}
