@@ -137,6 +137,7 @@ public class CommentDetailActivity extends AppCompatActivity {
     private ObjectAnimator objectAnimator;
     //音乐服务
     private MyMusicService myMusicService;
+    private MusicStateListener musicStateListener;
     //广播
     private ListernFailureReceiver listernFailureReceiver;
     /**
@@ -251,7 +252,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         //获取音乐服务
         this.myMusicService = AppManager.getAppManager().getMusicService();
         mediaPlayer = myMusicService.getMediaPlayer();
-        myMusicService.setMusicStateListener(new MusicStateListener() {
+        musicStateListener = new MusicStateListener() {
             @Override
             public void OnComplete(boolean isChange) {
                 if (isChange) {
@@ -274,7 +275,8 @@ public class CommentDetailActivity extends AppCompatActivity {
                     btnStart.setImageResource(R.drawable.ic_player_play);
                 }
             }
-        });
+        };
+        myMusicService.setMusicStateListener(musicStateListener);
         //更新之前音乐的播放进度
         new Thread() {
             @Override
@@ -559,7 +561,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String comment = commentEdt.getText().toString();
-                if (comment == null) {
+                if (comment.length() == 0) {
                     return;
                 }
                 setComment(comment);
@@ -903,7 +905,12 @@ public class CommentDetailActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     // The captured map tells a reply from a new comment: only replies carry
-                    // toUserId. Success is reported without reading the response body.
+                    // toUserId. Success is reported only when the response code is "200".
+                    InfoResult infoResult = new Gson().fromJson(responseString, InfoResult.class);
+                    if (!infoResult.getCode().equals("200")) {
+                        Toast.makeText(CommentDetailActivity.this, "评论发表失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (map.get("toUserId") != null) {
                         Toast.makeText(CommentDetailActivity.this, "回复成功。", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1034,11 +1041,14 @@ public class CommentDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this); //统计时长
-        // A new receiver is registered on every resume and unregistered in onStop.
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter failureFilter = new IntentFilter();
-        failureFilter.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, failureFilter);
+        // A receiver is registered on resume unless one is already registered, and is
+        // unregistered in onStop.
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter failureFilter = new IntentFilter();
+            failureFilter.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, failureFilter);
+        }
         // musicView is null only if onCreate returned early. Otherwise the floating player is
         // shown or hidden to match the app-wide flag.
         if (musicView != null) {
@@ -1046,22 +1056,22 @@ public class CommentDetailActivity extends AppCompatActivity {
                 musicView.setVisibility(View.VISIBLE);
                 playerProgress.setMax(mediaPlayer.getDuration());
                 playerProgress.setProgress(mediaPlayer.getCurrentPosition());
-                // Compared by reference with the service's ring, and this assigns to ringInfo, the
-                // same field the page's buttons use.
-                if (ringInfo == null || ringInfo != myMusicService.getRingInfo()) {
-                    ringInfo = myMusicService.getRingInfo();
+                // Compared by reference with the service's ring, and this assigns to ringInfo1,
+                // the field the floating player uses.
+                if (ringInfo1 == null || ringInfo1 != myMusicService.getRingInfo()) {
+                    ringInfo1 = myMusicService.getRingInfo();
                     if (myMusicService.getRingInfo() == null) {
                         Log.e("music img", "null 123");
                     }
-                    if (ringInfo != null && ringInfo.getMvIconUrl() != null) {
-                        Log.e("music img", "" + ringInfo.getMvIconUrl());
-                        Glide.with(CommentDetailActivity.this).load(ringInfo.getMvIconUrl()).asBitmap().into(playerImg);
+                    if (ringInfo1 != null && ringInfo1.getMvIconUrl() != null) {
+                        Log.e("music img", "" + ringInfo1.getMvIconUrl());
+                        Glide.with(CommentDetailActivity.this).load(ringInfo1.getMvIconUrl()).asBitmap().into(playerImg);
                     } else {
                         Log.e("music img", "null");
                         playerImg.setImageDrawable(null);
                     }
                 }
-                if (ringInfo != null && ringInfo.getMvIconUrl() != null) {
+                if (ringInfo1 != null && ringInfo1.getMvIconUrl() != null) {
                     playerLine.setVisibility(View.GONE);
                 } else {
                     playerLine.setVisibility(View.VISIBLE);
@@ -1076,6 +1086,7 @@ public class CommentDetailActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 
     @Override
@@ -1091,5 +1102,9 @@ public class CommentDetailActivity extends AppCompatActivity {
         super.onDestroy();
         DownloadUtil.unregisterDownloadStatusListener(fileDownloadStatusListener);
         flag=false;
+        handler.removeCallbacks(runnable);
+        if (myMusicService != null && myMusicService.musicStateListener == musicStateListener) {
+            myMusicService.setMusicStateListener(null);
+        }
     }
 }
