@@ -45,8 +45,7 @@ public class GuideActivity extends AppCompatActivity {
                 if(isFirst){
                     startActivity(new Intent(GuideActivity.this,VersionGuideActivity.class));
                     ((GuideActivity) context).finish();
-                }
-                if(isSaveLogin){
+                }else if(isSaveLogin){
                     startActivity(new Intent(GuideActivity.this,LoginActivity.class));
                     ((GuideActivity) context).finish();
                 }
@@ -146,8 +145,8 @@ public class GuideActivity extends AppCompatActivity {
             if (grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoMain();
             } else {
-                requestPermission();
                 Toast.makeText(this, "You denied the permission",Toast.LENGTH_SHORT).show();
+                gotoMain();
             }
         }
     }
