@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 123) {
-            if (grantResults.length > 0   && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 getImei();
             } else {
                 Toast.makeText(this, "You denied the permission", Toast.LENGTH_SHORT).show();
@@ -179,6 +179,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 code = codeEdt.getText().toString();
                 if (code.isEmpty() || code.length() < 6) {
                     Toast.makeText(LoginActivity.this, "请输6位数的验证码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (smsCodeInfo == null) {
+                    Toast.makeText(LoginActivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 /**
