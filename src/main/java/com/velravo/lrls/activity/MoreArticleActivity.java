@@ -578,7 +578,7 @@ public class MoreArticleActivity extends AppCompatActivity{
                 params.put("appKey", Comment.appkey);
                 params.put("sign", Md5Util.sign(params, Comment.secret));
                 params.put("userId", userInfo.getId());
-                params.put("typeId", musicArticleInfos.get(position).getRing().getId());
+                params.put("typeId", String.valueOf(musicArticleInfos.get(position).getNewsId()));
 
                 String url = URLUtils.getLike();
                 RequestParams requestParams = new RequestParams(params);
@@ -863,11 +863,13 @@ public class MoreArticleActivity extends AppCompatActivity{
 
         MobclickAgent.onResume(this);
 
-        // A new receiver is registered on each resume; onStop unregisters the one created last.
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, intentFilter);
+        // A receiver is registered on resume unless one is already held; onStop unregisters it.
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, intentFilter);
+        }
 
         if (musicView != null){
 
@@ -938,6 +940,7 @@ public class MoreArticleActivity extends AppCompatActivity{
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 
     @Override
@@ -952,6 +955,7 @@ public class MoreArticleActivity extends AppCompatActivity{
         super.onDestroy();
         // Ends the polling loop; the thread exits after its current sleep of at most 500 ms.
         flag = false;
+        handler.removeCallbacks(runnable);
     }
 
     private boolean flag = true;
