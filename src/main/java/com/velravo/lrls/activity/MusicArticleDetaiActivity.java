@@ -137,6 +137,7 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
     private String currentListName = "articleDetail";
     private MyMusicService musicService;
     private List<MyMusicView> myMusicViews = new ArrayList<>();
+    private List<View> extraViews = new ArrayList<>();
     private MediaPlayer mediaPlayer;
     private int shareType = 0;
     private String shareId = "", toUserId;
@@ -542,16 +543,16 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
         });
 
         // Returning false keeps the click listener working. A press removes the hide posted on
-        // handler, and a release queues it again 3 s later.
+        // mHandler, and a release queues it again 3 s later.
         musicFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    handler.removeCallbacks(mRunnable);
+                    mHandler.removeCallbacks(mRunnable);
                 }
                 // 判断手指的离开与点击事件的事件
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    handler.postDelayed(mRunnable, 3000);
+                    mHandler.postDelayed(mRunnable, 3000);
                 }
                 return false;
             }
@@ -666,6 +667,12 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
 
 
                     detailExtraInfos = musicArticleDetailInfo.getExtras();
+                    // Views from an earlier load are removed before the extras are added again.
+                    for (View oldView : extraViews) {
+                        infoLinear.removeView(oldView);
+                    }
+                    extraViews.clear();
+                    myMusicViews.clear();
 
                     // The header and like listener above are set even when there are no extras.
                     if (detailExtraInfos == null)
@@ -921,6 +928,7 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
                         // The item is appended for every extra, whether or not a branch above
                         // filled it.
                         infoLinear.addView(view);
+                        extraViews.add(view);
                     }
                 }
             }
@@ -1581,6 +1589,11 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
 
                 @Override
                 public void onSuccess(int s, Header[] headers, String responseString) {
+                    InfoResult infoResult = new Gson().fromJson(responseString, InfoResult.class);
+                    if (infoResult == null || !"200".equals(infoResult.getCode())) {
+                        Toast.makeText(MusicArticleDetaiActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The toast depends on whether this request carried toUserId.
                     if (stringMap7.get("toUserId") != null)
                         Toast.makeText(MusicArticleDetaiActivity.this, "回复成功。", Toast.LENGTH_SHORT).show();
@@ -1588,6 +1601,8 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
                         Toast.makeText(MusicArticleDetaiActivity.this, "评论成功。", Toast.LENGTH_SHORT).show();
                     commentsEdt.setHint("");
                     commentsEdt.setText("");
+                    commentId = null;
+                    toUserId = null;
                     // getAllComments appends, so the lists are cleared and paging reset to page 1
                     // before all three sections reload.
                     if (allCommentInfos != null)
@@ -1700,10 +1715,12 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
         super.onResume();
         MobclickAgent.onResume(this);
         // Paired with unregisterReceiver in onStop.
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, filter);
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, filter);
+        }
 
         if (musicView != null) {
             if (AppManager.getAppManager().isPlayerShow()) {
@@ -1739,7 +1756,10 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(listernFailureReceiver);
+        if (listernFailureReceiver != null) {
+            unregisterReceiver(listernFailureReceiver);
+            listernFailureReceiver = null;
+        }
     }
 
     @Override
@@ -1755,6 +1775,7 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
         // Stops the polling thread within one 500 ms sleep, and releases the login receiver
         // registered in onCreate.
         unregisterReceiver(loginReceiver);
+        mHandler.removeCallbacks(mRunnable);
     }
 
     /**
