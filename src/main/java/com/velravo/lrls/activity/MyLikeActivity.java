@@ -520,5 +520,6 @@ public class MyLikeActivity extends AppCompatActivity {
         super.onDestroy();
         // Lets the poll thread leave its loop once its current 500 ms sleep ends.
         flag = false;
+        handler.removeCallbacks(runnable);
     }
 }
