@@ -49,6 +49,7 @@ public class OrderRingActivity extends Activity {
      * and it is back at 60 whenever the button can be clicked.
      */
     private int TIME = 60;
+    private CountDown countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +84,18 @@ public class OrderRingActivity extends Activity {
                 codeBtn.setTextColor(getResources().getColor(R.color.white));
                 // Blocks repeat requests until CountDown.onFinish re-enables the button.
                 codeBtn.setClickable(false);
-                new CountDown(TIME * 1000, 1000).start();
+                countDown = new CountDown(TIME * 1000, 1000);
+                countDown.start();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -149,6 +159,7 @@ public class OrderRingActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("msg code vip", " msg  failure " + responseString);
+                Toast.makeText(OrderRingActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
