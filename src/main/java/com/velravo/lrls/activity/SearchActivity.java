@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.old_search_frame, infoFragment)
+                .replace(R.id.old_search_frame, infoFragment)
                 .add(R.id.old_search_frame, resultFragment)
                 .hide(resultFragment)
                 .commitNow();
