@@ -76,6 +76,8 @@ public class VideoCommentActivity extends AppCompatActivity {
     private NewCommentAdapter allCommentAdapter;//全部评论列表适配器
     private TextView noMsgText;//没有评论的提示
     private TextView moreCommentText;//加载更多
+    private CharSequence moreCommentLabel;//加载更多的原始文字
+    private int moreCommentColor;//加载更多的原始颜色
 
     /**
      * commentId and toUserId are set when a row is tapped to reply. Once both are non-null,
@@ -149,6 +151,8 @@ public class VideoCommentActivity extends AppCompatActivity {
         });
         noMsgText = (TextView)findViewById(R.id.no_comment_text);//没有评论的提示
         moreCommentText = (TextView) findViewById(R.id.more_comment_text);//加载更多
+        moreCommentLabel = moreCommentText.getText();
+        moreCommentColor = moreCommentText.getCurrentTextColor();
         moreCommentText.setOnClickListener(new View.OnClickListener() {//加载更多的点击事件
             @Override
             public void onClick(View v) {
@@ -282,6 +286,9 @@ public class VideoCommentActivity extends AppCompatActivity {
                             moreCommentText.setTextColor(getResources().getColor(R.color.new_music_article_text_color));
                             moreCommentText.setText("没有更多评论。");
                             moreCommentText.setClickable(false);
+                        }else{
+                            moreCommentText.setTextColor(moreCommentColor);
+                            moreCommentText.setText(moreCommentLabel);
                         }
                         allCoomentLinear.setVisibility(View.VISIBLE);
                         // The accumulated list is handed to the adapter again and the adapter is
@@ -321,6 +328,11 @@ public class VideoCommentActivity extends AppCompatActivity {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                                   Throwable arg3) {
+                if (commentPageNum > 1) {
+                    commentPageNum--;
+                }
+                moreCommentText.setTextColor(moreCommentColor);
+                moreCommentText.setText(moreCommentLabel);
             }
         });
     }
@@ -510,6 +522,11 @@ public class VideoCommentActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                    InfoResult result = new Gson().fromJson(arg2, InfoResult.class);
+                    if (result == null || !"200".equals(result.getCode())) {
+                        Toast.makeText(VideoCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 如果被回复人id不为空，那么就弹出回复成功的提示，否则是评论成功的提示
                     if (paramsMap.get("toUserId") != null) {
                         Toast.makeText(VideoCommentActivity.this, "回复成功。",
@@ -521,6 +538,9 @@ public class VideoCommentActivity extends AppCompatActivity {
                     // 评论完，需要将随着用户评论而变化的数据进行重新设置，比如评论列表等等
                     commentsEdt.setHint("");
                     commentsEdt.setText("");
+                    commentId = null;
+                    toUserId = null;
+                    commentPageNum = 1;
                     if(allCommentInfos!=null){
                         allCommentInfos.clear();
                     }
@@ -573,6 +593,7 @@ public class VideoCommentActivity extends AppCompatActivity {
                 // leaves the lists as they are.
                 if(result.getCode().equals("200")){
                     //删除成功后，需要重新获取评论
+                    commentPageNum = 1;
                     if(allCommentInfos!=null){
                         allCommentInfos.clear();
                     }
