@@ -141,12 +141,15 @@ public class VideoSetRingPreviewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         VideoDiyHelper.removeActivity(this);
-        // Releasing here frees the decoder. mSurface is dropped with the player because it only
+        // Releasing here frees the decoder. mSurface is released with the player because it only
         // ever feeds this player.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface = null;
         }
     }
@@ -190,6 +193,9 @@ public class VideoSetRingPreviewActivity extends BaseActivity {
 
                 } else {
                     //mediaPlayer已经初始化
+                    if (mSurface != null) {
+                        mSurface.release();
+                    }
                     mSurface = new Surface(surface);
                     mediaPlayer.setSurface(mSurface);
                     mediaPlayer.start();
@@ -203,8 +209,16 @@ public class VideoSetRingPreviewActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false means TextureView does not release the SurfaceTexture itself.
-                return false;
+                // The player is detached first, so it never draws into the released texture.
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSurface(null);
+                }
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -344,7 +358,7 @@ public class VideoSetRingPreviewActivity extends BaseActivity {
         // that panel is hidden.
         if(ll_contact.getVisibility() == View.VISIBLE){
             ll_contact.setVisibility(View.GONE);
-        }else{
+        }else if(mediaPlayer != null){
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
                 video_diy_crop_play.setVisibility(View.VISIBLE);
