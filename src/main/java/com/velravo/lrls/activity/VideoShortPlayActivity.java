@@ -110,6 +110,7 @@ public class VideoShortPlayActivity extends BaseActivity implements View.OnClick
     private String mVideoImg;
     private int pagenum = 1;
     private boolean isMore = true;
+    private boolean isLoadingMore;
     private boolean isPlay;
     private final int TYPE_ADD_PLAY = 1, TYPE_ADD_SHARE = 2, TYPE_ADD_DOWNLOAD = 3;
     /**
@@ -300,11 +301,10 @@ public class VideoShortPlayActivity extends BaseActivity implements View.OnClick
         shot_video_play_music_name2.setText(mShortVideoInfo.getRingName());
         shot_video_play_music_name3.setText(mShortVideoInfo.getRingName());
 
-        // restView runs before initW, so it spaces the labels by the width measured for the
-        // previously shown item. On the first call width is still 0 and the labels keep their
-        // layout positions.
-        restView();
+        // initW runs before restView, so the labels are spaced by the width measured for the
+        // item now shown.
         initW();
+        restView();
 
         tvShortVideoPlayLike.setText(AppManager.getNum(mShortVideoInfo.getLikeNum()));
         tvShortVideoPlayComment.setText(AppManager.getNum(mShortVideoInfo.getCommentNum()));
@@ -831,6 +831,8 @@ public class VideoShortPlayActivity extends BaseActivity implements View.OnClick
         if (TextUtils.isEmpty(mTabId)) {
             return;
         }
+        if (isLoadingMore) return;
+        isLoadingMore = true;
 
         Map<String, String> map = new HashMap<>();
         map.put("timestamp", MyApplication.getTime() + "");
@@ -850,10 +852,12 @@ public class VideoShortPlayActivity extends BaseActivity implements View.OnClick
         httpUtils.post(this, url, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                isLoadingMore = false;
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                isLoadingMore = false;
                 if (TextUtils.isEmpty(responseString)) return;
                 ShortVideoResultInfo mShortVideoResultInfo = new Gson().fromJson(responseString, ShortVideoResultInfo.class);
                 if (mShortVideoResultInfo != null) {
