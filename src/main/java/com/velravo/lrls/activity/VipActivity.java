@@ -83,6 +83,7 @@ public class VipActivity extends AppCompatActivity {
         // each successful query, so each pass resets the listeners.
         if (userInfo.getUserLevel() == null || userInfo.getUserLevel().equals("0")){
             unsubscribe.setVisibility(View.GONE);
+            vipBtn.setVisibility(View.VISIBLE);
             vipBtn.setBackgroundResource(R.drawable.btn_corner_pink_bg_shape);
             vipBtn.setText("立即开通");
             vipBtn.setClickable(true);
