@@ -181,6 +181,7 @@ public class AlbumDetailActivity extends BasicsActivity {
                 ringInfoList.clear();
                 getAlbumDetailInfo();
                 allCommentInfos.clear();
+                commentPageNum = 1;
                 getAllComments();
                 getHotComments();
                 getMyComments();
@@ -336,6 +337,9 @@ public class AlbumDetailActivity extends BasicsActivity {
             public void onClick(View v) {
                 // Comment pages are 1-based. The next page is appended in getAllComments.
                 commentPageNum++;
+                if (moreCommentText.getTag() == null) {
+                    moreCommentText.setTag(moreCommentText.getText());
+                }
                 moreCommentText.setText("评论加载中...");
                 getAllComments();
             }
@@ -455,6 +459,8 @@ public class AlbumDetailActivity extends BasicsActivity {
                     }
                     commentsEdt.setHint("");
                     commentsEdt.setText("");
+                    commentId = null;
+                    toUserId = null;
                     // The lists are cleared before refetching because getAllComments appends to
                     // allCommentInfos.
                     if (allCommentInfos != null) {
@@ -466,10 +472,10 @@ public class AlbumDetailActivity extends BasicsActivity {
                     if (allCommentInfos != null) {
                         allCommentInfos.clear();
                     }
-                    pageNum = 1;
+                    commentPageNum = 1;
                     getAllComments();
-                    // pageNum here is the album page counter. Comments restart from the page held
-                    // in commentPageNum.
+                    // commentPageNum is the comment page counter. Comments restart from page 1
+                    // here.
                     getMyComments();
                     getHotComments();
                 }
@@ -522,6 +528,7 @@ public class AlbumDetailActivity extends BasicsActivity {
                     if (allCommentInfos != null) {
                         allCommentInfos.clear();
                     }
+                    commentPageNum = 1;
                     getAllComments();
                     getMyComments();
                     getHotComments();
@@ -578,10 +585,10 @@ public class AlbumDetailActivity extends BasicsActivity {
                                 // load-more only the ring list is appended.
                                 if (resultInfo.getCode().equals("200")) {
                                     albumInfo = resultInfo.getData();
-                                    // During a load-more, isLoadMore is reset only when a
-                                    // non-empty page arrives. After an empty page it stays true,
-                                    // so further footer clicks are ignored and the footer keeps
-                                    // its end text.
+                                    // During a load-more, a non-empty page resets isLoadMore
+                                    // (a failed request does so in resetLoadMore). After an empty
+                                    // page it stays true, so further footer clicks are ignored and
+                                    // the footer keeps its end text.
                                     if (isLoadMore) {
                                         v5_load_foot_ll.setVisibility(View.GONE);
                                         v5_load_foot_txt.setVisibility(View.VISIBLE);
@@ -595,6 +602,8 @@ public class AlbumDetailActivity extends BasicsActivity {
                                     } else {
                                         showAlbumInfo();
                                     }
+                                } else {
+                                    resetLoadMore();
                                 }
                             }
                         });
@@ -605,9 +614,18 @@ public class AlbumDetailActivity extends BasicsActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                resetLoadMore();
             }
         });
+    }
+
+    private void resetLoadMore() {
+        if (isLoadMore) {
+            pageNum--;
+            isLoadMore = false;
+            v5_load_foot_ll.setVisibility(View.GONE);
+            v5_load_foot_txt.setVisibility(View.VISIBLE);
+        }
     }
 
     public void showAlbumInfo() {
@@ -662,7 +680,9 @@ public class AlbumDetailActivity extends BasicsActivity {
             adapter.setNewsId(albumInfo.getAlbumId());
             adapter.setData(ringInfoList);
             // The load-more footer is added only once the first page has been shown.
-            myListView.addFooterView(v5_load_more_foot);
+            if (myListView.getFooterViewsCount() == 0) {
+                myListView.addFooterView(v5_load_more_foot);
+            }
         } catch (Exception e) {
             finish();
         }
@@ -767,6 +787,8 @@ public class AlbumDetailActivity extends BasicsActivity {
                         moreCommentText.setTextColor(getResources().getColor(R.color.new_music_article_text_color));
                         moreCommentText.setText("没有更多评论。");
                         moreCommentText.setClickable(false);
+                    } else if (moreCommentText.getTag() != null) {
+                        moreCommentText.setText((CharSequence) moreCommentText.getTag());
                     }
                     allCoomentLinear.setVisibility(View.VISIBLE);
                     allCommentAdapter.setData(allCommentInfos);
