@@ -137,7 +137,7 @@ public class CMQActivity extends BasicsActivity {
 
                 if (musicSignInfoList != null && position < musicSignInfoList.size()) {
                     String str = musicSignInfoList.get(position).getpTime();
-                    cmq_activity_calendar_txt.setText(str.split("-")[1].replaceFirst("0", "") + "月");
+                    cmq_activity_calendar_txt.setText(str.split("-")[1].replaceFirst("^0", "") + "月");
                     try {
                         for (int i = 0; i < dataList.size(); i++) {
                             if ((dataList.get(i)+"月").equals("" + cmq_activity_calendar_txt.getText())) {
@@ -176,7 +176,7 @@ public class CMQActivity extends BasicsActivity {
                     } else {
                         obj = "0" + current_month;
                     }
-                    for (int i = 0; i < musicSignInfoList.size(); i++) {
+                    for (int i = 0; musicSignInfoList != null && i < musicSignInfoList.size(); i++) {
                         if (musicSignInfoList.get(i).getpTime().endsWith(obj + "")) {
                             cmq_activity_vp.setCurrentItem(i);
                             cmq_activity_calendar_tab_rl.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class CMQActivity extends BasicsActivity {
                     List<String> list = monthListInfo.getData();
                     if (list != null && list.size() > 0) {
                         for (int i1 = 0; i1 < list.size(); i1++) {
-                            String str = list.get(i1).split("-")[1].replaceFirst("0", "");
+                            String str = list.get(i1).split("-")[1].replaceFirst("^0", "");
                             dataList.add(str);
                         }
                         monthTabAdapter.notifyDataSetChanged();
