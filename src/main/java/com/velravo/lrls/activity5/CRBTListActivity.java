@@ -113,6 +113,8 @@ public class CRBTListActivity extends BasicsActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(CRBTListActivity.this, "网络开小差了...", Toast.LENGTH_SHORT).show();
+                    pageNum--;
+                    v5_crbt_list_refresh.finishLoadMore(200);
                 }
 
                 @Override
