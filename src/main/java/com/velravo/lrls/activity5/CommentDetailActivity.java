@@ -309,6 +309,14 @@ public class CommentDetailActivity extends BasicsActivity {
         }
 
         getComment();
+        // 更多评论
+        moreCommentText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pageNum++;
+                getComment();
+            }
+        });
         //回复、删除操作
         adapter.setBtnClickListener(new ListBtnClickListener() {
             @Override
@@ -336,7 +344,7 @@ public class CommentDetailActivity extends BasicsActivity {
             public void onClick(View v) {
                 String comment = commentEdt.getText().toString();
 
-                if (comment == null) {
+                if (comment == null || comment.length() == 0) {
                     return;
                 }
                 setComment(comment);
