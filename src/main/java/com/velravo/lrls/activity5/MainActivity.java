@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -250,7 +251,7 @@ public class MainActivity extends BasicsActivity {
                         dialog.setBindPhoneListener(new BindPhoneDialog.BindPhoneListener() {
                             @Override
                             public void succeed() {
-                                welfare(phone);
+                                welfare(AppManager.getAppManager().getUserInfo().getUserPhone());
                             }
 
                             @Override
@@ -384,8 +385,13 @@ public class MainActivity extends BasicsActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Log.e("version", s);
-                VersionInfo versionInfo = new Gson().fromJson(s, VersionInfo.class);
-                if (versionInfo.getCode() == 200) {
+                VersionInfo versionInfo;
+                try {
+                    versionInfo = new Gson().fromJson(s, VersionInfo.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (versionInfo != null && versionInfo.getCode() == 200) {
                     Log.e("version", "done 1");
                     VersionInfo.DataBean bean = versionInfo.getData();
                     if (bean == null) {
@@ -605,7 +611,9 @@ public class MainActivity extends BasicsActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10012://android 8.0 未知应用安装权限后，回调
-                checkIsAndroidO(apkInstallFile);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
+                    checkIsAndroidO(apkInstallFile);
+                }
                 break;
         }
     }
