@@ -192,6 +192,8 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
 
 
     private List<MyMusicView> myMusicViews = new ArrayList<>();
+    // Rows inflated from the detail extras, removed again before the detail is shown anew.
+    private List<View> extraViews = new ArrayList<>();
 
     private RingHandler ringHandler;
 
@@ -565,6 +567,12 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
                             });
                         }
 
+                        for (View extraView : extraViews) {
+                            infoLinear.removeView(extraView);
+                        }
+                        extraViews.clear();
+                        myMusicViews.clear();
+
                         // When there are no extras, the method returns after the header, counts
                         // and like state are already set; only the body is skipped.
                         detailExtraInfos = musicArticleDetailInfo.getExtras();
@@ -834,6 +842,7 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
                             // Every extra adds a row, including unknown types and rings with null
                             // data; those rows have no child made visible.
                             infoLinear.addView(view);
+                            extraViews.add(view);
                         }
                     }
 
@@ -943,7 +952,11 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
         httpUtils.post(this, allCommentUrl, allCommentParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                if (pageNum > 1) {
+                    pageNum--;
+                    moreCommentText.setText("点击查看更多评论");
+                    moreCommentText.setClickable(true);
+                }
             }
 
             @Override
@@ -1631,9 +1644,15 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
                         }
                         // The new comment is put at the front of the loaded list locally instead
                         // of reloading all pages. The header count and pageNum are left as they
-                        // were.
-                        allCommentInfos.add(0, commentInfo1);
-                        allCommentAdapter.notifyDataSetChanged();
+                        // were. An empty list was never attached, so page 1 is loaded instead,
+                        // which attaches the list together with its click listeners.
+                        if (allCommentInfos.isEmpty()) {
+                            pageNum = 1;
+                            getAllComments();
+                        } else {
+                            allCommentInfos.add(0, commentInfo1);
+                            allCommentAdapter.notifyDataSetChanged();
+                        }
                         getMyComments();
                         getHotComments();
                         // Clearing commentId here ends reply mode, so the next submit posts a
