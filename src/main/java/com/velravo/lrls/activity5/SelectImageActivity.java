@@ -70,7 +70,18 @@ public class SelectImageActivity extends BasicsActivity {
         setContentView(R.layout.v5_select_image_activity);
         sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         editor = sp.edit();
+        if (savedInstanceState != null) {
+            newPhoneImage = savedInstanceState.getString("newPhoneImage");
+            newCropImage = savedInstanceState.getString("newCropImage");
+        }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("newPhoneImage", newPhoneImage);
+        outState.putString("newCropImage", newCropImage);
     }
 
     private void init() {
@@ -100,8 +111,8 @@ public class SelectImageActivity extends BasicsActivity {
                     // 照相
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The path is stored before launching so that request code 1 in
-                    // onActivityResult knows which file to crop. It lives only in this field, so
-                    // it is null if the activity is recreated while the camera is open.
+                    // onActivityResult knows which file to crop. It is kept in the saved instance
+                    // state so it survives if the activity is recreated while the camera is open.
                     newPhoneImage = imageDir + getPhotoFileName();
 
                     File file = new File(newPhoneImage);
@@ -238,11 +249,13 @@ public class SelectImageActivity extends BasicsActivity {
         String getRegistKeyUrl = URLUtils.getChangeIcon();
         RequestParams params = new RequestParams(map);
         try {
-            // If the file is missing, the exception is only logged and the request is still sent
-            // without the file part.
+            // If the file is missing, the exception is logged, the user is told and no request
+            // is sent.
             params.put("MultipartFile", new File(url));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(SelectImageActivity.this, "上传头像失败", Toast.LENGTH_LONG).show();
+            return;
         }
 
         httpUtils.setTimeOut(30*1000);
