@@ -207,7 +207,7 @@ public class TestActivity extends AppCompatActivity{
         GetRingResultInfo ringResultInfo = gson.fromJson(s, GetRingResultInfo.class);
         // The code is compared as a String here, while the home page result compares it as an int.
         // An empty or null data list leaves the UI unchanged.
-        if (ringResultInfo.getCode().equals("200")&& (ringResultInfo.getData() != null)  && !(ringResultInfo.getData().size() == 0)) {
+        if (ringResultInfo != null && "200".equals(ringResultInfo.getCode()) && (ringResultInfo.getData() != null)  && !(ringResultInfo.getData().size() == 0)) {
           hotSongInfos.addAll(ringResultInfo.getData());
           homeListLayout.setDate(hotSongInfos);
         }
