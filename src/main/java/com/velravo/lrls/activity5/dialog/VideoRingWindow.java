@@ -49,6 +49,8 @@ public class VideoRingWindow {
     private boolean is_show;
     private MediaPlayer mediaPlayer;
     private Surface mSurface;
+    private int savedRingVolume = -1;
+    private int savedRingerMode = -1;
 
     /**
      * Created once; the context from the first call is kept for the singleton's lifetime, and
@@ -127,9 +129,12 @@ public class VideoRingWindow {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to this class instead of the
-                // TextureView.
-                return false;
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                // Returning true lets the TextureView release the SurfaceTexture.
+                return true;
             }
 
             @Override
@@ -179,6 +184,8 @@ public class VideoRingWindow {
         // are swallowed, and the overlay still shows.
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+            savedRingerMode = audioManager.getRingerMode();
             audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_PLAY_SOUND);
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } catch (Exception e){
@@ -225,6 +232,7 @@ public class VideoRingWindow {
         // Cleared first so show() works again even when removeView throws. closeVideo runs only if
         // removeView succeeded.
         is_show = false;
+        restoreRinger();
         try {
             wm.removeView(v5_video_ring_activity);
             closeVideo();
@@ -260,6 +268,20 @@ public class VideoRingWindow {
         this.main_view = main_view;
     }
 
+    private void restoreRinger() {
+        if (savedRingerMode == -1) {
+            return;
+        }
+        try {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setRingerMode(savedRingerMode);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        savedRingerMode = -1;
+    }
+
     /**
      * The bitmap belongs to the decor view's drawing cache, which stays enabled. Copy it before
      * the view redraws.
@@ -275,9 +297,18 @@ public class VideoRingWindow {
      */
     private void closeVideo(){
         if(mediaPlayer != null){
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            // removeView detaches the view later, so the Surface is released here and not left to
+            // onSurfaceTextureDestroyed.
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface = null;
         }
     }
