@@ -36,6 +36,7 @@ public class LocalImageHandler {
                 // Rows come newest first by DATE_ADDED, so the first path seen in each folder
                 // becomes that folder's cover image.
                 Cursor cursor = mContentResolver.query(mImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?", new String[] { "image/png", "image/jpeg" }, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                try {
                 String firstImage = null;
                 if (cursor.getCount()>0) {
                     while (cursor.moveToNext()) {
@@ -63,14 +64,15 @@ public class LocalImageHandler {
                             // from MediaStore rows, so it can differ from how many of this
                             // folder's paths are in mImgs. The match is case-sensitive, so ".JPG"
                             // is not counted.
-                            int picSize = parentFile.list(new FilenameFilter() {
+                            String[] picFiles = parentFile.list(new FilenameFilter() {
                                 @Override
                                 public boolean accept(File dir, String filename) {
                                     if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"))
                                         return true;
                                     return false;
                                 }
-                            }).length;
+                            });
+                            int picSize = picFiles == null ? 0 : picFiles.length;
                             imageFloder.setImageCount(picSize);
                             mImageFloders.add(imageFloder);
 
@@ -78,7 +80,9 @@ public class LocalImageHandler {
                     }
                     localImageListener.updateList(mImgs,mImageFloders);
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
 
             }
         }).start();
