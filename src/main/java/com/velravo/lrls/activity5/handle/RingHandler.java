@@ -213,7 +213,7 @@ public class RingHandler {
 
         MobclickAgent.onEvent(activity, "80007");
         UMImage image = new UMImage(activity, R.mipmap.share_img);
-        UMWeb web = new UMWeb("http://share.example:1020/cmweb/article.html" + musicArticleInfo.getNewsId() + "&type=2");
+        UMWeb web = new UMWeb("http://share.example:1020/cmweb/article.html?id=" + musicArticleInfo.getNewsId() + "&type=2");
         web.setTitle(musicArticleInfo.getTitle());
         web.setThumb(image);
         String desc = "#懒人铃声";
@@ -736,7 +736,7 @@ public class RingHandler {
         RequestParams requestParams = new RequestParams(param);
         // videoId is added after signing, so it is not in the signed map.
         requestParams.put("videoId", info.getVideoId());
-        new HttpUtils().setTimeOut(10000);
+        httpUtils.setTimeOut(10000);
         String url = URLUtils.getVideoDownload();
         httpUtils.post(activity, url, requestParams, new TextHttpResponseHandler() {
             @Override
