@@ -87,7 +87,7 @@ public class VideoRingHandler {
     }
 
     public static void save_video_ring_phone_path(Activity activity,String phoneNumber,String path){
-        Constant.editor.putString(phoneNumber,path);
+        Constant.editor.putString("video_ring_path_"+phoneNumber,path);
         Constant.editor.commit();
         Toast.makeText(activity,"开启成功，已设置为视频铃音",Toast.LENGTH_LONG).show();
     }
