@@ -114,6 +114,9 @@ public class AlbumListFragment extends Fragment {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "网络开小差了...", Toast.LENGTH_SHORT).show();
                 }
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 album_list_fragment_refresh.finishLoadMore(200);
             }
 
