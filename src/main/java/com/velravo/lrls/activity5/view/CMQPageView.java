@@ -65,6 +65,8 @@ public class CMQPageView extends RelativeLayout {
 
     private RequestQueue mRequestQueue;
 
+    private static RequestQueue sRequestQueue;
+
     private Bitmap cmq_page_view_bg_bm , cmq_page_view_img_bm;
 
     private List<RingInfo> ringList;
@@ -147,7 +149,8 @@ public class CMQPageView extends RelativeLayout {
         // This must come after the labels' text is set, or the width measures the old text.
         initW();
 
-        mRequestQueue = Volley.newRequestQueue(context);
+        if(sRequestQueue == null) sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mRequestQueue = sRequestQueue;
 
         DisplayMetrics dm = SystemTool.getDisplayMetrics(context);
 
@@ -246,7 +249,7 @@ public class CMQPageView extends RelativeLayout {
                             .setCallback(shareListener).open();
 
                 } catch (Exception e) {
-
+                    Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
