@@ -65,8 +65,8 @@ public class DynamicMsgFragment extends Fragment {
     private GetDynamicMsgHandle getDynamicMsgHandle;
 
     /**
-     * Every caller of getFragment gets this same instance, so its list and page number persist
-     * between uses.
+     * Every caller of getFragment gets this same instance until it is destroyed, so its list and
+     * page number persist between uses.
      */
     private static DynamicMsgFragment instance;
 
@@ -75,6 +75,14 @@ public class DynamicMsgFragment extends Fragment {
             instance = new DynamicMsgFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Nullable
@@ -133,21 +141,25 @@ public class DynamicMsgFragment extends Fragment {
         String url = URLUtils.getMyMessage();
         RequestParams param = new RequestParams(params);
         httpUtils.setTimeOut(10 * 1000);
+        final int requestPage = pageNum;
         httpUtils.post(getContext(), url, param, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 myMessageText.setText("消息加载失败");
-                // pageNum tells which indicator to close: refresh for page 1, load-more otherwise.
-                if (pageNum == 1) {
+                // The requested page tells which indicator to close: refresh for page 1, load-more otherwise.
+                if (requestPage == 1) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
+                    if (pageNum == requestPage) {
+                        pageNum--;
+                    }
                 }
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                if (pageNum == 1) {
+                if (requestPage == 1) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -155,10 +167,10 @@ public class DynamicMsgFragment extends Fragment {
                 GetMessageResultInfo resultInfo = new Gson().fromJson(s, GetMessageResultInfo.class);
                 // Any code other than "200" leaves the list and views unchanged.
                 if (resultInfo.getCode().equals("200")) {
-                    if (pageNum == 1) {
-                        // On page 1, the server's list becomes the backing list, and it may be
-                        // null.
-                        myMessageInfos = resultInfo.getData();
+                    if (requestPage == 1) {
+                        // On page 1, the server's list becomes the backing list; a null list is
+                        // kept as an empty one.
+                        myMessageInfos = resultInfo.getData() != null ? resultInfo.getData() : new ArrayList<MyMessageInfo>();
                     } else {
                         myMessageInfos.addAll(resultInfo.getData());
                     }
@@ -174,9 +186,10 @@ public class DynamicMsgFragment extends Fragment {
                         update_dot();
                     } else {
                         myMessageText.setText("暂未收到任何消息");
+                        adapter.setData(myMessageInfos);
                         noMsgImg.setVisibility(View.VISIBLE);
                         noLinear.setVisibility(View.VISIBLE);
-                        if (pageNum != 1) {
+                        if (requestPage != 1) {
                             Toast.makeText(getContext(), "没有更多的消息", Toast.LENGTH_SHORT).show();
                         }
                     }
