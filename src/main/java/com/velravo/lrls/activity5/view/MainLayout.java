@@ -528,7 +528,7 @@ public class MainLayout
 				{
 					if (myModeType == ModeType.hot_list)
 					{
-						mPageNum_hot = 1;
+						musicPageNum_hot = 1;
 						getSong(2, musicPageNum_hot, true);
 					}
 				}
@@ -544,7 +544,7 @@ public class MainLayout
 				{
 					if (myModeType == ModeType.new_list)
 					{
-						mPageNum_new = 1;
+						musicPageNum_new = 1;
 						getSong(1, musicPageNum_new, true);
 					}
 				}
@@ -627,7 +627,7 @@ public class MainLayout
 		return mian_layout;
 	}
 
-	public void getSong(final int newOrHot, int pageNum, final boolean isRefresh)//1最新 2热门
+	public void getSong(final int newOrHot, final int pageNum, final boolean isRefresh)//1最新 2热门
 	{
 		Map<String, String> params = new HashMap<>();
 		params.put("timestamp", MyApplication.getTime() + "");
@@ -650,6 +650,18 @@ public class MainLayout
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				Toast.makeText(activity, "服务器开小差了", Toast.LENGTH_SHORT).show();
+				// A failed load-more gives its page back, so the next load asks for it again.
+				if (!isRefresh && pageNum > 1)
+				{
+					if (newOrHot == 2 && musicPageNum_hot == pageNum)
+					{
+						musicPageNum_hot--;
+					}
+					else if (newOrHot == 1 && musicPageNum_new == pageNum)
+					{
+						musicPageNum_new--;
+					}
+				}
 				if (newOrHot == 2)
 				{
 					if (!is_load_hot_list)
