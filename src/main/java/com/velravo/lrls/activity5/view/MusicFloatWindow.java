@@ -97,6 +97,8 @@ public class MusicFloatWindow {
     }
 
     public void onDestroy() {
+        objectAnimator.cancel();
+        handler.removeCallbacksAndMessages(null);
         MusicPlayer.onPlayListenerList.remove(onPlayListener);
         musicFloatWindowList.remove(this);
     }
@@ -203,7 +205,11 @@ public class MusicFloatWindow {
         for (int i = 0; i < musicFloatWindowList.size(); i++) {
             MusicFloatWindow musicFloatWindow = musicFloatWindowList.get(i);
             musicFloatWindow.player_state.setImageDrawable(musicFloatWindow.player_state.getResources().getDrawable(R.drawable.ic_player_play));
-            musicFloatWindow.objectAnimator.start();
+            if (Build.VERSION.SDK_INT >= 19 && musicFloatWindow.objectAnimator.isPaused()) {
+                musicFloatWindow.objectAnimator.resume();
+            } else {
+                musicFloatWindow.objectAnimator.start();
+            }
         }
     }
 
@@ -297,10 +303,12 @@ public class MusicFloatWindow {
 
         @Override
         public void error() {
-            // Only the flags are reset. Visible views stay until the next update.
-            isPlay = false;
+            // Flags, icons and disc are reset. Visible views stay until the next update.
+            pausePlay();
             isShow = false;
-            new ListernFailureDialog(context, R.style.MyDiaLog).show();
+            if (musicFloatWindowList.indexOf(MusicFloatWindow.this) == musicFloatWindowList.size() - 1) {
+                new ListernFailureDialog(context, R.style.MyDiaLog).show();
+            }
         }
 
         @Override
