@@ -119,7 +119,12 @@ public class MusicListFragment extends Fragment {
             httpUtils.post(getActivity(), url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Toast.makeText(getActivity(), "网络开小差了...", Toast.LENGTH_SHORT).show();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络开小差了...", Toast.LENGTH_SHORT).show();
+                    }
                     MusicListFragment.this.music_list_fragment_refresh.finishLoadMore(200);
                 }
 
@@ -136,6 +141,10 @@ public class MusicListFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
+            if (pageNum > 1) {
+                pageNum--;
+            }
+            music_list_fragment_refresh.finishLoadMore(200);
         }
     }
 
