@@ -45,6 +45,14 @@ public class SideslipListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!sliding && ev.getAction() == MotionEvent.ACTION_MOVE && touchedRow != null
+                && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+            sliding = true;
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (!sliding) {
             return super.onTouchEvent(ev);
         }
