@@ -64,6 +64,10 @@ public class SmartScrollView extends ScrollView
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
+        isScrolledToTop = t == 0;
+        isScrolledToBottom = getChildCount() > 0
+                && t + getHeight() - getPaddingTop() - getPaddingBottom() >= getChildAt(0).getHeight();
+
         // onOverScrolled exists only from API 9, so older platforms read the offset from the view
         // here instead.
         if (Build.VERSION.SDK_INT < 9)
