@@ -48,13 +48,20 @@ public class SystemMsgFragment extends Fragment {
 
 
     /**
-     * Always returns one shared instance, created on the first call.
+     * Returns one shared instance, created on the first call and cleared when it is destroyed.
      */
     public static SystemMsgFragment getFragment(){
         if (instance == null){
             instance = new SystemMsgFragment();
         }
         return instance;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this){
+            instance = null;
+        }
     }
     @Nullable
     @Override
