@@ -86,6 +86,7 @@ public class MusicListAdapter extends BaseAdapter {
             Glide.with(context).load(ringInfo.getMvIconUrl()).asBitmap().into(view.musicIcon);
             view.musicLine.setVisibility(View.GONE);
         } else {
+            Glide.clear(view.musicIcon);
             view.musicIcon.setImageDrawable(null);
             view.musicLine.setVisibility(View.VISIBLE);
         }
