@@ -68,6 +68,7 @@ public class NewMessageAdapter extends BaseAdapter {
         if (info.getFromUserIcon() != null) {
             Glide.with(context).load(info.getFromUserIcon()).asBitmap().into(icon);
         } else {
+            Glide.clear(icon);
             icon.setImageResource(R.mipmap.unlogin_logo_img);
         }
         String name = info.getFromUserName() == null ? "" : info.getFromUserName();
