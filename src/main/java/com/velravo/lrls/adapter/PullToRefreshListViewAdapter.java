@@ -96,6 +96,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter {
             Glide.with(context).load(ringInfo.getMvIconUrl()).asBitmap().into(holder.musicIcon);
             holder.musicLine.setVisibility(View.GONE);
         } else {
+            Glide.clear(holder.musicIcon);
             holder.musicIcon.setImageDrawable(null);
             holder.musicLine.setVisibility(View.VISIBLE);
         }
