@@ -44,6 +44,7 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
     private List<ShortVideoInfo> mShortVideoInfos;
     private AdapterItemClickListener mItemClickListener;
     private RequestQueue mRequestQueue;
+    private static RequestQueue sRequestQueue;
     /**
      * All rows share these touch coordinates, because one adapter serves every row's touch
      * listener.
@@ -77,8 +78,11 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
         } else {
             mShortVideoInfos = shortVideInfos;
         }
-        // Each adapter instance creates its own Volley queue.
-        mRequestQueue = Volley.newRequestQueue(context);
+        // All adapter instances share one Volley queue.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
     }
 
     @Override
