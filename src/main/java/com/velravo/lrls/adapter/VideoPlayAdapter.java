@@ -153,19 +153,19 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
                         viewHolder.vvShortVideoPlay.start();
                     }
                 });
-                viewHolder.rlShortVideoPlayImg.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Taps are ignored until a player has been prepared.
-                        if (mediaPlayer == null) {
+                        // Taps are ignored until this row's player has been prepared.
+                        if (!viewHolder.isPlay) {
                             return;
                         }
                         if (viewHolder.vvShortVideoPlay.isPlaying()) {
                             viewHolder.ivShortVideoPlayPause.setVisibility(View.VISIBLE);
-                            mediaPlayer.pause();
+                            viewHolder.vvShortVideoPlay.pause();
                         } else {
                             viewHolder.ivShortVideoPlayPause.setVisibility(View.GONE);
-                            mediaPlayer.start();
+                            viewHolder.vvShortVideoPlay.start();
                         }
                     }
                 });
@@ -250,7 +250,7 @@ public class VideoPlayAdapter extends RecyclerView.Adapter<VideoPlayAdapter.View
         public ImageView ivShortVideoPlayPause;
 
         /**
-         * Set true in onPrepared; nothing in this class reads it.
+         * Set true in onPrepared; the tap handler reads it.
          */
         public boolean isPlay;
 
