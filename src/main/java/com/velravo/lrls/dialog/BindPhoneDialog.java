@@ -128,6 +128,7 @@ public class BindPhoneDialog extends Dialog {
                 }
             }
         });
+        bindBtn.setClickable(false);
         codeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +140,7 @@ public class BindPhoneDialog extends Dialog {
                 } else {
                     // Three-digit prefix plus 8 digits makes 11, e.g. "150" + 8 digits. Prefixes:
                     // 13x, 15x except 154, 180/182/183/185-189, 170-178, 147, 166.
-                    String tel = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147)|(166))\\d{8}$";
+                    String tel = "^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$";
                     Pattern p = Pattern.compile(tel);
                     Matcher m = p.matcher(phone);
                     if (!m.matches()) {
@@ -229,6 +230,10 @@ public class BindPhoneDialog extends Dialog {
      * 绑定手机号码
      */
     public void bindPhone() {
+        if (smsCodeInfo == null || !"200".equals(smsCodeInfo.getCode())) {
+            Toast.makeText(context, "验证码获取失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, String> map = new HashMap<String, String>();
         String timestamp = MyApplication.getTime() + "";
         map.put("appKey", Comment.appkey);
@@ -296,7 +301,10 @@ public class BindPhoneDialog extends Dialog {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                                   Throwable arg3) {
-
+                Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
+                if (bindPhoneListener != null) {
+                    bindPhoneListener.failed();
+                }
             }
         });
     }
