@@ -120,6 +120,15 @@ public class LoginDialog extends Dialog {
                     Toast.makeText(context, "请输入6位数的验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (smsCodeInfo == null) {
+                    Toast.makeText(context, "请先获取验证码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (token == null) {
+                    getToken();
+                    Toast.makeText(context, "绑定失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 code = smsCode;
                 bindPhone();
             }
@@ -136,7 +145,7 @@ public class LoginDialog extends Dialog {
 
                 // Requires exactly 11 characters: one of the listed 3-character prefixes followed
                 // by 8 digits. For example, "13812345678" matches.
-                Pattern p = Pattern.compile("^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147)|(166))\\d{8}$");
+                Pattern p = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$");
                 Matcher m = p.matcher(phone);
                 if (!m.matches()) {
                     Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
@@ -312,6 +321,7 @@ public class LoginDialog extends Dialog {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
             }
         });
 
