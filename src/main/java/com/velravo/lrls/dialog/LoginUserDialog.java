@@ -104,7 +104,6 @@ public class LoginUserDialog extends Dialog {
 		bindBtn = (Button) findViewById(R.id.bind_btn);
 		phoneEdt = (EditText) findViewById(R.id.bind_phone_num_edit_text);
 		codeEdt = (EditText) findViewById(R.id.bind_phone_code_edit_text);
-		bindBtn.setClickable(false);
 
 		findViewById(R.id.bind_phone_close).setOnClickListener(new View.OnClickListener() {
 
@@ -127,6 +126,7 @@ public class LoginUserDialog extends Dialog {
 				phoneLogin();
 			}
 		});
+		bindBtn.setClickable(false);
 
 		codeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -242,6 +242,7 @@ public class LoginUserDialog extends Dialog {
 				}
 			});
 		} catch (Exception e) {
+			Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
