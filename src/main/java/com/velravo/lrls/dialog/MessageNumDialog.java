@@ -131,11 +131,12 @@ public class MessageNumDialog extends Dialog {
 
 	public void showInfo(String commentCount, String likeCount, String commentLike) {
 		StringBuffer buffer = new StringBuffer("");
-		buffer.append("<font color='##595757'>过去的时间里：</font>");
+		String red = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(R.color.new_red));
+		buffer.append("<font color='#595757'>过去的时间里：</font>");
 		buffer.append("<br/>");
-		buffer.append("<font color='##595757'>你总共收到: </font>").append("<font color='@color/new_red'>").append(" "+commentCount).append("</font>");
-		buffer.append("<font color='##595757'> 条评论</font><br/>");
-		buffer.append("<font color='@color/new_red'>").append(" "+likeCount).append("</font>").append("<font color='##595757'> 个点赞</font>");
+		buffer.append("<font color='#595757'>你总共收到: </font>").append("<font color='" + red + "'>").append(" "+commentCount).append("</font>");
+		buffer.append("<font color='#595757'> 条评论</font><br/>");
+		buffer.append("<font color='" + red + "'>").append(" "+likeCount).append("</font>").append("<font color='#595757'> 个点赞</font>");
 		infoText.setText(Html.fromHtml(buffer.toString()));
 	}
 }
