@@ -138,6 +138,7 @@ public class MobileSetRingTips extends BaseDialog {
             // Only the exact results "1" or "2" set phoneType. A null user info keeps 0.
             if (PhoneUtil.execute(AppManager.getAppManager().getUserInfo().getUserPhone()).equalsIgnoreCase("1")) {
                 phoneType = 1;
+                isMobile = true;
             } else if (PhoneUtil.execute(AppManager.getAppManager().getUserInfo().getUserPhone()).equalsIgnoreCase("2")) {
                 phoneType = 2;
             }
