@@ -399,7 +399,9 @@ public class OrderRingDialog extends Dialog {
                 // Each response replaces the previous value. phoneLogin sends getData() as the
                 // sid.
                 smsCodeInfo = gson.fromJson(responseString, SmsCodeInfo.class);
-                Log.e("code", "code  done  :" + smsCodeInfo.getData());
+                if (smsCodeInfo != null) {
+                    Log.e("code", "code  done  :" + smsCodeInfo.getData());
+                }
             }
 
             @Override
