@@ -223,17 +223,24 @@ public class RpSecondDialog extends Dialog {
                 } else if (resultDataInfo.getCode().equals("9999") || resultDataInfo.getCode().equals("202")) {
                     dismiss();
                     new RpExistDialog(context, R.style.MyDiaLog).show();
+                } else {
+                    getCode.setClickable(true);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e("rp info", responseString);
+                Log.e("rp info", "failure " + responseString);
+                getCode.setClickable(true);
             }
         });
     }
 
     private void checkCode() {
+        if (smsCodeInfo == null) {
+            Toast.makeText(context, "请先获取验证码", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, String> map = new HashMap();
         map.put("timestamp", MyApplication.getTime() + "");
         map.put("appKey", Comment.appkey);
@@ -270,6 +277,7 @@ public class RpSecondDialog extends Dialog {
                     CHANGE_NAME.putExtra("changeName", resultDataInfo.getMsg());
                     CHANGE_NAME.putExtra("changePhone", phone);
                     CHANGE_NAME.putExtra("changeVisitor", "0");
+                    CHANGE_NAME.setPackage(context.getPackageName());
                     context.sendBroadcast(CHANGE_NAME);
                     dismiss();
                     new RpSuccessDialog(context, R.style.MyDiaLog).show();
