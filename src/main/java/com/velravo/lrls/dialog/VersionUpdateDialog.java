@@ -160,15 +160,15 @@ public class VersionUpdateDialog extends Dialog {
         public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime) {
             super.onFileDownloadStatusDownloading(downloadFileInfo, downloadSpeed, remainingTime);
 
-            int max = (int) downloadFileInfo.getFileSizeLong();
-            int progress = (int) downloadFileInfo.getDownloadedSizeLong();
+            long max = downloadFileInfo.getFileSizeLong();
+            long progress = downloadFileInfo.getDownloadedSizeLong();
             double aa = max / (double) Integer.MAX_VALUE;
             if (aa > 1) {
                 max = Integer.MAX_VALUE;
                 progress /= aa;
             }
-            progressBar.setMax(max);
-            progressBar.setProgress(progress);
+            progressBar.setMax((int) max);
+            progressBar.setProgress((int) progress);
             // 下载进度(值域[0, 1])
             float downloadPercent = downloadFileInfo.getDownloadedSizeLong() / ((float) downloadFileInfo.getFileSizeLong());
 
@@ -192,6 +192,9 @@ public class VersionUpdateDialog extends Dialog {
         @Override
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
             super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
+
+            progressBar.setVisibility(View.GONE);
+            sure.setVisibility(View.VISIBLE);
 
             // 失败类型
             String failType = failReason.getType();
