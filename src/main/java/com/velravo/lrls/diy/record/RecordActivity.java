@@ -222,6 +222,8 @@ public class RecordActivity extends Activity {
                 startAudio();
                 is_record = true;
                 is_update_time = true;
+                handler.removeCallbacks(updateRecordTime);
+                handler.removeCallbacks(updatePayTime);
                 handler.postDelayed(updateRecordTime, 1000);
 
 
@@ -271,6 +273,8 @@ public class RecordActivity extends Activity {
 
                 play(speed, pitch);
                 is_update_time = true;
+                handler.removeCallbacks(updateRecordTime);
+                handler.removeCallbacks(updatePayTime);
                 handler.postDelayed(updatePayTime, 1000);
             }
         });
@@ -360,7 +364,12 @@ public class RecordActivity extends Activity {
 
                             @Override
                             public void failed(String msg) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(RecordActivity.this, "保存失败！", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         });
                     }
@@ -632,18 +641,25 @@ public class RecordActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Removes the working files for the current recording, which has not been saved, whenever
-        // the screen is destroyed.
-        U.deleteFile(U.DATA_DIRECTORY+"test.wav");
-        U.deleteFile(U.DATA_DIRECTORY+"test.pcm");
         // Stops whatever is still running so that the clock chains end and the canvas is stopped.
         if (is_record) {
-            stopRecord();
+            is_record = false;
+            is_update_time = false;
+            waveCanvas.Stop();
+            waveCanvas = null;
         }
         if (is_play) {
             pause();
             stopPay();
         }
+        if (audioPlayer != null) {
+            audioPlayer.releaseResource();
+            audioPlayer = null;
+        }
+        // Removes the working files for the current recording, which has not been saved, whenever
+        // the screen is destroyed.
+        U.deleteFile(U.DATA_DIRECTORY+"test.wav");
+        U.deleteFile(U.DATA_DIRECTORY+"test.pcm");
     }
 
     @Override
