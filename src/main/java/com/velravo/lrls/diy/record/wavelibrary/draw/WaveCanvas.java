@@ -92,6 +92,11 @@ public class WaveCanvas {
                     pcmToWav(pcmFile, new File(path, audioName + ".wav"), sampleRate, channels);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                        audioRecord.stop();
+                        audioRecord.release();
+                    }
+                    return;
                 }
                 if (callback != null) {
                     new Handler(Looper.getMainLooper(), callback).sendEmptyMessage(MSG_RECORD_FINISH);
