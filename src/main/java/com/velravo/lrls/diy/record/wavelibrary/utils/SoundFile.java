@@ -90,7 +90,7 @@ public class SoundFile {
                     if (bits != 16 || channels < 1 || sampleRate <= 0) {
                         return null;
                     }
-                    int frames = (int) (size / (2 * channels));
+                    int frames = (int) (Math.min(size, new File(path).length()) / (2 * channels));
                     SoundFile soundFile = new SoundFile();
                     soundFile.mSampleRate = sampleRate;
                     soundFile.mSamples = new short[frames];
