@@ -29,7 +29,7 @@ public class AudioPlayer {
     private long startMs;
     private long endMs;
     private AudioTrack audioTrack;
-    private Thread playThread;
+    private volatile Thread playThread;
     private volatile boolean playing;
 
     public void setAudioPlayerListener(AudioPlayerListener listener) {
@@ -75,7 +75,6 @@ public class AudioPlayer {
         if (audioTrack == null || pcm == null) {
             return;
         }
-        playing = true;
         audioTrack.play();
         final AudioTrack track = audioTrack;
         playThread = new Thread(new Runnable() {
@@ -83,7 +82,7 @@ public class AudioPlayer {
             public void run() {
                 try {
                     int chunk = Math.max(2, sampleRate / 10) * 2; // 100 ms
-                    for (int offset = 0; offset < pcm.length && playing; offset += chunk) {
+                    for (int offset = 0; offset < pcm.length && playing && playThread == Thread.currentThread(); offset += chunk) {
                         int written = track.write(pcm, offset, Math.min(chunk, pcm.length - offset));
                         if (written < 0) {
                             break;
@@ -92,16 +91,19 @@ public class AudioPlayer {
                     }
                     // Waits for the buffered tail to be heard, then reports the end.
                     long deadline = System.currentTimeMillis() + 2000;
-                    while (playing && track.getPlaybackHeadPosition() < pcm.length / 2
+                    while (playing && playThread == Thread.currentThread() && track.getPlaybackHeadPosition() < pcm.length / 2
                             && System.currentTimeMillis() < deadline) {
                         Thread.sleep(20);
                     }
-                    report(endMs);
+                    if (playThread == Thread.currentThread()) {
+                        report(endMs);
+                    }
                 } catch (Exception e) {
                     // Released while playing.
                 }
             }
         });
+        playing = true;
         playThread.start();
     }
 
