@@ -55,6 +55,8 @@ public class LocalVideoUtil {
 					if (cursor != null) {
 						cursor.close();
 					}
+				} else {
+					cursor.close();
 				}
 				
 			};
