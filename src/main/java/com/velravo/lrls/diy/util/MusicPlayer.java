@@ -45,9 +45,7 @@ public class MusicPlayer {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		}
-		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.reset();
-		}
+		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync();
