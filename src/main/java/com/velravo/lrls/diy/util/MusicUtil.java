@@ -66,6 +66,7 @@ public class MusicUtil {
 						destination.write(data);
 						extractor.advance();
 					}
+					destination.flush();
 			}else{
 				return false;
 			}
@@ -84,7 +85,7 @@ public class MusicUtil {
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**
