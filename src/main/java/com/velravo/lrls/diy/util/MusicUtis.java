@@ -25,6 +25,8 @@ public class MusicUtis {
 			Log.e("duration", "coog_" + e.toString());
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { mmr.release(); } catch (Exception e) { }
 		}
 		return music;
 	}
