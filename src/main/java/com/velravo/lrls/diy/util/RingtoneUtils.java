@@ -119,8 +119,9 @@ public class RingtoneUtils {
     private static boolean copy(File file, Uri uri, ContentResolver resolver) {
         try {
             InputStream in = new FileInputStream(file);
-            OutputStream out = resolver.openOutputStream(uri, "wt");
+            OutputStream out = null;
             try {
+                out = resolver.openOutputStream(uri, "wt");
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) > 0) {
