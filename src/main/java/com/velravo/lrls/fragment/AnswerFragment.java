@@ -222,6 +222,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
 
     //获取所选文案
     public void getLabelInfo(){
+        labelList = new ArrayList<>();
         if (answerLabelImgOne.getVisibility() == View.VISIBLE) {
             labelList.add(answerLabelTextOne.getText().toString());
         }
@@ -337,6 +338,7 @@ public class AnswerFragment extends Fragment implements View.OnClickListener {
         HttpUtils.post(getContext(), url, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getContext() == null) return;
                 Gson gson = new Gson();
                 GetKeyWordInfo getKeyWordInfo = gson.fromJson(responseString, GetKeyWordInfo.class);
 
