@@ -145,6 +145,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     private boolean flag = true;
     private List<String> downloadName = new ArrayList<>();
     private boolean isPause = false;
+    private Thread tickThread;
 
     private static int START = 1;
     private static int STOP = -1;
@@ -354,7 +355,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         getMusicPubInfo();
 
         // Ticks the progress handler every half second
-        new Thread() {
+        tickThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -363,10 +364,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         Thread.sleep(500);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        tickThread.start();
 
         return view;
     }
@@ -486,7 +489,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         if (adapter.getItemViewType(playPosition) == 0) {
                             return;
                         }
-                        View view = musicArticleList.getChildAt(playPosition);
+                        View view = getVisibleRow(playPosition);
+                        if (view == null) {
+                            return;
+                        }
                         MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) view.getTag();
                         holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
                         holder.btnStart.setImageResource(R.drawable.ic_player_pause);
@@ -505,7 +511,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         if (adapter.getItemViewType(playPosition) == 0) {
                             return;
                         }
-                        View view = musicArticleList.getChildAt(playPosition);
+                        View view = getVisibleRow(playPosition);
+                        if (view == null) {
+                            return;
+                        }
                         MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) view.getTag();
                         holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
                         holder.btnStart.setImageResource(R.drawable.ic_player_play);
@@ -516,6 +525,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    private View getVisibleRow(int position) {
+        int index = position + musicArticleList.getHeaderViewsCount() - musicArticleList.getFirstVisiblePosition();
+        return musicArticleList.getChildAt(index);
     }
 
     private void setAdapterClick(View view, final int position) {
@@ -532,7 +546,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < count; i++) {
                         if (adapter.getItemViewType(i) != 0) {
 
-                            View vw = musicArticleList.getChildAt(i);
+                            View vw = getVisibleRow(i);
+                            if (vw == null) {
+                                continue;
+                            }
                             MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) vw.getTag();
                             // The tapped row's panel toggles and its arrow icon follows it. Every
                             // other row with a ViewHolder is collapsed.
@@ -809,8 +826,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                             int headerCount = musicArticleList.getHeaderViewsCount();//动态获取头加载的数量
                             int firstVisbilePosition = musicArticleList.getFirstVisiblePosition();
                             int lastVisbilePosition = musicArticleList.getLastVisiblePosition();
-                            if (playPosition + headerCount >= firstVisbilePosition && playPosition + headerCount <= lastVisbilePosition) {//如果当前要刷新的Item在可见范围内
-                                View view = musicArticleList.getChildAt(playPosition + headerCount - firstVisbilePosition);//获取需要重新加载的Item
+                            if (position + headerCount >= firstVisbilePosition && position + headerCount <= lastVisbilePosition) {//如果当前要刷新的Item在可见范围内
+                                View view = musicArticleList.getChildAt(position + headerCount - firstVisbilePosition);//获取需要重新加载的Item
                                 MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) view.getTag();
                                 if (musicArticleInfos.get(position).getRing().getIsLike() == 0) {
                                     holder.musicLike.setImageResource(R.drawable.ic_unlike);
@@ -998,6 +1015,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 if (pageNum == 1) {
                     freshLayout.finishRefresh();
                 } else {
+                    pageNum--;
                     freshLayout.finishLoadMore();
                 }
             }
@@ -1164,6 +1182,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 web1.setTitle(info.getRing().getRingName());//标题
                 web1.setThumb(shareImage1);  //缩略图
                 web1.setDescription("#懒人铃声");//描述
+
+                shareType = 2;
+                shareId = info.getRing().getId();
 
                 new ShareAction(getActivity()).withMedia(web1)
                         .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -1548,6 +1569,18 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Stops the progress ticker started in onCreateView; the next view starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tickThread != null) {
+            tickThread.interrupt();
+            tickThread = null;
         }
     }
 
