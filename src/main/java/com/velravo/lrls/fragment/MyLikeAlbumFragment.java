@@ -41,8 +41,8 @@ public class MyLikeAlbumFragment extends Fragment {
     private ListView listView;
     private List<AlbumInfo> albumInfos;
     /**
-     * Read once when the instance is constructed; because getFragment hands out one shared
-     * instance, every later getMyLike sends this same user's id.
+     * Read again from AppManager each time getMyLike runs, so every request sends the
+     * current user's id.
      */
     private UserInfo userInfo = AppManager.getAppManager().getUserInfo();
     private LinearLayout noLinear;
@@ -55,13 +55,21 @@ public class MyLikeAlbumFragment extends Fragment {
     private AlbumListAdapter adapter;
 
     /**
-     * Returns one shared instance, created on the first call and reused afterwards.
+     * Returns one shared instance, created on the first call and reused until it is destroyed.
      */
     public static MyLikeAlbumFragment getFragment() {
         if (instance == null) {
             instance = new MyLikeAlbumFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Nullable
@@ -97,6 +105,7 @@ public class MyLikeAlbumFragment extends Fragment {
         // The signature covers timestamp and appKey only: userId is put into the map and type into
         // the request after sign has run, so neither is passed to it.
         params.put("sign", Md5Util.sign(params, Comment.secret));
+        userInfo = AppManager.getAppManager().getUserInfo();
         params.put("userId", userInfo.getId());
         String url = URLUtils.getMyLikeList();
         RequestParams requestParams = new RequestParams(params);
