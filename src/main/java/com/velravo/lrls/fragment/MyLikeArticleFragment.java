@@ -64,6 +64,7 @@ import org.apache.http.Header;
 public class MyLikeArticleFragment extends Fragment {
     private static MyLikeArticleFragment instance = null;
     private boolean flag;
+    private volatile Thread pollThread;
     private String TAG = MyLikeArticleFragment.class.getSimpleName();
     private ListView listView;
     private UserInfo userInfo = AppManager.getAppManager().getUserInfo();
@@ -186,11 +187,12 @@ public class MyLikeArticleFragment extends Fragment {
 
         });
         // Posts a progress tick about every 500 ms for as long as flag stays true. onDestroy
-        // clears the flag, and the loop then ends after its current sleep.
-        new Thread(){
+        // clears the flag, or a newer view starts its own thread, and the loop then ends after
+        // its current sleep.
+        pollThread=new Thread(){
             @Override
             public void run() {
-                while (flag){
+                while (flag&&pollThread==this){
                     myHandler.sendEmptyMessage(1);
                     try {
                         Thread.sleep(500);
@@ -199,7 +201,8 @@ public class MyLikeArticleFragment extends Fragment {
                     }
                 }
             }
-        }.start();
+        };
+        pollThread.start();
         getMyLike();
         return view;
     }
@@ -347,11 +350,14 @@ public class MyLikeArticleFragment extends Fragment {
                                 musicArticleInfos.get(position).getRing().setIsLike(1);
                                 musicArticleInfos.get(position).getRing().setLikeNum(musicArticleInfos.get(position).getRing().getLikeNum() + 1);
                             }
-                            MoreArticleListAdapter.ViewHolder viewHolder = (MoreArticleListAdapter.ViewHolder) listView.getChildAt(position).getTag();
-                            if (musicArticleInfos.get(position).getRing().getIsLike() == 0) {
-                                viewHolder.musicLike.setImageResource(R.drawable.ic_unlike);
-                            } else {
-                                viewHolder.musicLike.setImageResource(R.drawable.ic_like);
+                            View child = listView.getChildAt(position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
+                            if (child != null) {
+                                MoreArticleListAdapter.ViewHolder viewHolder = (MoreArticleListAdapter.ViewHolder) child.getTag();
+                                if (musicArticleInfos.get(position).getRing().getIsLike() == 0) {
+                                    viewHolder.musicLike.setImageResource(R.drawable.ic_unlike);
+                                } else {
+                                    viewHolder.musicLike.setImageResource(R.drawable.ic_like);
+                                }
                             }
                         }
                     }
