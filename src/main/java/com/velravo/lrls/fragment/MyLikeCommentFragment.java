@@ -55,14 +55,22 @@ public class MyLikeCommentFragment extends Fragment{
     private NewCommentAdapter adapter;
     private List<CommentInfo> commentInfos = new ArrayList<>();
     /**
-     * Hands out one shared fragment, created on the first call, so every caller gets the same
-     * instance and the same paging state.
+     * Hands out one shared fragment, created on the first call after any earlier one was
+     * destroyed, so every caller gets the same instance and the same paging state.
      */
     public static MyLikeCommentFragment getFragment(){
         if(instance == null){
             instance = new MyLikeCommentFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(instance == this){
+            instance = null;
+        }
     }
 
     @Nullable
@@ -136,6 +144,8 @@ public class MyLikeCommentFragment extends Fragment{
                             // only rolls the counter back: if page 3 comes back empty, pageNum
                             // returns to 2 and the next load-more asks for 3 again.
                             if(pageNum == 1){
+                                commentInfos.clear();
+                                adapter.setData(commentInfos);
                                 likeText.setVisibility(View.VISIBLE);
                                 noMsgImg.setVisibility(View.VISIBLE);
                                 noLinear.setVisibility(View.VISIBLE);
@@ -143,13 +153,16 @@ public class MyLikeCommentFragment extends Fragment{
                                 pageNum--;
                             }
                         }
+                    }else if(pageNum>1){
+                        pageNum--;
                     }
                     // Any non-200 code still reaches these calls and stops both indicators. An
-                    // exception thrown while parsing skips them.
+                    // exception thrown while parsing stops them in the catch block.
                     my_like_comment_list_refresh.finishLoadMore(200);
                     my_like_comment_list_refresh.finishRefresh();
                 }catch (Exception e){
-
+                    my_like_comment_list_refresh.finishLoadMore(200);
+                    my_like_comment_list_refresh.finishRefresh();
                 }
             }
 
