@@ -124,7 +124,9 @@ public class MyLikeSongFragment extends Fragment {
         adapter.setListBtnClickListener(new ListBtnClickListener() {
             @Override
             public void onButtonClicked(View view, int position) {
-                playPosition = position;
+                if (view.getId() == R.id.llGroup) {
+                    playPosition = position;
+                }
                 MyLikeSongFragment.this.setAdapterClick(view, position);
             }
         });
@@ -136,12 +138,12 @@ public class MyLikeSongFragment extends Fragment {
         adapter.setPlaying(-2);
         flag = true;
         // Polls every 500 ms so the handler can update the playing item's progress bar
-        new Thread() {
+        pollThread = new Thread() {
             @Override
             public void run() {
-                // Runs until onDestroy clears flag. Each onCreateView starts another such thread,
-                // and all of them stop on the same flag.
-                while (flag) {
+                // Runs until onDestroyView or onDestroy clears flag, or until a newer view
+                // replaces this thread as pollThread.
+                while (flag && pollThread == this) {
                     myHandler.sendEmptyMessage(1);
                     try {
                         Thread.sleep(500);
@@ -150,17 +152,26 @@ public class MyLikeSongFragment extends Fragment {
                     }
                 }
             }
-        }.start();
+        };
+        pollThread.start();
 
         return view;
     }
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        flag = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         flag = false;
     }
+
+    private volatile Thread pollThread;
 
     /**
      * Written on the main thread and read by the polling threads.
