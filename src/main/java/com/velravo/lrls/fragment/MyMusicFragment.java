@@ -150,6 +150,8 @@ public class MyMusicFragment extends Fragment {
     private TextView moreArticle;
     private UserInfo userInfo;
     private boolean flag = true;
+    private volatile Thread progressThread;
+    private SpaceItemDecoration guessAlbumDecoration;
     /**
      * Row that is playing in the current list. -1 means none, which stops the progress handler
      * from drawing.
@@ -248,12 +250,12 @@ public class MyMusicFragment extends Fragment {
         });
 
         //启动线程来控制进度条的刷新
-        new Thread() {
+        progressThread = new Thread() {
             @Override
             public void run() {
-                // Posts a tick every 100 ms until onDestroy clears flag. After that the thread
-                // ends after at most one more sleep.
-                while (flag) {
+                // Posts a tick every 100 ms until onDestroy clears flag or a re-created view starts
+                // its own thread. After that the thread ends after at most one more sleep.
+                while (flag && progressThread == this) {
                     myHandler.sendEmptyMessage(1);
                     try {
                         sleep(100);
@@ -262,7 +264,8 @@ public class MyMusicFragment extends Fragment {
                     }
                 }
             }
-        }.start();
+        };
+        progressThread.start();
         // Cleared so a re-created view does not append the banner URLs a second time. getTopView
         // adds to imgUrls rather than replacing it.
         topViewInfos.clear();
@@ -360,10 +363,10 @@ public class MyMusicFragment extends Fragment {
         }
         if (myListView != null && adapter != null) {
             if (isPause) {
-                // Rows 0 to 4 are read through getChildAt, so the list view must have at least
-                // five laid-out children. Only the row at playPosition gets the highlight and the
+                // Laid-out rows, at most rows 0 to 4, are read through getChildAt. Only the row at
+                // playPosition gets the highlight and the
                 // progress bar the handler draws into.
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && i < myListView.getChildCount(); i++) {
                     PullToRefreshListViewAdapter.ViewHolder holder = (PullToRefreshListViewAdapter.ViewHolder) myListView.getChildAt(i).getTag();
                     if (i == playPosition) {
                         holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
@@ -378,7 +381,7 @@ public class MyMusicFragment extends Fragment {
                     }
                 }
             } else {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && i < myListView.getChildCount(); i++) {
                     PullToRefreshListViewAdapter.ViewHolder holder = (PullToRefreshListViewAdapter.ViewHolder) myListView.getChildAt(i).getTag();
                     if (i == playPosition) {
                         holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
@@ -434,7 +437,7 @@ public class MyMusicFragment extends Fragment {
 
     public void resume() {
         MobclickAgent.onEvent(getContext(), "20001");
-        if (!(MyApplication.phoneOperateType.equals(-1))) {
+        if (!(MyApplication.phoneOperateType.equals("-1"))) {
             sp = getContext().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
             editor = sp.edit();
             editor.putString("operateType", MyApplication.phoneOperateType);
@@ -686,7 +689,11 @@ public class MyMusicFragment extends Fragment {
                 return false;
             }
         };
-        guessAlbumRecycler.addItemDecoration(new SpaceItemDecoration(getContext(), 2));
+        if (guessAlbumDecoration != null) {
+            guessAlbumRecycler.removeItemDecoration(guessAlbumDecoration);
+        }
+        guessAlbumDecoration = new SpaceItemDecoration(getContext(), 2);
+        guessAlbumRecycler.addItemDecoration(guessAlbumDecoration);
         guessAlbumRecycler.setLayoutManager(layoutManager);
         recycleAlbumAdapter = new RecycleAlbumAdapter(albumInfos, getContext());
         guessAlbumRecycler.setAdapter(recycleAlbumAdapter);
@@ -885,10 +892,10 @@ public class MyMusicFragment extends Fragment {
                 }
                 adapter.setPlaying(num);
                 // The two loops differ only in the play/pause icon of the current row and in
-                // capturing animFrame. They walk rows 0 to 4, so the current list view must have
-                // at least five child views laid out.
+                // capturing animFrame. They walk the laid-out rows of the current list view, at
+                // most rows 0 to 4.
                 if (isPause) {
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < 5 && i < myListView.getChildCount(); i++) {
                         PullToRefreshListViewAdapter.ViewHolder holder = (PullToRefreshListViewAdapter.ViewHolder) myListView.getChildAt(i).getTag();
                         if (i == playPosition) {
                             holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
@@ -903,7 +910,7 @@ public class MyMusicFragment extends Fragment {
                         }
                     }
                 } else {
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < 5 && i < myListView.getChildCount(); i++) {
                         PullToRefreshListViewAdapter.ViewHolder holder = (PullToRefreshListViewAdapter.ViewHolder) myListView.getChildAt(i).getTag();
                         if (i == playPosition) {
                             holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
@@ -1148,11 +1155,13 @@ public class MyMusicFragment extends Fragment {
                         final List<MusicArticleInfo> musicArticleInfos = musicPubResultInfo.getData();
                         List<String> previews = new ArrayList<String>();
                         List<String> titles = new ArrayList<String>();
+                        final List<MusicArticleInfo> shownArticles = new ArrayList<MusicArticleInfo>();
                         for (MusicArticleInfo musicArticleInfo : musicArticleInfos) {
                             // Only articles with a preview image are shown. Each title is added
                             // together with its preview, so the two lists stay the same length.
                             if (musicArticleInfo.getPreview() != null) {
                                 previews.add(musicArticleInfo.getPreview());
+                                shownArticles.add(musicArticleInfo);
                                 titles.add(musicArticleInfo.getTitle());
                             }
                         }
@@ -1161,9 +1170,9 @@ public class MyMusicFragment extends Fragment {
                             @Override
                             public void onClick(int position) {
                                 // Articles without a news id do nothing on click.
-                                if (musicArticleInfos.get(position).getNewsId() != null) {
+                                if (shownArticles.get(position).getNewsId() != null) {
                                     Intent intent = new Intent(getContext(), MusicArticleDetaiActivity.class);
-                                    intent.putExtra("newsId", musicArticleInfos.get(position).getNewsId());
+                                    intent.putExtra("newsId", shownArticles.get(position).getNewsId());
                                     startActivity(intent);
                                 }
                             }
