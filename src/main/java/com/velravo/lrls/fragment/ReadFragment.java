@@ -47,8 +47,7 @@ import java.util.Map;
 import org.apache.http.Header;
 
 /**
- * Keeps one shared instance through getFragment(). The user is read once, when that instance is
- * built, and every request uses it.
+ * Keeps one shared instance through getFragment(). The user is read again for every request.
  */
 public class ReadFragment extends Fragment {
     private static ReadFragment instance = null;
@@ -63,13 +62,20 @@ public class ReadFragment extends Fragment {
     private SmartRefreshLayout refreshLayout;
     private int pageNum = 1;
     /**
-     * Creates the instance on first call and returns the same object after that.
+     * Creates the instance on first call and returns the same object until it is destroyed.
      */
     public static ReadFragment getFragment(){
         if (instance == null){
             instance = new ReadFragment();
         }
         return instance;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this){
+            instance = null;
+        }
     }
     @Nullable
     @Override
@@ -123,6 +129,7 @@ public class ReadFragment extends Fragment {
         // not part of the signature.
         String sign = Md5Util.sign(params, Comment.secret);
         params.put("sign", sign);
+        userInfo = AppManager.getAppManager().getUserInfo();
         params.put("userId",userInfo.getId());
         params.put("pageNum",pageNum+"");
         params.put("pageSize","20");
@@ -141,6 +148,7 @@ public class ReadFragment extends Fragment {
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
+                    pageNum--;
                 }
             }
 
@@ -156,13 +164,13 @@ public class ReadFragment extends Fragment {
                 // Any code other than "200" leaves the list and the views as they were.
                 if (getMessageResultInfo.getCode().equals("200")){
                     if (pageNum==1){
-                        // Page 1 takes the server list as it is, which may be null. Later pages
-                        // append to what is already loaded.
+                        // Page 1 takes the server list as it is, or an empty list when none is
+                        // sent. Later pages append to what is already loaded.
                         myMessageInfos = getMessageResultInfo.getData();
+                        if (myMessageInfos == null) myMessageInfos = new ArrayList<>();
                     }else {
                         myMessageInfos.addAll(getMessageResultInfo.getData());
                     }
-                    // The null check covers a page-1 response with no data list.
                     if (myMessageInfos!=null&&myMessageInfos.size()>0){
                         myMessageText.setVisibility(View.GONE);
                         adapter.setData(myMessageInfos);
@@ -170,6 +178,7 @@ public class ReadFragment extends Fragment {
                         noLinear.setVisibility(View.GONE);
                     }else {
                         myMessageText.setText("暂未收到任何消息");
+                        adapter.setData(myMessageInfos);
                         noMsgImg.setVisibility(View.VISIBLE);
                         noLinear.setVisibility(View.VISIBLE);
                         // The "no more" toast shows only for pages after the first, and only while
