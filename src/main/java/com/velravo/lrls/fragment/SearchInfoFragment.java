@@ -164,11 +164,14 @@ public class SearchInfoFragment extends Fragment {
     }
 
     /**
-     * Empties the current list, then adopts the caller's list without copying it. Later deletes
+     * Empties the current list unless it is the one passed in, then adopts the caller's list
+     * without copying it. Later deletes
      * and clears change the caller's list too.
      */
     public void setSearchInfo(LinkedList<String> infos){
-        searchList.clear();
+        if (infos != searchList) {
+            searchList.clear();
+        }
         searchList = infos;
         // Visibility is decided before duplicates are removed. This only matters for empty versus
         // non-empty, which removal never changes.
