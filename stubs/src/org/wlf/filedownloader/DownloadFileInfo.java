@@ -18,6 +18,10 @@ public class DownloadFileInfo {
         return url;
     }
 
+    public String getFileName() {
+        return fileName;
+    }
+
     public long getFileSizeLong() {
         return fileSize;
     }

@@ -113,10 +113,11 @@ public class SearchResultFragment extends Fragment {
      */
     private String currentListName = "";
     /**
-     * Holds only the id of the song tapped most recently; the completion report sends whatever id
-     * is here when a download finishes.
+     * Holds only the id of the song tapped most recently; the completion report falls back to it
+     * only when the finished URL is not in downloadIds.
      */
     private String downloadId = "";
+    private Map<String, String> downloadIds = new HashMap<>();
     private String shareId = "";
     /**
      * Sent as "type" in the share report after a successful share; the share page URL itself
@@ -332,8 +333,7 @@ public class SearchResultFragment extends Fragment {
                     return;
                 }
 
-                // Set before the existence checks, so tapping a song that is already downloaded
-                // still makes it the id reported on the next completion.
+                // Set before the existence checks, even when the song is already downloaded.
                 downloadId = ringInfo1.getId();
 
                 // For ringName "abc" this is ringCachePath/abc.mp3, the same directory and name
@@ -347,6 +347,7 @@ public class SearchResultFragment extends Fragment {
                         Toast.makeText(getContext(), "该歌曲正在下载中...", Toast.LENGTH_SHORT).show();
                     } else {
                         downloadName.add(ringInfo1.getRingName() + ".mp3");
+                        downloadIds.put(ringInfo1.getRingingDownloadUrl(), ringInfo1.getId());
                         // A URL the downloader has not seen starts a new file; a URL it already
                         // knows is restarted instead.
                         FileDownloader.detect(ringInfo1.getRingingDownloadUrl(), new OnDetectBigUrlFileListener() {
@@ -367,6 +368,7 @@ public class SearchResultFragment extends Fragment {
                                 // A failed detect shows a toast and reports the song id to the
                                 // server; the report's result is ignored.
                                 Toast.makeText(getContext(), "下载链接失效，该歌曲无法下载", Toast.LENGTH_SHORT).show();
+                                downloadName.remove(ringInfo1.getRingName() + ".mp3");
                                 //反馈服务器
                                 Map map = new HashMap<>();
                                 map.put("timestamp", MyApplication.getTime() + "");
@@ -505,6 +507,7 @@ public class SearchResultFragment extends Fragment {
             }
             albumAdapter.setData(albumInfos);
             albumAdapter.notifyDataSetChanged();
+            noneLinear.setVisibility(View.GONE);
             return;
         }
 
@@ -578,8 +581,8 @@ public class SearchResultFragment extends Fragment {
     };
 
     /**
-     * Events are not filtered by file or URL here, so every completion sends the current
-     * downloadId, whichever file finished.
+     * A completion sends the id recorded for the finished URL, or the current downloadId when none
+     * was recorded.
      */
     private OnFileDownloadStatusListener fileDownloadStatusListener = new OnDownloadStatusListener() {
 
@@ -641,7 +644,8 @@ public class SearchResultFragment extends Fragment {
             // As elsewhere, the signature is taken before id is put into the map.
             params.put("sign", Md5Util.sign(params, Comment.secret));
 
-            params.put("id", downloadId);
+            String finishedId = downloadIds.remove(downloadFileInfo.getUrl());
+            params.put("id", finishedId != null ? finishedId : downloadId);
 
             String url = URLUtils.getDownload();
             RequestParams requestParams = new RequestParams(params);
@@ -668,6 +672,7 @@ public class SearchResultFragment extends Fragment {
         @Override
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
             super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
+            if (downloadFileInfo != null) downloadName.remove(downloadFileInfo.getFileName());
 
             String failType = failReason.getType();
             String failUrl = failReason.getUrl();// or failUrl = url
