@@ -166,7 +166,7 @@ public class VideoListFragment extends Fragment {
 
         isLoadMore = false;
         mPageNum = 1;
-        Log.e("tabid", mTabId);
+        Log.e("tabid", String.valueOf(mTabId));
         getVideoRecommendData();
         return view;
     }
