@@ -55,7 +55,7 @@ public class VideoShortFragment extends Fragment{
     private static VideoShortFragment instance;
 
     /**
-     * Returns one shared instance, created on the first call and reused after that.
+     * Returns one shared instance, created on the first call and reused until it is destroyed.
      */
     public static VideoShortFragment getShortVideoFragment() {
         if (instance == null) {
@@ -85,6 +85,7 @@ public class VideoShortFragment extends Fragment{
 
         // The recommend page goes in before the tabs load, so the pager has page 0 even when the
         // request fails.
+        fragmentList.clear();
         fragmentList.add(new VideoRecommendFragment());
         myPageAdapter = new MyPageAdapter(getChildFragmentManager(), fragmentList);
         videoListPager.setAdapter(myPageAdapter);
@@ -138,6 +139,14 @@ public class VideoShortFragment extends Fragment{
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
