@@ -15,8 +15,8 @@ public class ImageUtil {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         if (radius > 0) {
             int[] tmp = new int[w * h];
-            boxBlur(pixels, tmp, w, h, radius, 1, w);   // rows
-            boxBlur(tmp, pixels, h, w, radius, w, 1);   // columns
+            boxBlur(pixels, tmp, w, h, radius, w, 1);   // rows
+            boxBlur(tmp, pixels, h, w, radius, 1, w);   // columns
         }
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         out.setPixels(pixels, 0, w, 0, 0, w, h);
