@@ -74,6 +74,10 @@ public class RingUtil {
                         // The URI of the newly inserted row is what becomes the system default
                         // below.
                         Uri newUri = context.getContentResolver().insert(uri, values);
+                        if (newUri == null) {
+                            Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                         Toast.makeText(context, "设置来电铃声成功", Toast.LENGTH_SHORT).show();
@@ -89,6 +93,10 @@ public class RingUtil {
 
                         uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
                         newUri = context.getContentResolver().insert(uri, values);
+                        if (newUri == null) {
+                            Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                         Toast.makeText(context, "设置通知铃声成功", Toast.LENGTH_SHORT).show();
@@ -104,11 +112,15 @@ public class RingUtil {
 
                         uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
                         newUri = context.getContentResolver().insert(uri, values);
+                        if (newUri == null) {
+                            Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                         Toast.makeText(context, "设置闹钟铃声成功", Toast.LENGTH_SHORT).show();
                         break;
                     // Any mode other than 0, 1 or 2, including ALL (3), flags the row for all
-                    // three types and sets TYPE_ALL.
+                    // three types and sets all three defaults.
                     default:
                         values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
@@ -121,10 +133,16 @@ public class RingUtil {
                         // 插入手机数据库
                         uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
                         newUri = context.getContentResolver().insert(uri, values);
+                        if (newUri == null) {
+                            Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // 设置为系统默认铃声
 
-                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALL, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                         Toast.makeText(context, "设置所有铃声成功！", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -162,8 +180,9 @@ public class RingUtil {
                 // Column 0 of the first matching row is read as the row id used to build the
                 // content URI.
                 String _id = cursor.getString(0);
-                // Only modes 0 to 2 put flags and set a default; other modes leave contentValues
-                // empty and set no default.
+                cursor.close();
+                // Modes 0 to 2 put flags and set a default for one type; any other mode does so
+                // for all three types.
                 switch (ringMode) {
                     case 0:
                         contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -180,6 +199,12 @@ public class RingUtil {
                     case 2:
                         contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                        contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+                        contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                        break;
+                    default:
+                        contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                         contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
                         contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
                         break;
@@ -201,8 +226,15 @@ public class RingUtil {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
                         Toast.makeText(context, "设置闹钟铃声成功", Toast.LENGTH_SHORT).show();
                         break;
+                    default:
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
+                        Toast.makeText(context, "设置所有铃声成功！", Toast.LENGTH_SHORT).show();
+                        break;
                 }
             } else {
+                cursor.close();
                 // No existing row, so a new one is inserted and set as default.
                 setRing(context, ringMode, ringPath);
             }
