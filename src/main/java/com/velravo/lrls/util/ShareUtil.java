@@ -103,10 +103,11 @@ public class ShareUtil {
         web.setTitle(albumInfo.getName());
         web.setThumb(image);
         web.setDescription("#懒人铃声#");
-        // shareType and shareId are read later in onResult. openH5 does not set them, so after an
-        // H5 share they still hold the last album or single values.
+        // shareType and shareId are read later in onResult. openH5 does not set them; it sets
+        // isH5 instead, and onResult then sends no report.
         shareType = type;
         shareId = albumInfo.getAlbumId();
+        isH5 = false;
         new ShareAction((Activity) context).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.SINA)
                 .setCallback(shareListener).open();
@@ -129,6 +130,7 @@ public class ShareUtil {
         web.setDescription("#懒人铃声");
         shareId = bean.getId();
         shareType = type;
+        isH5 = false;
         new ShareAction((Activity) context).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.SINA)
                 .setCallback(shareListener).open();
@@ -151,6 +153,9 @@ public class ShareUtil {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             Toast.makeText(context, "成功了", Toast.LENGTH_LONG).show();
+            if (isH5) {
+                return;
+            }
             // The sign covers only timestamp and appKey, because it is computed before type, id
             // and userId are added. Moving those puts above the sign call would change the
             // signature.
