@@ -134,9 +134,16 @@ public class VideoDiyCropActivity extends BasicsActivity{
 		// The player is nulled after release, so the update loop and click handlers that check for
 		// null stop using it.
 		if(mediaPlayer!=null){
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer=null;
+			if(mSurface!=null){
+				mSurface.release();
+			}
 			mSurface=null;
 		}
 	}
@@ -280,9 +287,18 @@ public class VideoDiyCropActivity extends BasicsActivity{
 				
 			}
 			
+			// The player is detached and the Surface built from the texture is released;
+			// returning true lets the view release the SurfaceTexture.
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				return false;
+				if(mediaPlayer!=null){
+					mediaPlayer.setSurface(null);
+				}
+				if(mSurface!=null){
+					mSurface.release();
+					mSurface=null;
+				}
+				return true;
 			}
 			
 			@Override

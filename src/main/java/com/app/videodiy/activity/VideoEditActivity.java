@@ -98,7 +98,11 @@ public class VideoEditActivity extends BasicsActivity {
         super.onDestroy();
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

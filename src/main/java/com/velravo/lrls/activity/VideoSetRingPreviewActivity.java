@@ -144,7 +144,11 @@ public class VideoSetRingPreviewActivity extends BaseActivity {
         // Releasing here frees the decoder. mSurface is released with the player because it only
         // ever feeds this player.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             if (mSurface != null) {
