@@ -358,10 +358,11 @@ public class CMQPageView extends RelativeLayout {
         cmq_page_view_ring_name2.setText(musicSignInfo.getRingList().get(current_ring).getRingName());
         cmq_page_view_ring_name3.setText(musicSignInfo.getRingList().get(current_ring).getRingName());
 
-        restView();
-
-        // Remeasures after the text change so later wrapping uses the new name's width.
+        // Remeasures after the text change, before the labels are spaced, so both spacing and
+        // wrapping use the new name's width.
         initW();
+
+        restView();
 
     }
 
