@@ -1103,6 +1103,10 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
         HttpUtils.post(this, path, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (pageNum > 1) {
+                    pageNum--;
+                    moreCommentText.setText("点击查看更多评论");
+                }
             }
 
             @Override
