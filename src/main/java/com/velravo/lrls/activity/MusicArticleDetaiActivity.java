@@ -1139,6 +1139,8 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
                         moreCommentText.setTextColor(getResources().getColor(R.color.new_mine_menu_text_color));
                         moreCommentText.setText("没有更多评论。");
                         moreCommentText.setClickable(false);
+                    } else {
+                        moreCommentText.setText("点击查看更多评论");
                     }
                     allCoomentLinear.setVisibility(View.VISIBLE);
 
