@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -877,8 +878,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Log.e("version", s);
-                VersionInfo versionInfo = new Gson().fromJson(s, VersionInfo.class);
-                if (versionInfo.getCode() == 200) {
+                VersionInfo versionInfo;
+                try {
+                    versionInfo = new Gson().fromJson(s, VersionInfo.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (versionInfo != null && versionInfo.getCode() == 200) {
                     Log.e("version", "done 1");
                     final VersionInfo.DataBean data = versionInfo.getData();
                     if (data == null) {
@@ -1009,7 +1015,9 @@ public class MainActivity extends AppCompatActivity {
                 this.name.setText(name);
                 break;
             case 10012:
-                checkIsAndroidO(apkInstallFile);
+                if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
+                    checkIsAndroidO(apkInstallFile);
+                }
                 break;
             default:
                 break;
