@@ -540,6 +540,14 @@ public class CommentDetailActivity extends AppCompatActivity {
         //评论
         //初始化评论
         getComment();
+        // 更多评论
+        moreCommentText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pageNum++;
+                getComment();
+            }
+        });
         adapter.setBtnClickListener(new ListBtnClickListener() {
             @Override
             public void onButtonClicked(View view, int position) {
