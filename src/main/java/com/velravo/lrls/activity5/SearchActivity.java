@@ -489,11 +489,17 @@ public class SearchActivity extends BasicsActivity {
                     if (pageNum == 1 && finalView != null) {
                         searchFrame.removeView(finalView);
                     }
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(SearchActivity.this, "网络开小差了...", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
-
+            if (pageNum > 1) {
+                pageNum--;
+            }
+            ringRefresh.finishLoadMore(100);
         }
     }
 
@@ -558,11 +564,17 @@ public class SearchActivity extends BasicsActivity {
                     if (pageNum == 1 && finalView != null) {
                         searchFrame.removeView(finalView);
                     }
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     Toast.makeText(SearchActivity.this, "服务器开小差了...", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
-
+            if (pageNum > 1) {
+                pageNum--;
+            }
+            videoRefresh.finishLoadMore(100);
         }
     }
 
