@@ -138,23 +138,26 @@ public class ReadFragment extends Fragment {
         RequestParams requestParams = new RequestParams(params);
         // 10000 ms, so a request gives up after 10 seconds.
         httpUtils.setTimeOut(10000);
+        final int requestPage = pageNum;
         httpUtils.post(getContext(), getMsg, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 myMessageText.setText("消息加载失败");
-                // pageNum is read when the response arrives. Page 1 means refresh or first load,
-                // so the matching indicator is stopped.
-                if (pageNum==1){
+                // The requested page tells which indicator to stop: page 1 means refresh or first
+                // load.
+                if (requestPage==1){
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
-                    pageNum--;
+                    if (pageNum==requestPage){
+                        pageNum--;
+                    }
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (pageNum==1){
+                if (requestPage==1){
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
@@ -163,7 +166,7 @@ public class ReadFragment extends Fragment {
                 GetMessageResultInfo getMessageResultInfo = gson.fromJson(responseString,GetMessageResultInfo.class);
                 // Any code other than "200" leaves the list and the views as they were.
                 if (getMessageResultInfo.getCode().equals("200")){
-                    if (pageNum==1){
+                    if (requestPage==1){
                         // Page 1 takes the server list as it is, or an empty list when none is
                         // sent. Later pages append to what is already loaded.
                         myMessageInfos = getMessageResultInfo.getData();
@@ -183,7 +186,7 @@ public class ReadFragment extends Fragment {
                         noLinear.setVisibility(View.VISIBLE);
                         // The "no more" toast shows only for pages after the first, and only while
                         // the list is empty.
-                        if (pageNum!=1) {
+                        if (requestPage!=1) {
                             Toast.makeText(getContext(), "没有更多的消息", Toast.LENGTH_SHORT).show();
                         }
                     }
