@@ -140,6 +140,7 @@ public class NewCommentAdapter extends BaseAdapter {
                     .into(holder.user_icon);
         }else{
             // With no icon URL a different drawable is used than the load-error fallback above.
+            Glide.clear(holder.user_icon);
             holder.user_icon.setImageResource(R.mipmap.login_logo_img);
         }
         // The quoted parent shows only when toUserId and toUserName are both non-empty and

@@ -82,6 +82,7 @@ public class HomeWaterfallAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (info.getPicture() != null && info.getPicture().length() != 0) {
             Glide.with(context).load(info.getPicture()).asBitmap().into(img);
         } else {
+            Glide.clear(img);
             img.setImageDrawable(null);
         }
         ((TextView) view.findViewById(R.id.home_waterfall_title)).setText(info.getTitle());
