@@ -107,6 +107,7 @@ public class MainLayout
 	private List<HomePageInfo> data_new = new ArrayList<>();
 	private List<TopViewInfo> topViewInfos = new ArrayList<>();
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 	private SmartScrollView main_layout_sv;
 	private boolean is_load_hot_list = false;
 	private boolean is_load_new_list = false;
@@ -145,7 +146,11 @@ public class MainLayout
 		// This is a static field, so the change reaches every ClassicsFooter in the app, not only
 		// this screen's.
 		ClassicsFooter.REFRESH_FOOTER_FINISH = "";
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (sRequestQueue == null)
+		{
+			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 		// mode_type 1 is the waterfall mode and 2 the list mode. This start value must agree with
 		// myModeType hot_list, which initMode then shows.
 		mode_type = 2;
