@@ -279,6 +279,7 @@ public class BindPhoneDialog extends Dialog {
                     intent.putExtra("changeName", infoResult.getMsg());
                     intent.putExtra("changePhone", phone);
                     intent.putExtra("changeVisitor", "0");
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
 
                     AppManager.behaviorRecord(1106, httpUtils, context);
@@ -355,7 +356,7 @@ public class BindPhoneDialog extends Dialog {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                                   Throwable arg3) {
-                Log.e("rp info", arg2);
+                Log.e("rp info", "failure " + arg2);
             }
         });
     }

@@ -101,6 +101,7 @@ public class ChangeNameDialog extends Dialog {
                     Intent intent = new Intent("com.sairui.ring.CHANGE_NAME");
                     intent.putExtra("changeName", name);
                     intent.putExtra("changePhone", userInfo.getUserPhone());
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                     Toast.makeText(context, "昵称修改成功", Toast.LENGTH_SHORT).show();
                     dismiss();

@@ -310,6 +310,7 @@ public class LoginDialog extends Dialog {
                     intent.putExtra("changeName",infoResult.getMsg());
                     intent.putExtra("changePhone",phone);
                     intent.putExtra("changeVisitor","0");
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                     // The operator type is recomputed from the newly bound number.
                     MyApplication.phoneOperateType = PhoneUtil.execute(phone);
