@@ -219,6 +219,7 @@ public class MyLikeArticleFragment extends Fragment {
         // is added to the request params, so neither is part of it.
         String sign = Md5Util.sign(params, Comment.secret);
         params.put("sign", sign);
+        userInfo = AppManager.getAppManager().getUserInfo();
         params.put("userId", userInfo.getId());
         String url = URLUtils.getMyLikeList();
         RequestParams requestParams = new RequestParams(params);
@@ -531,8 +532,10 @@ public class MyLikeArticleFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the progress polling thread. The fragment instance itself stays cached by
-        // getFragment.
+        // Stops the progress polling thread and lets getFragment build a new instance.
         flag=false;
+        if (instance==this){
+            instance=null;
+        }
     }
 }

@@ -64,8 +64,8 @@ import org.apache.http.Header;
 public class MyLikeSongFragment extends Fragment {
     private String TAG = MyLikeSongFragment.class.getSimpleName();
     /**
-     * Read once when the fragment is built. Because the instance is shared, every later request
-     * uses this same reference.
+     * Read again from AppManager each time getMyLike runs, so later requests send the current
+     * user's id.
      */
     private UserInfo userInfo = AppManager.getAppManager().getUserInfo();
     public HttpUtils httpUtils = new HttpUtils();
@@ -100,7 +100,7 @@ public class MyLikeSongFragment extends Fragment {
     private SettingRingDialog settingRingDialog;
 
     /**
-     * Hands out one shared fragment, created on the first call.
+     * Hands out one shared fragment, created on the first call after any earlier one was destroyed.
      */
     public static MyLikeSongFragment getFragment() {
         if (instance == null) {
@@ -169,6 +169,9 @@ public class MyLikeSongFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         flag = false;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private volatile Thread pollThread;
@@ -394,6 +397,7 @@ public class MyLikeSongFragment extends Fragment {
         map.put("timestamp",""+ MyApplication.getTime());
         map.put("appKey", Comment.appkey);
         map.put("sign",Md5Util.sign(map,Comment.secret));
+        userInfo = AppManager.getAppManager().getUserInfo();
         map.put("userId",userInfo.getId());
         String url = URLUtils.getMyLikeList();
         RequestParams requestParams = new RequestParams(map);
