@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -961,9 +962,14 @@ public class AlbumDetailActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                AlbumDetailResultInfo infoResult = gson.fromJson(s, AlbumDetailResultInfo.class);
+                AlbumDetailResultInfo infoResult;
+                try {
+                    infoResult = gson.fromJson(s, AlbumDetailResultInfo.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
                 // Only a 200 result fills the screen. Other codes leave it empty.
-                if (infoResult.getCode().equals("200")) {
+                if (infoResult != null && "200".equals(infoResult.getCode())) {
                     albumInfo = infoResult.getData();
                     showAlbumInfo();
                 }

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -576,14 +577,19 @@ public class AlbumDetailActivity extends BasicsActivity {
                     @Override
                     public void run() {
                         Gson gson = new Gson();
-                        final AlbumDetailResultInfo resultInfo = gson.fromJson(responseString, AlbumDetailResultInfo.class);
+                        AlbumDetailResultInfo parsed = null;
+                        try {
+                            parsed = gson.fromJson(responseString, AlbumDetailResultInfo.class);
+                        } catch (JsonParseException e) {
+                        }
+                        final AlbumDetailResultInfo resultInfo = parsed;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // This runs on the UI thread after Gson parses the response on a
                                 // worker thread. albumInfo is replaced on every page, but on
                                 // load-more only the ring list is appended.
-                                if (resultInfo.getCode().equals("200")) {
+                                if (resultInfo != null && "200".equals(resultInfo.getCode())) {
                                     albumInfo = resultInfo.getData();
                                     // During a load-more, a non-empty page resets isLoadMore
                                     // (a failed request does so in resetLoadMore). After an empty
