@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(LoginActivity.this, "请输入11位的手机号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Pattern p = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$");
+                Pattern p = Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$");
                 Matcher m = p.matcher(phone);
                 if(!m.matches()){
                     Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();

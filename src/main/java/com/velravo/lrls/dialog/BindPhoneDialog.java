@@ -139,8 +139,8 @@ public class BindPhoneDialog extends Dialog {
                     Toast.makeText(context, "请输入11位的手机号码", Toast.LENGTH_SHORT).show();
                 } else {
                     // Three-digit prefix plus 8 digits makes 11, e.g. "150" + 8 digits. Prefixes:
-                    // 13x, 15x except 154, 180/182/183/185-189, 170-178, 147, 166.
-                    String tel = "^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$";
+                    // 13x, 145/147/149, 15x except 154, 18x, 170-178, 166, 19x.
+                    String tel = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$";
                     Pattern p = Pattern.compile(tel);
                     Matcher m = p.matcher(phone);
                     if (!m.matches()) {

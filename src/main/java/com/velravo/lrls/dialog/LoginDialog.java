@@ -145,7 +145,7 @@ public class LoginDialog extends Dialog {
 
                 // Requires exactly 11 characters: one of the listed 3-character prefixes followed
                 // by 8 digits. For example, "13812345678" matches.
-                Pattern p = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$");
+                Pattern p = Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$");
                 Matcher m = p.matcher(phone);
                 if (!m.matches()) {
                     Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();

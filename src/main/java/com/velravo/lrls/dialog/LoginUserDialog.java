@@ -137,7 +137,7 @@ public class LoginUserDialog extends Dialog {
 					Toast.makeText(context, "请输入11位的手机号码", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String regex = "^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|" + "(166))\\d{8}$";
+				String regex = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(phone);
 				boolean isMatch = m.matches();

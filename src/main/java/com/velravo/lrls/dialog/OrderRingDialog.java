@@ -232,7 +232,7 @@ public class OrderRingDialog extends Dialog {
                     }
                     // The whole string must be one of the listed prefixes followed by exactly 8
                     // digits; for example 13812345678 matches.
-                    Pattern pattern = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$");
+                    Pattern pattern = Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$");
                     Matcher matcher = pattern.matcher(phone);
                     if (!(matcher.matches())) {
                         Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();

@@ -148,7 +148,7 @@ public class RpSecondDialog extends Dialog {
         } else {
             // A prefix from the listed ranges plus 8 digits, 11 characters in all. "13812345678"
             // matches. "15412345678" does not, because 15 may not be followed by 4.
-            Pattern pattern = Pattern.compile("^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147)|(166))\\d{8}$");
+            Pattern pattern = Pattern.compile("^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$");
             boolean isTrue = pattern.matcher(phone).matches();
             if (!isTrue) {
                 Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
