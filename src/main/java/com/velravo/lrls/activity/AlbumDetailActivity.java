@@ -773,7 +773,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                Toast.makeText(AlbumDetailActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -831,7 +831,9 @@ public class CommentDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
         });
     }
@@ -868,7 +870,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Toast.makeText(CommentDetailActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1507,7 +1507,7 @@ public class MusicArticleDetaiActivity extends AppCompatActivity implements View
         HttpUtils.post(this, path, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                Toast.makeText(MusicArticleDetaiActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

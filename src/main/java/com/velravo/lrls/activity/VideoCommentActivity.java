@@ -620,7 +620,7 @@ public class VideoCommentActivity extends AppCompatActivity {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                                   Throwable arg3) {
-
+                Toast.makeText(VideoCommentActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

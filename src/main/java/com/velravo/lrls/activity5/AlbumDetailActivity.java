@@ -541,7 +541,7 @@ public class AlbumDetailActivity extends BasicsActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Toast.makeText(AlbumDetailActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -758,7 +758,7 @@ public class CommentDetailActivity extends BasicsActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                return;
+                Toast.makeText(CommentDetailActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

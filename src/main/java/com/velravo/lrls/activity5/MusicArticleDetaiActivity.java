@@ -1528,7 +1528,7 @@ public class MusicArticleDetaiActivity extends BasicsActivity implements View.On
         httpUtils.post(this, url, params_delete, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                Toast.makeText(MusicArticleDetaiActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
