@@ -137,6 +137,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
     private String currentListName = "albumDetailList";
 
     private MyMusicService musicService;
+    private MusicStateListener musicStateListener;
 
     private LinearLayout musicView;
     private TextView moreCommentText;
@@ -331,7 +332,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
         musicService = AppManager.getAppManager().getMusicService();
         mediaPlayer = musicService.getMediaPlayer();
 
-        musicService.setMusicStateListener(new MusicStateListener() {
+        musicStateListener = new MusicStateListener() {
             @Override
             public void OnComplete(boolean b) {
                 if (b) {
@@ -362,7 +363,8 @@ public class AlbumDetailActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        };
+        musicService.setMusicStateListener(musicStateListener);
 
         getAllComments();
         getHotComments();
@@ -696,6 +698,11 @@ public class AlbumDetailActivity extends AppCompatActivity {
             httpUtils.post(this, url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
+                    InfoResult infoResult = new Gson().fromJson(s, InfoResult.class);
+                    if (infoResult == null || !"200".equals(infoResult.getCode())) {
+                        Toast.makeText(AlbumDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The toast depends on whether this request was sent as a reply, checked on
                     // the captured map rather than the current fields.
                     if (map.get("toUserId") != null) {
@@ -1339,6 +1346,9 @@ public class AlbumDetailActivity extends AppCompatActivity {
         handler.removeCallbacks(runnable);
         // This pairs with the registration in onCreate.
         unregisterReceiver(loginReceiver);
+        if (musicService != null && musicService.musicStateListener == musicStateListener) {
+            musicService.setMusicStateListener(null);
+        }
 
     }
 

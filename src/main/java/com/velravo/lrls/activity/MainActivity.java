@@ -787,10 +787,12 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         Log.e("onresume", "1234");
 
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter intentFilter4 = new IntentFilter();
-        intentFilter4.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, intentFilter4);
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter intentFilter4 = new IntentFilter();
+            intentFilter4.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, intentFilter4);
+        }
 
         if (musicView != null) {
             if (AppManager.getAppManager().isPlayerShow()) {
@@ -1296,5 +1298,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 }

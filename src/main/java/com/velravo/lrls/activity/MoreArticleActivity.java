@@ -97,6 +97,7 @@ public class MoreArticleActivity extends AppCompatActivity{
     private String currentListName = "moreArticle";
 
     private MyMusicService musicService;
+    private MusicStateListener musicStateListener;
     private MediaPlayer mediaPlayer;
 
     /**
@@ -349,7 +350,7 @@ public class MoreArticleActivity extends AppCompatActivity{
         mediaPlayer = musicService.getMediaPlayer();
 
         // 音乐状态回调
-        musicService.setMusicStateListener(new MusicStateListener() {
+        musicStateListener = new MusicStateListener() {
             @Override
             public void OnPrepare(boolean isPrepare) {
 
@@ -375,7 +376,8 @@ public class MoreArticleActivity extends AppCompatActivity{
                 adapter.setPlayNum(playPosition);
                 adapter.notifyDataSetChanged();
             }
-        });
+        };
+        musicService.setMusicStateListener(musicStateListener);
 
         // 更新进度
         Thread thread = new Thread(){
@@ -956,6 +958,9 @@ public class MoreArticleActivity extends AppCompatActivity{
         // Ends the polling loop; the thread exits after its current sleep of at most 500 ms.
         flag = false;
         handler.removeCallbacks(runnable);
+        if (musicService != null && musicService.musicStateListener == musicStateListener) {
+            musicService.setMusicStateListener(null);
+        }
     }
 
     private boolean flag = true;

@@ -451,6 +451,11 @@ public class AlbumDetailActivity extends BasicsActivity {
             httpUtils.post(AlbumDetailActivity.this, url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    InfoResult infoResult = new Gson().fromJson(responseString, InfoResult.class);
+                    if (infoResult == null || !"200".equals(infoResult.getCode())) {
+                        Toast.makeText(AlbumDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // map is captured here, so a reply is recognised by the toUserId it was posted
                     // with.
                     if (map.get("toUserId") != null) {

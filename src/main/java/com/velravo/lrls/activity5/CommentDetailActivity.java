@@ -808,6 +808,11 @@ public class CommentDetailActivity extends BasicsActivity {
             httpUtils.post(this, url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    InfoResult infoResult = new Gson().fromJson(responseString, InfoResult.class);
+                    if (infoResult == null || !"200".equals(infoResult.getCode())) {
+                        Toast.makeText(CommentDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Whether the toast says reply or comment depends on whether toUserId went
                     // into this request's map, not on the fields' current values.
                     if (map.get("toUserId") != null) {
@@ -816,7 +821,7 @@ public class CommentDetailActivity extends BasicsActivity {
                         Toast.makeText(CommentDetailActivity.this, "评论成功。", Toast.LENGTH_SHORT).show();
                     }
                     // Any success ends reply mode and reloads the first page so the new entry
-                    // shows. The response body is not checked.
+                    // shows.
                     commentEdt.setHint("");
                     commentEdt.setText("");
                     commentId = null;
