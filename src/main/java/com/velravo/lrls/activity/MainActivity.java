@@ -1188,6 +1188,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         flag = false;
+        handler.removeCallbacks(runnable);
         unbindService(sc);
         unregisterReceiver(nameReciver);
         unregisterReceiver(ringReciver);
