@@ -303,15 +303,17 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             public void onButtonClicked(View view, int position) {
                 currentListName = "musicFragment";
                 // isNew records whether the tap is on a different row than the one playing.
-                // playPosition is updated before setAdapterClick so the handler and the pause
-                // callbacks follow the tapped row.
+                // Only a play tap (llGroup) moves playPosition, so the handler and the pause
+                // callbacks keep following the playing row when another button is tapped.
                 if (position == playPosition) {
                     isNew = false;
                 } else {
                     isNew = true;
                 }
 
-                playPosition = position;
+                if (view.getId() == R.id.llGroup) {
+                    playPosition = position;
+                }
 
                 // The view id tells which control in the row was tapped. position indexes
                 // musicArticleInfos.
