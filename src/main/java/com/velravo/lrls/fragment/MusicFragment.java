@@ -139,6 +139,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     private OrderRingDialog orderRingDialog;
     private BindPhoneDialog bindPhoneDialog;
     private String downloadId = "";
+    private Map<String, String> downloadIds = new HashMap<String, String>();
     private int shareType = 0;
     private String shareId = "";
     private String playingPage = "null";
@@ -649,7 +650,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // downloadId holds only the most recently requested ring. The completion callback
-                // reports that id whichever file finished.
+                // reports the id recorded in downloadIds for the finished URL, or this one.
                 downloadId = ringInfo.getId();
                 // The file name is the ring name plus ".mp3" under ringCachePath. This is the same
                 // path createAndStart writes to and the same path passed to SettingRingActivity,
@@ -658,13 +659,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getContext(), "该歌曲已下载。", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // downloadName stops a second start of the same file name. Entries stay for the
-                // fragment's lifetime, so a later tap on that name shows the in-progress toast.
+                // downloadName stops a second start of the same file name. An entry is dropped
+                // when its download fails, so the ring can be tried again.
                 if (downloadName.contains(ringInfo.getRingName() + ".mp3")) {
                     Toast.makeText(getContext(), "该歌曲正在下载中...", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     downloadName.add(ringInfo.getRingName() + ".mp3");
+                    downloadIds.put(ringInfo.getRingingDownloadUrl(), ringInfo.getId());
                 }
 
                 AppManager.behaviorRecord(musicArticleInfos.get(position).getRing().getId(), 1013, httpUtils, getContext());
@@ -686,6 +688,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason detectBigUrlFileFailReason) {
                         Toast.makeText(getContext(), "下载链接失效，该歌曲无法下载", Toast.LENGTH_SHORT).show();
+                        downloadName.remove(ringInfo.getRingName() + ".mp3");
 
                         Map<String, String> commentMap = new HashMap<String, String>();
                         String timeStamp = "" + MyApplication.getTime();
@@ -1454,6 +1457,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     return;
                 } else {
                     downloadName.add(ringInfo.getRingName() + ".mp3");
+                    downloadIds.put(ringInfo.getRingingDownloadUrl(), ringInfo.getId());
                 }
 
                 FileDownloader.detect(ringInfo.getRingingDownloadUrl(), new OnDetectBigUrlFileListener() {
@@ -1471,6 +1475,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason detectBigUrlFileFailReason) {
                         Toast.makeText(getContext(), "下载链接失效，该歌曲无法下载", Toast.LENGTH_SHORT).show();
+                        downloadName.remove(ringInfo.getRingName() + ".mp3");
 
                         Map<String, String> changeMap = new HashMap<String, String>();
                         String timeStamp = "" + MyApplication.getTime();
@@ -1719,9 +1724,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             commentMap.put("timestamp", timeStamp);
             commentMap.put("appKey", Comment.appkey);
             commentMap.put("sign", Md5Util.sign(commentMap, Comment.secret));
-            // Reports the completed download under downloadId, which is the last ring whose
-            // download was requested.
-            commentMap.put("id", downloadId);
+            // Reports the completed download under the id recorded for its URL, or under
+            // downloadId, the last ring whose download was requested, when none was recorded.
+            String finishedId = downloadIds.remove(downloadFileInfo.getUrl());
+            commentMap.put("id", finishedId != null ? finishedId : downloadId);
             String downloadUrl1 = URLUtils.getDownload();
             RequestParams deleteCommentParams = new RequestParams(commentMap);
             httpUtils.post(getContext(), downloadUrl1, deleteCommentParams, new TextHttpResponseHandler() {
@@ -1741,6 +1747,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
             super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
             //下载失败
+            if (downloadFileInfo != null) downloadName.remove(downloadFileInfo.getFileName());
             String failType = failReason.getType();
             String failUrl = failReason.getUrl();
             if (FileDownloadStatusFailReason.TYPE_URL_ILLEGAL.equals(failType)) {
