@@ -1,6 +1,7 @@
 package com.velravo.lrls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velravo.lrls.activity.MoreArticleActivity;
 import com.velravo.lrls.activity.VideoShortPlayActivity;
@@ -205,6 +208,31 @@ public class BrowseTest {
         assertEquals("c1", started.getStringExtra("typeId"));
     }
 
+    /** After a reply on an album, the next comment is posted as a plain comment. */
+    @Test
+    public void albumCommentAfterAReplyIsPlain() throws Exception {
+        final AlbumDetailActivity activity = open(AlbumDetailActivity.class, intent(AlbumDetailActivity.class).putExtra("albumId", "a4"));
+        final EditText edt = (EditText) activity.findViewById(R.id.comment_edt);
+        final ListView all = (ListView) activity.findViewById(R.id.detail_all_comment_list);
+        edt.setText("first");
+        activity.findViewById(R.id.comment_btn).performClick();
+        TestSupport.until("comment row", () -> all.getAdapter() != null && all.getAdapter().getCount() > 0);
+        all.getAdapter().getView(0, null, all).findViewById(R.id.user_comment).performClick();
+        edt.setText("reply");
+        activity.findViewById(R.id.comment_btn).performClick();
+        TestSupport.until("reply", () -> "回复成功。".equals(ShadowToast.getTextOfLatestToast()));
+        edt.setText("plain");
+        activity.findViewById(R.id.comment_btn).performClick();
+        TestSupport.until("plain comment sent", () -> edt.length() == 0);
+        assertEquals("评论成功。", ShadowToast.getTextOfLatestToast());
+        JsonObject plain = null;
+        for (JsonElement e : state().getAsJsonArray("comments")) {
+            if (e.getAsJsonObject().get("content").getAsString().equals("plain")) plain = e.getAsJsonObject();
+        }
+        assertNotNull(plain);
+        assertFalse(plain.has("toUserId") || plain.has("parentId"));
+    }
+
     /** Job 40: the article screen starts the music service; more articles lists the category and plays a ring through it. */
     @Test
     public void moreArticlesPlayThroughService() throws Exception {
@@ -232,6 +260,10 @@ public class BrowseTest {
         TestSupport.until("player bar", () -> more.findViewById(R.id.music_view).getVisibility() == View.VISIBLE);
         more.findViewById(R.id.player_state).performClick();
         assertTrue(!music.getMediaPlayer().isPlaying());
+        // a like on the row goes to the article, not to its ring
+        list.getChildAt(0).findViewById(R.id.music_pub_item_like_img).performClick();
+        TestSupport.until("liked", () -> state().getAsJsonArray("likes").toString().contains("|1|" + first.getNewsId() + "\""));
+        assertFalse(state().getAsJsonArray("likes").toString().contains("|1|" + first.getRing().getId() + "\""));
         serviceController.destroy();
     }
 
@@ -283,6 +315,10 @@ public class BrowseTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlbumDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("a3", started.getStringExtra("albumId"));
+    }
+
+    private static JsonObject state() throws Exception {
+        return new JsonParser().parse(TestSupport.post("/debug/state", "")).getAsJsonObject();
     }
 
     /** Posts a form to the backend stand-in; returns data.id when there is one. */

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -264,6 +265,24 @@ public class RingActionsTest {
             }
             return mineOnServer.toString().equals("写得好|");
         });
+    }
+
+    // ---- the first comment on an article without comments is listed, and its delete button opens the pop-up ----
+    @Test
+    public void firstCommentOnArticleIsListedAndDeletable() throws Exception {
+        final MusicArticleDetaiActivity article = Robolectric.buildActivity(MusicArticleDetaiActivity.class,
+                new Intent().putExtra("newsId", "n5")).setup().get();
+        TestSupport.until("no comments yet", () -> article.findViewById(R.id.no_comment_text).getVisibility() == View.VISIBLE);
+        ((EditText) article.findViewById(R.id.comment_edt)).setText("沙发");
+        article.findViewById(R.id.comment_btn).performClick();
+        final ListView all = (ListView) article.findViewById(R.id.detail_all_comment_list);
+        TestSupport.until("comment listed", () -> all.getAdapter() != null && all.getAdapter().getCount() == 1
+                && article.findViewById(R.id.no_comment_text).getVisibility() == View.GONE);
+        all.getAdapter().getView(0, null, all).findViewById(R.id.user_delete).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("确定删除", ((TextView) popup.getContentView().findViewById(R.id.diy_music_editor_exit_qd)).getText().toString());
     }
 
     // ---- job 28: share a ring ----

@@ -96,6 +96,19 @@ public class StartChainTest {
         assertTrue(loginInfo.getBoolean("isSaveLogin", false));
     }
 
+    /** With a saved login, the start screen opens exactly one next screen. */
+    @Test
+    public void savedLoginStartsOneNextScreen() throws Exception {
+        loginInfo.edit().putBoolean("appIsPrivacy", true).putBoolean("isSaveLogin", true).commit();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        TestSupport.until("next screen", guide::isFinishing);
+        int started = 0;
+        while (shadowOf(guide).getNextStartedActivity() != null) {
+            started++;
+        }
+        assertEquals(1, started);
+    }
+
     @Test
     public void skippingTheGuideStartsLogin() {
         VersionGuideActivity activity = Robolectric.buildActivity(VersionGuideActivity.class).setup().get();
