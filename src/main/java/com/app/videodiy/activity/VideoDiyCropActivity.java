@@ -92,6 +92,9 @@ public class VideoDiyCropActivity extends BasicsActivity{
 		video_diy_crop_textureview_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mediaPlayer==null){
+					return;
+				}
 				if(mediaPlayer.isPlaying()){
 					mediaPlayer.pause();
 					video_diy_crop_play.setVisibility(View.VISIBLE);
@@ -131,9 +134,16 @@ public class VideoDiyCropActivity extends BasicsActivity{
 		// The player is nulled after release, so the update loop and click handlers that check for
 		// null stop using it.
 		if(mediaPlayer!=null){
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer=null;
+			if(mSurface!=null){
+				mSurface.release();
+			}
 			mSurface=null;
 		}
 	}
@@ -277,9 +287,18 @@ public class VideoDiyCropActivity extends BasicsActivity{
 				
 			}
 			
+			// The player is detached and the Surface built from the texture is released;
+			// returning true lets the view release the SurfaceTexture.
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				return false;
+				if(mediaPlayer!=null){
+					mediaPlayer.setSurface(null);
+				}
+				if(mSurface!=null){
+					mSurface.release();
+					mSurface=null;
+				}
+				return true;
 			}
 			
 			@Override

@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -136,6 +137,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
     private String currentListName = "albumDetailList";
 
     private MyMusicService musicService;
+    private MusicStateListener musicStateListener;
 
     private LinearLayout musicView;
     private TextView moreCommentText;
@@ -207,7 +209,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
             playerName.setVisibility(View.GONE);
             playerState.setVisibility(View.GONE);
             // Once posted, this re-posts itself, so the controls are hidden again every 3 s. It
-            // stops only when ACTION_DOWN on the player removes it.
+            // stops when ACTION_DOWN on the player or onDestroy removes it.
             handler.postDelayed(runnable, 3000);
         }
     };
@@ -310,6 +312,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
                 ringInfoList.clear();
                 getAlbumDetailInfo();
                 allCommentInfos.clear();
+                commentPageNum = 1;
                 getAllComments();
                 getHotComments();
                 getMyComments();
@@ -318,8 +321,9 @@ public class AlbumDetailActivity extends AppCompatActivity {
         MobclickAgent.onEvent(this, "60008");
         albumId = getIntent().getStringExtra("albumId");
         if (albumId == null) {
-            // finish() only schedules closing. The rest of onCreate still runs.
+            // finish() only schedules closing, so onCreate returns here.
             finish();
+            return;
         }
         Log.e("albumId", albumId);
         adapter = new MusicListAdapter(this);
@@ -328,7 +332,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
         musicService = AppManager.getAppManager().getMusicService();
         mediaPlayer = musicService.getMediaPlayer();
 
-        musicService.setMusicStateListener(new MusicStateListener() {
+        musicStateListener = new MusicStateListener() {
             @Override
             public void OnComplete(boolean b) {
                 if (b) {
@@ -359,7 +363,8 @@ public class AlbumDetailActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        };
+        musicService.setMusicStateListener(musicStateListener);
 
         getAllComments();
         getHotComments();
@@ -450,6 +455,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
         title = (TextView) findViewById(R.id.music_album_detail_title);
 
         moreCommentText = (TextView) findViewById(R.id.more_comment_text);
+        moreCommentLabel = moreCommentText.getText();
 
         detailShareNum = (TextView) findViewById(R.id.music_album_detail_share_num);
 
@@ -479,6 +485,9 @@ public class AlbumDetailActivity extends AppCompatActivity {
         albumShareLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (albumInfo == null) {
+                    return;
+                }
                 UMImage image = new UMImage(AlbumDetailActivity.this, R.mipmap.share_img);
                 UMWeb web = new UMWeb("http://share.example:1020/cmweb/musicList.html?id=" + albumInfo.getAlbumId() + "&type=3");
                 web.setTitle(albumInfo.getName());//标题
@@ -689,6 +698,11 @@ public class AlbumDetailActivity extends AppCompatActivity {
             httpUtils.post(this, url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
+                    InfoResult infoResult = new Gson().fromJson(s, InfoResult.class);
+                    if (infoResult == null || !"200".equals(infoResult.getCode())) {
+                        Toast.makeText(AlbumDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The toast depends on whether this request was sent as a reply, checked on
                     // the captured map rather than the current fields.
                     if (map.get("toUserId") != null) {
@@ -698,6 +712,8 @@ public class AlbumDetailActivity extends AppCompatActivity {
                     }
                     commentsEdt.setHint("");
                     commentsEdt.setText("");
+                    commentId = null;
+                    toUserId = null;
 
                     if (allCommentInfos != null) {
                         allCommentInfos.clear();
@@ -709,7 +725,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
                         allCommentInfos.clear();
                     }
                     // After posting, the comment lists are emptied and reloaded from the server.
-                    pageNum = 1;
+                    commentPageNum = 1;
                     getAllComments();
                     getMyComments();
                     getHotComments();
@@ -752,6 +768,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
                     if (allCommentInfos != null) {
                         allCommentInfos.clear();
                     }
+                    commentPageNum = 1;
                     getAllComments();
                     getMyComments();
                     getHotComments();
@@ -763,7 +780,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                Toast.makeText(AlbumDetailActivity.this, "评论删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -952,9 +969,14 @@ public class AlbumDetailActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                AlbumDetailResultInfo infoResult = gson.fromJson(s, AlbumDetailResultInfo.class);
+                AlbumDetailResultInfo infoResult;
+                try {
+                    infoResult = gson.fromJson(s, AlbumDetailResultInfo.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
                 // Only a 200 result fills the screen. Other codes leave it empty.
-                if (infoResult.getCode().equals("200")) {
+                if (infoResult != null && "200".equals(infoResult.getCode())) {
                     albumInfo = infoResult.getData();
                     showAlbumInfo();
                 }
@@ -1015,19 +1037,18 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
             detailShareNum.setText(AppManager.getNum(albumInfo.getShareNum()));
             Log.e("albumdetail", " done 1");
-            // These log lines read index 0 of ringInfoList whenever the service holds a list, so
-            // an album with no rings reaches the catch below.
+            // The list info line is logged only when both lists have a first entry.
             if (musicService.getCurrentPage() != null) {
                 Log.e("albumdetail", " page not null  " + musicService.getCurrentPage());
             }
-            if (musicService.getCurrentMusicList() != null) {
+            if (musicService.getCurrentMusicList() != null && musicService.getCurrentMusicList().size() > 0 && ringInfoList.size() > 0) {
                 Log.e("albumdetail", " list info " + ringInfoList.get(0).getRingName() + "  " + musicService.getCurrentMusicList().get(0).getRingName());
             }
             // The service's playlist counts as this album only if the page tag matches and the
-            // first two ring names equal ours. Then the playing row is restored from the service
-            // index. This reads index 0 and 1 of both lists. With fewer than two entries the index
-            // error is caught below and the activity finishes.
-            if (musicService.getCurrentPage() != null && musicService.getCurrentPage().equals(currentListName) && musicService.getCurrentMusicList() != null && musicService.getCurrentMusicList().get(0).getRingName().equals(ringInfoList.get(0).getRingName()) && musicService.getCurrentMusicList().get(1).getRingName().equals(ringInfoList.get(1).getRingName())) {
+            // first ring names equal ours, and the second too when both lists have one. A
+            // one-ring album matches only a one-ring list. Then the playing row is restored from
+            // the service index.
+            if (musicService.getCurrentPage() != null && musicService.getCurrentPage().equals(currentListName) && musicService.getCurrentMusicList() != null && musicService.getCurrentMusicList().size() > 0 && ringInfoList.size() > 0 && musicService.getCurrentMusicList().get(0).getRingName().equals(ringInfoList.get(0).getRingName()) && (ringInfoList.size() == 1 ? musicService.getCurrentMusicList().size() == 1 : musicService.getCurrentMusicList().size() > 1 && musicService.getCurrentMusicList().get(1).getRingName().equals(ringInfoList.get(1).getRingName()))) {
                 Log.e("albumdetail", " done");
                 playPosition = musicService.getCurrentMusicIndex();
                 adapter.setPlaying(playPosition);
@@ -1125,6 +1146,8 @@ public class AlbumDetailActivity extends AppCompatActivity {
                         moreCommentText.setTextColor(getResources().getColor(R.color.new_music_article_text_color));
                         moreCommentText.setText("没有更多评论。");
                         moreCommentText.setClickable(false);
+                    } else {
+                        moreCommentText.setText(moreCommentLabel);
                     }
 
                     allCoomentLinear.setVisibility(View.VISIBLE);
@@ -1158,7 +1181,10 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                if (commentPageNum > 1) {
+                    commentPageNum--;
+                }
+                moreCommentText.setText(moreCommentLabel);
             }
         });
     }
@@ -1303,6 +1329,7 @@ public class AlbumDetailActivity extends AppCompatActivity {
     }
 
     private SettingRingDialog settingRingDialog;
+    private CharSequence moreCommentLabel;
 
     @Override
     protected void onPause() {
@@ -1316,8 +1343,12 @@ public class AlbumDetailActivity extends AppCompatActivity {
         // Clearing flag ends the polling worker. Without it, the worker would keep posting to
         // myHandler after the screen is gone.
         flag = false;
+        handler.removeCallbacks(runnable);
         // This pairs with the registration in onCreate.
         unregisterReceiver(loginReceiver);
+        if (musicService != null && musicService.musicStateListener == musicStateListener) {
+            musicService.setMusicStateListener(null);
+        }
 
     }
 
@@ -1393,10 +1424,12 @@ public class AlbumDetailActivity extends AppCompatActivity {
 
         // Registered in onResume and unregistered in onStop, so it receives broadcasts only while
         // the screen is at least started.
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, intentFilter1);
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter intentFilter1 = new IntentFilter();
+            intentFilter1.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, intentFilter1);
+        }
 
         // The floating player's visibility is shared app-wide, so it is rebuilt from AppManager
         // each time the screen returns to the front.
@@ -1435,5 +1468,6 @@ public class AlbumDetailActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 }

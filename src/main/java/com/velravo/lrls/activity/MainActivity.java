@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -786,10 +787,12 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         Log.e("onresume", "1234");
 
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter intentFilter4 = new IntentFilter();
-        intentFilter4.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, intentFilter4);
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter intentFilter4 = new IntentFilter();
+            intentFilter4.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, intentFilter4);
+        }
 
         if (musicView != null) {
             if (AppManager.getAppManager().isPlayerShow()) {
@@ -877,8 +880,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Log.e("version", s);
-                VersionInfo versionInfo = new Gson().fromJson(s, VersionInfo.class);
-                if (versionInfo.getCode() == 200) {
+                VersionInfo versionInfo;
+                try {
+                    versionInfo = new Gson().fromJson(s, VersionInfo.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (versionInfo != null && versionInfo.getCode() == 200) {
                     Log.e("version", "done 1");
                     final VersionInfo.DataBean data = versionInfo.getData();
                     if (data == null) {
@@ -1009,7 +1017,9 @@ public class MainActivity extends AppCompatActivity {
                 this.name.setText(name);
                 break;
             case 10012:
-                checkIsAndroidO(apkInstallFile);
+                if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
+                    checkIsAndroidO(apkInstallFile);
+                }
                 break;
             default:
                 break;
@@ -1178,6 +1188,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         flag = false;
+        handler.removeCallbacks(runnable);
         unbindService(sc);
         unregisterReceiver(nameReciver);
         unregisterReceiver(ringReciver);
@@ -1288,5 +1299,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 }

@@ -97,6 +97,7 @@ public class MoreArticleActivity extends AppCompatActivity{
     private String currentListName = "moreArticle";
 
     private MyMusicService musicService;
+    private MusicStateListener musicStateListener;
     private MediaPlayer mediaPlayer;
 
     /**
@@ -349,7 +350,7 @@ public class MoreArticleActivity extends AppCompatActivity{
         mediaPlayer = musicService.getMediaPlayer();
 
         // 音乐状态回调
-        musicService.setMusicStateListener(new MusicStateListener() {
+        musicStateListener = new MusicStateListener() {
             @Override
             public void OnPrepare(boolean isPrepare) {
 
@@ -375,7 +376,8 @@ public class MoreArticleActivity extends AppCompatActivity{
                 adapter.setPlayNum(playPosition);
                 adapter.notifyDataSetChanged();
             }
-        });
+        };
+        musicService.setMusicStateListener(musicStateListener);
 
         // 更新进度
         Thread thread = new Thread(){
@@ -578,7 +580,7 @@ public class MoreArticleActivity extends AppCompatActivity{
                 params.put("appKey", Comment.appkey);
                 params.put("sign", Md5Util.sign(params, Comment.secret));
                 params.put("userId", userInfo.getId());
-                params.put("typeId", musicArticleInfos.get(position).getRing().getId());
+                params.put("typeId", String.valueOf(musicArticleInfos.get(position).getNewsId()));
 
                 String url = URLUtils.getLike();
                 RequestParams requestParams = new RequestParams(params);
@@ -863,11 +865,13 @@ public class MoreArticleActivity extends AppCompatActivity{
 
         MobclickAgent.onResume(this);
 
-        // A new receiver is registered on each resume; onStop unregisters the one created last.
-        listernFailureReceiver = new ListernFailureReceiver(this);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.sairui.ring.LISTERN_FAILURE");
-        registerReceiver(listernFailureReceiver, intentFilter);
+        // A receiver is registered on resume unless one is already held; onStop unregisters it.
+        if (listernFailureReceiver == null) {
+            listernFailureReceiver = new ListernFailureReceiver(this);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.sairui.ring.LISTERN_FAILURE");
+            registerReceiver(listernFailureReceiver, intentFilter);
+        }
 
         if (musicView != null){
 
@@ -938,6 +942,7 @@ public class MoreArticleActivity extends AppCompatActivity{
     protected void onStop() {
         super.onStop();
         unregisterReceiver(listernFailureReceiver);
+        listernFailureReceiver = null;
     }
 
     @Override
@@ -952,6 +957,10 @@ public class MoreArticleActivity extends AppCompatActivity{
         super.onDestroy();
         // Ends the polling loop; the thread exits after its current sleep of at most 500 ms.
         flag = false;
+        handler.removeCallbacks(runnable);
+        if (musicService != null && musicService.musicStateListener == musicStateListener) {
+            musicService.setMusicStateListener(null);
+        }
     }
 
     private boolean flag = true;

@@ -104,7 +104,6 @@ public class LoginUserDialog extends Dialog {
 		bindBtn = (Button) findViewById(R.id.bind_btn);
 		phoneEdt = (EditText) findViewById(R.id.bind_phone_num_edit_text);
 		codeEdt = (EditText) findViewById(R.id.bind_phone_code_edit_text);
-		bindBtn.setClickable(false);
 
 		findViewById(R.id.bind_phone_close).setOnClickListener(new View.OnClickListener() {
 
@@ -127,6 +126,7 @@ public class LoginUserDialog extends Dialog {
 				phoneLogin();
 			}
 		});
+		bindBtn.setClickable(false);
 
 		codeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +137,7 @@ public class LoginUserDialog extends Dialog {
 					Toast.makeText(context, "请输入11位的手机号码", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String regex = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147)|" + "(166))\\d{8}$";
+				String regex = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0-8])|(166)|(19[0-9]))\\d{8}$";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(phone);
 				boolean isMatch = m.matches();
@@ -242,6 +242,7 @@ public class LoginUserDialog extends Dialog {
 				}
 			});
 		} catch (Exception e) {
+			Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -139,12 +139,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     private OrderRingDialog orderRingDialog;
     private BindPhoneDialog bindPhoneDialog;
     private String downloadId = "";
+    private Map<String, String> downloadIds = new HashMap<String, String>();
     private int shareType = 0;
     private String shareId = "";
     private String playingPage = "null";
     private boolean flag = true;
     private List<String> downloadName = new ArrayList<>();
     private boolean isPause = false;
+    private Thread tickThread;
 
     private static int START = 1;
     private static int STOP = -1;
@@ -302,15 +304,17 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             public void onButtonClicked(View view, int position) {
                 currentListName = "musicFragment";
                 // isNew records whether the tap is on a different row than the one playing.
-                // playPosition is updated before setAdapterClick so the handler and the pause
-                // callbacks follow the tapped row.
+                // Only a play tap (llGroup) moves playPosition, so the handler and the pause
+                // callbacks keep following the playing row when another button is tapped.
                 if (position == playPosition) {
                     isNew = false;
                 } else {
                     isNew = true;
                 }
 
-                playPosition = position;
+                if (view.getId() == R.id.llGroup) {
+                    playPosition = position;
+                }
 
                 // The view id tells which control in the row was tapped. position indexes
                 // musicArticleInfos.
@@ -354,7 +358,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         getMusicPubInfo();
 
         // Ticks the progress handler every half second
-        new Thread() {
+        tickThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -363,10 +367,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         Thread.sleep(500);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        tickThread.start();
 
         return view;
     }
@@ -486,7 +492,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         if (adapter.getItemViewType(playPosition) == 0) {
                             return;
                         }
-                        View view = musicArticleList.getChildAt(playPosition);
+                        View view = getVisibleRow(playPosition);
+                        if (view == null) {
+                            return;
+                        }
                         MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) view.getTag();
                         holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
                         holder.btnStart.setImageResource(R.drawable.ic_player_pause);
@@ -505,7 +514,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                         if (adapter.getItemViewType(playPosition) == 0) {
                             return;
                         }
-                        View view = musicArticleList.getChildAt(playPosition);
+                        View view = getVisibleRow(playPosition);
+                        if (view == null) {
+                            return;
+                        }
                         MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) view.getTag();
                         holder.tvRingName.setTextColor(getResources().getColor(R.color.new_red));
                         holder.btnStart.setImageResource(R.drawable.ic_player_play);
@@ -516,6 +528,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    private View getVisibleRow(int position) {
+        int index = position + musicArticleList.getHeaderViewsCount() - musicArticleList.getFirstVisiblePosition();
+        return musicArticleList.getChildAt(index);
     }
 
     private void setAdapterClick(View view, final int position) {
@@ -532,7 +549,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < count; i++) {
                         if (adapter.getItemViewType(i) != 0) {
 
-                            View vw = musicArticleList.getChildAt(i);
+                            View vw = getVisibleRow(i);
+                            if (vw == null) {
+                                continue;
+                            }
                             MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) vw.getTag();
                             // The tapped row's panel toggles and its arrow icon follows it. Every
                             // other row with a ViewHolder is collapsed.
@@ -630,7 +650,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 // downloadId holds only the most recently requested ring. The completion callback
-                // reports that id whichever file finished.
+                // reports the id recorded in downloadIds for the finished URL, or this one.
                 downloadId = ringInfo.getId();
                 // The file name is the ring name plus ".mp3" under ringCachePath. This is the same
                 // path createAndStart writes to and the same path passed to SettingRingActivity,
@@ -639,13 +659,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getContext(), "该歌曲已下载。", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // downloadName stops a second start of the same file name. Entries stay for the
-                // fragment's lifetime, so a later tap on that name shows the in-progress toast.
+                // downloadName stops a second start of the same file name. An entry is dropped
+                // when its download fails, so the ring can be tried again.
                 if (downloadName.contains(ringInfo.getRingName() + ".mp3")) {
                     Toast.makeText(getContext(), "该歌曲正在下载中...", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     downloadName.add(ringInfo.getRingName() + ".mp3");
+                    downloadIds.put(ringInfo.getRingingDownloadUrl(), ringInfo.getId());
                 }
 
                 AppManager.behaviorRecord(musicArticleInfos.get(position).getRing().getId(), 1013, httpUtils, getContext());
@@ -667,6 +688,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason detectBigUrlFileFailReason) {
                         Toast.makeText(getContext(), "下载链接失效，该歌曲无法下载", Toast.LENGTH_SHORT).show();
+                        downloadName.remove(ringInfo.getRingName() + ".mp3");
 
                         Map<String, String> commentMap = new HashMap<String, String>();
                         String timeStamp = "" + MyApplication.getTime();
@@ -809,8 +831,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                             int headerCount = musicArticleList.getHeaderViewsCount();//动态获取头加载的数量
                             int firstVisbilePosition = musicArticleList.getFirstVisiblePosition();
                             int lastVisbilePosition = musicArticleList.getLastVisiblePosition();
-                            if (playPosition + headerCount >= firstVisbilePosition && playPosition + headerCount <= lastVisbilePosition) {//如果当前要刷新的Item在可见范围内
-                                View view = musicArticleList.getChildAt(playPosition + headerCount - firstVisbilePosition);//获取需要重新加载的Item
+                            if (position + headerCount >= firstVisbilePosition && position + headerCount <= lastVisbilePosition) {//如果当前要刷新的Item在可见范围内
+                                View view = musicArticleList.getChildAt(position + headerCount - firstVisbilePosition);//获取需要重新加载的Item
                                 MusicPubListAdapter.ViewHolder holder = (MusicPubListAdapter.ViewHolder) view.getTag();
                                 if (musicArticleInfos.get(position).getRing().getIsLike() == 0) {
                                     holder.musicLike.setImageResource(R.drawable.ic_unlike);
@@ -998,6 +1020,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 if (pageNum == 1) {
                     freshLayout.finishRefresh();
                 } else {
+                    pageNum--;
                     freshLayout.finishLoadMore();
                 }
             }
@@ -1164,6 +1187,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 web1.setTitle(info.getRing().getRingName());//标题
                 web1.setThumb(shareImage1);  //缩略图
                 web1.setDescription("#懒人铃声");//描述
+
+                shareType = 2;
+                shareId = info.getRing().getId();
 
                 new ShareAction(getActivity()).withMedia(web1)
                         .setDisplayList(SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -1431,6 +1457,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     return;
                 } else {
                     downloadName.add(ringInfo.getRingName() + ".mp3");
+                    downloadIds.put(ringInfo.getRingingDownloadUrl(), ringInfo.getId());
                 }
 
                 FileDownloader.detect(ringInfo.getRingingDownloadUrl(), new OnDetectBigUrlFileListener() {
@@ -1448,6 +1475,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason detectBigUrlFileFailReason) {
                         Toast.makeText(getContext(), "下载链接失效，该歌曲无法下载", Toast.LENGTH_SHORT).show();
+                        downloadName.remove(ringInfo.getRingName() + ".mp3");
 
                         Map<String, String> changeMap = new HashMap<String, String>();
                         String timeStamp = "" + MyApplication.getTime();
@@ -1548,6 +1576,18 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Stops the progress ticker started in onCreateView; the next view starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tickThread != null) {
+            tickThread.interrupt();
+            tickThread = null;
         }
     }
 
@@ -1684,9 +1724,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             commentMap.put("timestamp", timeStamp);
             commentMap.put("appKey", Comment.appkey);
             commentMap.put("sign", Md5Util.sign(commentMap, Comment.secret));
-            // Reports the completed download under downloadId, which is the last ring whose
-            // download was requested.
-            commentMap.put("id", downloadId);
+            // Reports the completed download under the id recorded for its URL, or under
+            // downloadId, the last ring whose download was requested, when none was recorded.
+            String finishedId = downloadIds.remove(downloadFileInfo.getUrl());
+            commentMap.put("id", finishedId != null ? finishedId : downloadId);
             String downloadUrl1 = URLUtils.getDownload();
             RequestParams deleteCommentParams = new RequestParams(commentMap);
             httpUtils.post(getContext(), downloadUrl1, deleteCommentParams, new TextHttpResponseHandler() {
@@ -1706,6 +1747,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
             super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
             //下载失败
+            if (downloadFileInfo != null) downloadName.remove(downloadFileInfo.getFileName());
             String failType = failReason.getType();
             String failUrl = failReason.getUrl();
             if (FileDownloadStatusFailReason.TYPE_URL_ILLEGAL.equals(failType)) {

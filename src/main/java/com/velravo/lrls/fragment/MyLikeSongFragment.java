@@ -64,8 +64,8 @@ import org.apache.http.Header;
 public class MyLikeSongFragment extends Fragment {
     private String TAG = MyLikeSongFragment.class.getSimpleName();
     /**
-     * Read once when the fragment is built. Because the instance is shared, every later request
-     * uses this same reference.
+     * Read again from AppManager each time getMyLike runs, so later requests send the current
+     * user's id.
      */
     private UserInfo userInfo = AppManager.getAppManager().getUserInfo();
     public HttpUtils httpUtils = new HttpUtils();
@@ -100,7 +100,7 @@ public class MyLikeSongFragment extends Fragment {
     private SettingRingDialog settingRingDialog;
 
     /**
-     * Hands out one shared fragment, created on the first call.
+     * Hands out one shared fragment, created on the first call after any earlier one was destroyed.
      */
     public static MyLikeSongFragment getFragment() {
         if (instance == null) {
@@ -124,7 +124,9 @@ public class MyLikeSongFragment extends Fragment {
         adapter.setListBtnClickListener(new ListBtnClickListener() {
             @Override
             public void onButtonClicked(View view, int position) {
-                playPosition = position;
+                if (view.getId() == R.id.llGroup) {
+                    playPosition = position;
+                }
                 MyLikeSongFragment.this.setAdapterClick(view, position);
             }
         });
@@ -136,12 +138,12 @@ public class MyLikeSongFragment extends Fragment {
         adapter.setPlaying(-2);
         flag = true;
         // Polls every 500 ms so the handler can update the playing item's progress bar
-        new Thread() {
+        pollThread = new Thread() {
             @Override
             public void run() {
-                // Runs until onDestroy clears flag. Each onCreateView starts another such thread,
-                // and all of them stop on the same flag.
-                while (flag) {
+                // Runs until onDestroyView or onDestroy clears flag, or until a newer view
+                // replaces this thread as pollThread.
+                while (flag && pollThread == this) {
                     myHandler.sendEmptyMessage(1);
                     try {
                         Thread.sleep(500);
@@ -150,17 +152,29 @@ public class MyLikeSongFragment extends Fragment {
                     }
                 }
             }
-        }.start();
+        };
+        pollThread.start();
 
         return view;
     }
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        flag = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         flag = false;
+        if (instance == this) {
+            instance = null;
+        }
     }
+
+    private volatile Thread pollThread;
 
     /**
      * Written on the main thread and read by the polling threads.
@@ -383,6 +397,7 @@ public class MyLikeSongFragment extends Fragment {
         map.put("timestamp",""+ MyApplication.getTime());
         map.put("appKey", Comment.appkey);
         map.put("sign",Md5Util.sign(map,Comment.secret));
+        userInfo = AppManager.getAppManager().getUserInfo();
         map.put("userId",userInfo.getId());
         String url = URLUtils.getMyLikeList();
         RequestParams requestParams = new RequestParams(map);

@@ -107,6 +107,7 @@ public class MainLayout
 	private List<HomePageInfo> data_new = new ArrayList<>();
 	private List<TopViewInfo> topViewInfos = new ArrayList<>();
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 	private SmartScrollView main_layout_sv;
 	private boolean is_load_hot_list = false;
 	private boolean is_load_new_list = false;
@@ -145,7 +146,11 @@ public class MainLayout
 		// This is a static field, so the change reaches every ClassicsFooter in the app, not only
 		// this screen's.
 		ClassicsFooter.REFRESH_FOOTER_FINISH = "";
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (sRequestQueue == null)
+		{
+			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 		// mode_type 1 is the waterfall mode and 2 the list mode. This start value must agree with
 		// myModeType hot_list, which initMode then shows.
 		mode_type = 2;
@@ -528,7 +533,7 @@ public class MainLayout
 				{
 					if (myModeType == ModeType.hot_list)
 					{
-						mPageNum_hot = 1;
+						musicPageNum_hot = 1;
 						getSong(2, musicPageNum_hot, true);
 					}
 				}
@@ -544,7 +549,7 @@ public class MainLayout
 				{
 					if (myModeType == ModeType.new_list)
 					{
-						mPageNum_new = 1;
+						musicPageNum_new = 1;
 						getSong(1, musicPageNum_new, true);
 					}
 				}
@@ -627,7 +632,7 @@ public class MainLayout
 		return mian_layout;
 	}
 
-	public void getSong(final int newOrHot, int pageNum, final boolean isRefresh)//1最新 2热门
+	public void getSong(final int newOrHot, final int pageNum, final boolean isRefresh)//1最新 2热门
 	{
 		Map<String, String> params = new HashMap<>();
 		params.put("timestamp", MyApplication.getTime() + "");
@@ -650,6 +655,18 @@ public class MainLayout
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				Toast.makeText(activity, "服务器开小差了", Toast.LENGTH_SHORT).show();
+				// A failed load-more gives its page back, so the next load asks for it again.
+				if (!isRefresh && pageNum > 1)
+				{
+					if (newOrHot == 2 && musicPageNum_hot == pageNum)
+					{
+						musicPageNum_hot--;
+					}
+					else if (newOrHot == 1 && musicPageNum_new == pageNum)
+					{
+						musicPageNum_new--;
+					}
+				}
 				if (newOrHot == 2)
 				{
 					if (!is_load_hot_list)
