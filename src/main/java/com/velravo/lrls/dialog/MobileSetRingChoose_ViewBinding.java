@@ -15,9 +15,9 @@ import com.velravo.lrls.R;
 public class MobileSetRingChoose_ViewBinding<T extends MobileSetRingChoose> implements Unbinder {
     protected T target;
 
-    private View view2131231226;
-    private View view2131230876;
-    private View view2131231227;
+    private View lyFromCallView;
+    private View closeDialogView;
+    private View lyToCallView;
 
     @UiThread
     public MobileSetRingChoose_ViewBinding(final T target, View source) {
@@ -29,7 +29,7 @@ public class MobileSetRingChoose_ViewBinding<T extends MobileSetRingChoose> impl
         target.tvToTag = Utils.findRequiredViewAsType(source, R.id.tv_to_tag, "field 'tvToTag'", TextView.class);
         target.tvToCallDesc = Utils.findRequiredViewAsType(source, R.id.tv_to_call_desc, "field 'tvToCallDesc'", TextView.class);
         view = Utils.findRequiredView(source, R.id.close_dialog, "method 'onClick'");
-        view2131230876 = view;
+        closeDialogView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -37,7 +37,7 @@ public class MobileSetRingChoose_ViewBinding<T extends MobileSetRingChoose> impl
             }
         });
         view = Utils.findRequiredView(source, R.id.ly_from_call, "method 'onClick'");
-        view2131231226 = view;
+        lyFromCallView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class MobileSetRingChoose_ViewBinding<T extends MobileSetRingChoose> impl
             }
         });
         view = Utils.findRequiredView(source, R.id.ly_to_call, "method 'onClick'");
-        view2131231227 = view;
+        lyToCallView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -65,12 +65,12 @@ public class MobileSetRingChoose_ViewBinding<T extends MobileSetRingChoose> impl
         target.tvToTag = null;
         target.tvToCallDesc = null;
 
-        view2131230876.setOnClickListener(null);
-        view2131230876 = null;
-        view2131231226.setOnClickListener(null);
-        view2131231226 = null;
-        view2131231227.setOnClickListener(null);
-        view2131231227 = null;
+        closeDialogView.setOnClickListener(null);
+        closeDialogView = null;
+        lyFromCallView.setOnClickListener(null);
+        lyFromCallView = null;
+        lyToCallView.setOnClickListener(null);
+        lyToCallView = null;
 
         this.target = null;
     }

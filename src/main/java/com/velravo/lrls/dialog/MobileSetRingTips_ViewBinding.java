@@ -23,11 +23,11 @@ public class MobileSetRingTips_ViewBinding<T extends MobileSetRingTips> implemen
   /**
    * These keep the clicked views so unbind can remove their listeners.
    */
-  private View view2131231667;
+  private View sureBtnView;
 
-  private View view2131231825;
+  private View v5WelfareDialogCloseView;
 
-  private View view2131230869;
+  private View clContainerView;
 
   @UiThread
   public MobileSetRingTips_ViewBinding(final T target, View source) {
@@ -39,7 +39,7 @@ public class MobileSetRingTips_ViewBinding<T extends MobileSetRingTips> implemen
     target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
     view = Utils.findRequiredView(source, R.id.sure_btn, "field 'sureBtn' and method 'onClick'");
     target.sureBtn = Utils.castView(view, R.id.sure_btn, "field 'sureBtn'", Button.class);
-    view2131231667 = view;
+    sureBtnView = view;
     // All three clickable views route to the one onClick, which switches on the view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class MobileSetRingTips_ViewBinding<T extends MobileSetRingTips> implemen
       }
     });
     view = Utils.findRequiredView(source, R.id.v5_welfare_dialog_close, "method 'onClick'");
-    view2131231825 = view;
+    v5WelfareDialogCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class MobileSetRingTips_ViewBinding<T extends MobileSetRingTips> implemen
       }
     });
     view = Utils.findRequiredView(source, R.id.clContainer, "method 'onClick'");
-    view2131230869 = view;
+    clContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,12 +79,12 @@ public class MobileSetRingTips_ViewBinding<T extends MobileSetRingTips> implemen
 
     // Listeners are cleared before the references are dropped. Otherwise clicks would still reach
     // the dialog.
-    view2131231667.setOnClickListener(null);
-    view2131231667 = null;
-    view2131231825.setOnClickListener(null);
-    view2131231825 = null;
-    view2131230869.setOnClickListener(null);
-    view2131230869 = null;
+    sureBtnView.setOnClickListener(null);
+    sureBtnView = null;
+    v5WelfareDialogCloseView.setOnClickListener(null);
+    v5WelfareDialogCloseView = null;
+    clContainerView.setOnClickListener(null);
+    clContainerView = null;
 
     this.target = null;
   }

@@ -16,9 +16,9 @@ import com.velravo.lrls.R;
 public class MobileShowCommonDialog_ViewBinding<T extends MobileShowCommonDialog> implements Unbinder {
   protected T target;
 
-  private View view2131231825;
+  private View v5WelfareDialogCloseView;
 
-  private View view2131230848;
+  private View btnActionView;
 
   @UiThread
   public MobileShowCommonDialog_ViewBinding(final T target, View source) {
@@ -26,7 +26,7 @@ public class MobileShowCommonDialog_ViewBinding<T extends MobileShowCommonDialog
 
     View view;
     view = Utils.findRequiredView(source, R.id.v5_welfare_dialog_close, "method 'onClick'");
-    view2131231825 = view;
+    v5WelfareDialogCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -34,7 +34,7 @@ public class MobileShowCommonDialog_ViewBinding<T extends MobileShowCommonDialog
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_action, "method 'onClick'");
-    view2131230848 = view;
+    btnActionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,10 +51,10 @@ public class MobileShowCommonDialog_ViewBinding<T extends MobileShowCommonDialog
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     // Clears both listeners so clicks no longer reach the dialog.
-    view2131231825.setOnClickListener(null);
-    view2131231825 = null;
-    view2131230848.setOnClickListener(null);
-    view2131230848 = null;
+    v5WelfareDialogCloseView.setOnClickListener(null);
+    v5WelfareDialogCloseView = null;
+    btnActionView.setOnClickListener(null);
+    btnActionView = null;
 
     this.target = null;
   }

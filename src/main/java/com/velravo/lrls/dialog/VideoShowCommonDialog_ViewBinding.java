@@ -13,9 +13,9 @@ import com.velravo.lrls.R;
 public class VideoShowCommonDialog_ViewBinding<T extends VideoShowCommonDialog> implements Unbinder {
     protected T target;
 
-    private View view2131231825;
+    private View v5WelfareDialogCloseView;
 
-    private View view2131230848;
+    private View btnActionView;
 
     @UiThread
     public VideoShowCommonDialog_ViewBinding(final T target, View source) {
@@ -23,7 +23,7 @@ public class VideoShowCommonDialog_ViewBinding<T extends VideoShowCommonDialog> 
 
         View view;
         view = Utils.findRequiredView(source, R.id.v5_welfare_dialog_close, "method 'onClick'");
-        view2131231825 = view;
+        v5WelfareDialogCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -31,7 +31,7 @@ public class VideoShowCommonDialog_ViewBinding<T extends VideoShowCommonDialog> 
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_action, "method 'onClick'");
-        view2131230848 = view;
+        btnActionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -46,10 +46,10 @@ public class VideoShowCommonDialog_ViewBinding<T extends VideoShowCommonDialog> 
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        view2131231825.setOnClickListener(null);
-        view2131231825 = null;
-        view2131230848.setOnClickListener(null);
-        view2131230848 = null;
+        v5WelfareDialogCloseView.setOnClickListener(null);
+        v5WelfareDialogCloseView = null;
+        btnActionView.setOnClickListener(null);
+        btnActionView = null;
 
         this.target = null;
     }
