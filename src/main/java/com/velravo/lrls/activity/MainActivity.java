@@ -497,9 +497,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //给铃声赋值
-        phoneRing.setText(new RingUtil().getRings(this, 0));
-        alarmRing.setText(new RingUtil().getRings(this, 2));
-        msgRing.setText(new RingUtil().getRings(this, 1));
+        phoneRing.setText(new RingUtil().getRings(this, RingUtil.RINGTONES));
+        alarmRing.setText(new RingUtil().getRings(this, RingUtil.ALARMS));
+        msgRing.setText(new RingUtil().getRings(this, RingUtil.NOTIFICATIONS));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
         String dateStr = sdf.format(new Date(System.currentTimeMillis()));
@@ -828,9 +828,9 @@ public class MainActivity extends AppCompatActivity {
         userInfo = AppManager.getAppManager().getUserInfo();
         if (ringChange && MyApplication.settingAgree) {
             if (phoneRing != null && alarmRing != null && msgRing != null) {
-                phoneRing.setText(new RingUtil().getRings(this, 0));
-                alarmRing.setText(new RingUtil().getRings(this, 2));
-                msgRing.setText(new RingUtil().getRings(this, 1));
+                phoneRing.setText(new RingUtil().getRings(this, RingUtil.RINGTONES));
+                alarmRing.setText(new RingUtil().getRings(this, RingUtil.ALARMS));
+                msgRing.setText(new RingUtil().getRings(this, RingUtil.NOTIFICATIONS));
                 ringChange = false;
             }
         }
@@ -1271,9 +1271,9 @@ public class MainActivity extends AppCompatActivity {
     private class RingReciver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            phoneRing.setText(new RingUtil().getRings(MainActivity.this, 0));
-            alarmRing.setText(new RingUtil().getRings(MainActivity.this, 2));
-            msgRing.setText(new RingUtil().getRings(MainActivity.this, 1));
+            phoneRing.setText(new RingUtil().getRings(MainActivity.this, RingUtil.RINGTONES));
+            alarmRing.setText(new RingUtil().getRings(MainActivity.this, RingUtil.ALARMS));
+            msgRing.setText(new RingUtil().getRings(MainActivity.this, RingUtil.NOTIFICATIONS));
         }
     }
 

@@ -78,13 +78,13 @@ public class SettingRingActivity extends Activity {
                 // A ringtone is set only when the file is on disk; otherwise the user is asked to
                 // download it first.
                 if (FileUtil.isExist(SettingRingActivity.this.path)) {
-                    new RingUtil().setVoice(SettingRingActivity.this, 0, SettingRingActivity.this.path);
+                    new RingUtil().setVoice(SettingRingActivity.this, RingUtil.RINGTONES, SettingRingActivity.this.path);
                     // The event codes per type are 1017 phone, 1019 short message and 1018 alarm,
                     // so they do not follow the ring type order.
                     AppManager.behaviorRecord(SettingRingActivity.this.ringId, 1017, SettingRingActivity.this.httpUtils, SettingRingActivity.this);
                     // Reads the ringtone back from the system rather than assuming the new one was
                     // applied.
-                    SettingRingActivity.this.phoneText.setText("当前电话铃声:" + new RingUtil().getRings(SettingRingActivity.this, 0));
+                    SettingRingActivity.this.phoneText.setText("当前电话铃声:" + new RingUtil().getRings(SettingRingActivity.this, RingUtil.RINGTONES));
                 } else {
                     Toast.makeText(SettingRingActivity.this, "未下载，请先下载！", Toast.LENGTH_SHORT).show();
                 }
@@ -96,9 +96,9 @@ public class SettingRingActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (FileUtil.isExist(SettingRingActivity.this.path)) {
-                    new RingUtil().setVoice(SettingRingActivity.this, 1, SettingRingActivity.this.path);
+                    new RingUtil().setVoice(SettingRingActivity.this, RingUtil.NOTIFICATIONS, SettingRingActivity.this.path);
                     AppManager.behaviorRecord(SettingRingActivity.this.ringId, 1019, SettingRingActivity.this.httpUtils, SettingRingActivity.this);
-                    SettingRingActivity.this.shortMsgText.setText("当前短信铃声:" + new RingUtil().getRings(SettingRingActivity.this, 1));
+                    SettingRingActivity.this.shortMsgText.setText("当前短信铃声:" + new RingUtil().getRings(SettingRingActivity.this, RingUtil.NOTIFICATIONS));
                 } else {
                     Toast.makeText(SettingRingActivity.this, "未下载，请先下载！", Toast.LENGTH_SHORT).show();
                 }
@@ -109,9 +109,9 @@ public class SettingRingActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (FileUtil.isExist(SettingRingActivity.this.path)) {
-                    new RingUtil().setVoice(SettingRingActivity.this, 2, SettingRingActivity.this.path);
+                    new RingUtil().setVoice(SettingRingActivity.this, RingUtil.ALARMS, SettingRingActivity.this.path);
                     AppManager.behaviorRecord(SettingRingActivity.this.ringId, 1018, SettingRingActivity.this.httpUtils, SettingRingActivity.this);
-                    SettingRingActivity.this.alarmClockText.setText("当前闹钟铃声:" + new RingUtil().getRings(SettingRingActivity.this, 2));
+                    SettingRingActivity.this.alarmClockText.setText("当前闹钟铃声:" + new RingUtil().getRings(SettingRingActivity.this, RingUtil.ALARMS));
                 } else {
                     Toast.makeText(SettingRingActivity.this, "未下载，请先下载！", Toast.LENGTH_SHORT).show();
                 }
@@ -122,8 +122,8 @@ public class SettingRingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.phoneText.setText("当前电话铃声:" + new RingUtil().getRings(this, 0));
-        this.alarmClockText.setText("当前闹钟铃声:" + new RingUtil().getRings(this, 2));
-        this.shortMsgText.setText("当前短信铃声:" + new RingUtil().getRings(this, 1));
+        this.phoneText.setText("当前电话铃声:" + new RingUtil().getRings(this, RingUtil.RINGTONES));
+        this.alarmClockText.setText("当前闹钟铃声:" + new RingUtil().getRings(this, RingUtil.ALARMS));
+        this.shortMsgText.setText("当前短信铃声:" + new RingUtil().getRings(this, RingUtil.NOTIFICATIONS));
     }
 }

@@ -137,21 +137,21 @@ public class SettingRingDialog extends Dialog {
                     switch (type){
                         case PHONE:
                             addRingNum(PHONE);
-                            new RingUtil().setVoice(context,0,path);
+                            new RingUtil().setVoice(context,RingUtil.RINGTONES,path);
                             AppManager.behaviorRecord(ringId, 1017, httpUtils,context);
-                            my_diy_list_sls_wdld_name.setText(new RingUtil().getRings((Activity) context,0));
+                            my_diy_list_sls_wdld_name.setText(new RingUtil().getRings((Activity) context,RingUtil.RINGTONES));
                             break;
                         case TIPS:
                             addRingNum(TIPS);
-                            new RingUtil().setVoice(context,1,path);
+                            new RingUtil().setVoice(context,RingUtil.NOTIFICATIONS,path);
                             AppManager.behaviorRecord(ringId, 1019, httpUtils,context);
-                            my_diy_list_sls_wddx_name.setText(new RingUtil().getRings((Activity) context,1));
+                            my_diy_list_sls_wddx_name.setText(new RingUtil().getRings((Activity) context,RingUtil.NOTIFICATIONS));
                             break;
                         case ALARM:
                             addRingNum(ALARM);
-                            new RingUtil().setVoice(context,2,path);
+                            new RingUtil().setVoice(context,RingUtil.ALARMS,path);
                             AppManager.behaviorRecord(ringId, 1018, httpUtils,context);
-                            my_diy_list_sls_wdnz_name.setText(new RingUtil().getRings((Activity) context,2));
+                            my_diy_list_sls_wdnz_name.setText(new RingUtil().getRings((Activity) context,RingUtil.ALARMS));
                             break;
                     }
                     sendBroadCast();
@@ -175,9 +175,9 @@ public class SettingRingDialog extends Dialog {
         }
         // RingUtil slot indexes are 0 phone, 1 tips (SMS), 2 alarm. Each label shows the current
         // ring for its slot.
-        my_diy_list_sls_wdld_name.setText(new RingUtil().getRings((Activity) context,0));
-        my_diy_list_sls_wdnz_name.setText(new RingUtil().getRings((Activity) context,2));
-        my_diy_list_sls_wddx_name.setText(new RingUtil().getRings((Activity) context,1));
+        my_diy_list_sls_wdld_name.setText(new RingUtil().getRings((Activity) context,RingUtil.RINGTONES));
+        my_diy_list_sls_wdnz_name.setText(new RingUtil().getRings((Activity) context,RingUtil.ALARMS));
+        my_diy_list_sls_wddx_name.setText(new RingUtil().getRings((Activity) context,RingUtil.NOTIFICATIONS));
         // Tapping the outer layout area closes the dialog.
         my_diy_list_sls_rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,9 +193,9 @@ public class SettingRingDialog extends Dialog {
                 // the slot so the download listener can finish the job.
                 if(FileUtil.isExist(path)){
                             addRingNum(PHONE);
-                            new RingUtil().setVoice(context,0,path);
+                            new RingUtil().setVoice(context,RingUtil.RINGTONES,path);
                             AppManager.behaviorRecord(ringId, 1017, httpUtils,context);
-                            my_diy_list_sls_wdld_name.setText(new RingUtil().getRings((Activity) context,0));
+                            my_diy_list_sls_wdld_name.setText(new RingUtil().getRings((Activity) context,RingUtil.RINGTONES));
                             sendBroadCast();
                 }else{
                             // type must be assigned before the download starts, because the
@@ -211,9 +211,9 @@ public class SettingRingDialog extends Dialog {
             public void onClick(View v) {
                 if (FileUtil.isExist(path)) {
                     addRingNum(TIPS);
-                    new RingUtil().setVoice(context,1,path);
+                    new RingUtil().setVoice(context,RingUtil.NOTIFICATIONS,path);
                     AppManager.behaviorRecord(ringId, 1019, httpUtils,context);
-                    my_diy_list_sls_wddx_name.setText(new RingUtil().getRings((Activity) context,1));
+                    my_diy_list_sls_wddx_name.setText(new RingUtil().getRings((Activity) context,RingUtil.NOTIFICATIONS));
                     sendBroadCast();
                 } else {
                     type = TIPS;
@@ -227,9 +227,9 @@ public class SettingRingDialog extends Dialog {
             public void onClick(View v) {
                 if(FileUtil.isExist(path)){
                             addRingNum(ALARM);
-                            new RingUtil().setVoice(context,2,path);
+                            new RingUtil().setVoice(context,RingUtil.ALARMS,path);
                             AppManager.behaviorRecord(ringId, 1018, httpUtils,context);
-                            my_diy_list_sls_wdnz_name.setText(new RingUtil().getRings((Activity) context,2));
+                            my_diy_list_sls_wdnz_name.setText(new RingUtil().getRings((Activity) context,RingUtil.ALARMS));
                             sendBroadCast();
                 }else{
                             type = ALARM;

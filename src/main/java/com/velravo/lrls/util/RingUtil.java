@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * Sets and reads the system default ringtone, notification and alarm sounds. Mode values are 0
- * ringtone, 1 notification, 2 alarm and 3 all; the switches below use the literals.
+ * ringtone, 1 notification, 2 alarm and 3 all; the switches below use the constants.
  */
 public class RingUtil {
     private Activity mContext;
@@ -58,7 +58,7 @@ public class RingUtil {
             ContentValues values = new ContentValues();
             if (sdfile.exists()) {
                 switch (ringMode) {
-                    case 0:
+                    case RINGTONES:
 
                         // Every call inserts a new MediaStore row for the file, flagged only for
                         // the chosen sound type.
@@ -82,7 +82,7 @@ public class RingUtil {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                         Toast.makeText(context, "设置来电铃声成功", Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case NOTIFICATIONS:
                         values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -101,7 +101,7 @@ public class RingUtil {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                         Toast.makeText(context, "设置通知铃声成功", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case ALARMS:
                         values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -184,19 +184,19 @@ public class RingUtil {
                 // Modes 0 to 2 put flags and set a default for one type; any other mode does so
                 // for all three types.
                 switch (ringMode) {
-                    case 0:
+                    case RINGTONES:
                         contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
                         contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
                         break;
-                    case 1:
+                    case NOTIFICATIONS:
                         contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                         contentValues.put(MediaStore.Audio.Media.IS_ALARM, false);
                         contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
                         break;
-                    case 2:
+                    case ALARMS:
                         contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -214,15 +214,15 @@ public class RingUtil {
                 context.getContentResolver().update(newUri, contentValues, MediaStore.MediaColumns.DATA + "=?", new String[]{ringPath});
                 Uri uri = ContentUris.withAppendedId(newUri, Long.valueOf(_id));
                 switch (ringMode) {
-                    case 0:
+                    case RINGTONES:
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                         Toast.makeText(context, "设置来电铃声成功", Toast.LENGTH_SHORT).show();
                         break;
-                    case 1:
+                    case NOTIFICATIONS:
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
                         Toast.makeText(context, "设置短信铃声成功", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case ALARMS:
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
                         Toast.makeText(context, "设置闹钟铃声成功", Toast.LENGTH_SHORT).show();
                         break;
@@ -266,7 +266,7 @@ public class RingUtil {
             // Stays "" when no Ringtone can be resolved for the current default URI.
             String title = "";
             switch (ringMode) {
-                case 0:
+                case RINGTONES:
                     Uri uri = RingtoneManager.getActualDefaultRingtoneUri(
                             mContext, RingtoneManager.TYPE_RINGTONE);
                     Ringtone ringtone = RingtoneManager.getRingtone(mContext, uri);
@@ -274,7 +274,7 @@ public class RingUtil {
                         title = ringtone.getTitle(mContext);
                     }
                     break;
-                case 1:
+                case NOTIFICATIONS:
                     uri = RingtoneManager.getActualDefaultRingtoneUri(
                             mContext, RingtoneManager.TYPE_NOTIFICATION);
                     ringtone = RingtoneManager.getRingtone(mContext, uri);
@@ -282,7 +282,7 @@ public class RingUtil {
                         title = ringtone.getTitle(mContext);
                     }
                     break;
-                case 2:
+                case ALARMS:
                     uri = RingtoneManager.getActualDefaultRingtoneUri(
                             mContext, RingtoneManager.TYPE_ALARM);
                     ringtone = RingtoneManager.getRingtone(mContext, uri);
