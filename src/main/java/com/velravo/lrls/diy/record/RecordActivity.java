@@ -332,18 +332,18 @@ public class RecordActivity extends Activity {
                     Toast.makeText(RecordActivity.this, "名字不能为空！", Toast.LENGTH_LONG).show();
                 } else {
 
-                    String pcmPath = U.DATA_DIRECTORY + "test.wav";
+                    String inPath = U.DATA_DIRECTORY + "test.wav";
                     // The chosen name plus ".mp3" becomes the output file. An existing file is
                     // never overwritten, and the user is asked for another name instead.
-                    String wavPath = U.DIY_DATA_DIRECTORY + diy_rename_et.getText() + ".mp3";
-                    File file = new File(wavPath);
+                    String outPath = U.DIY_DATA_DIRECTORY + diy_rename_et.getText() + ".mp3";
+                    File file = new File(outPath);
 
                     if (file.exists()) {
                         Toast.makeText(RecordActivity.this, "该文件已存在哦，请重新命名", Toast.LENGTH_LONG).show();
                     } else {
                         // Converts the recorded file using the speed and pitch last selected in
                         // the voice change view.
-                        SoundTouchHandle.SoundChange(pcmPath, wavPath, speed, pitch, new SoundTouchHandle.SoundChangeListener() {
+                        SoundTouchHandle.SoundChange(inPath, outPath, speed, pitch, new SoundTouchHandle.SoundChangeListener() {
                             @Override
                             public void succeed() {
                                 // succeed() may be called off the UI thread, so the toast, dismiss
