@@ -12,11 +12,9 @@ public abstract class AudioEncoder {
 	/**
 	 * Always returns an AACAudioEncoder reading the given raw audio file.
 	 */
-	public static AudioEncoder createAccEncoder(String rawAudioFile) {
+	public static AudioEncoder createAacEncoder(String rawAudioFile) {
 
-		AudioEncoder encoder = new AACAudioEncoder(rawAudioFile);
-
-		return encoder;
+		return new AACAudioEncoder(rawAudioFile);
 	}
 
 }

@@ -54,7 +54,7 @@ public class VideoComplexAudioUtil {
 				String cutWavPath = musicPath.substring(0,
 						musicPath.lastIndexOf('.'))
 						+ "_out_cache_.wav";
-				String accPath = musicPath.substring(0,
+				String aacPath = musicPath.substring(0,
 						musicPath.lastIndexOf('.'))
 						+ "_out_cache.acc";
 				try {
@@ -66,11 +66,11 @@ public class VideoComplexAudioUtil {
 						AudioEditUtil.cutAudio(
 								AudioTaskHandler.getAudioFromPath(wavPath),
 								cutWavPath, 0, (videoDuration / 1000) - 4);
-						mp3ToAcc(cutWavPath, accPath);
+						wavToAac(cutWavPath, aacPath);
 					} else {
-						mp3ToAcc(wavPath, accPath);
+						wavToAac(wavPath, aacPath);
 					}
-					muxerVideo(videoPath, accPath, outVideoPath);
+					muxerVideo(videoPath, aacPath, outVideoPath);
 					videoComplexAudioListener.succeed();
 				} catch (Exception e) {
 					videoComplexAudioListener.failed();
@@ -79,30 +79,30 @@ public class VideoComplexAudioUtil {
 				// files are deleted.
 				File cacheFile = new File(wavPath);
 				File cutCacheFile = new File(cutWavPath);
-				File accFile = new File(accPath);
+				File aacFile = new File(aacPath);
 				if (cacheFile.exists()) {
 					cacheFile.delete();
 				}
 				if (cutCacheFile.exists()) {
 					cutCacheFile.delete();
 				}
-				if (accFile.exists()) {
-					accFile.delete();
+				if (aacFile.exists()) {
+					aacFile.delete();
 				}
 			}
 		}).start();
 	}
 
 	/**
-	 * 音频编码为acc
+	 * 音频编码为aac
 	 * 
 	 * @param srcPath
 	 *            原音频地址
 	 * @param decodePath
 	 *            编码后音频的输出地址
 	 */
-	private static void mp3ToAcc(String srcPath, String decodePath) {
-		AudioEncoder encoder = AudioEncoder.createAccEncoder(srcPath);
+	private static void wavToAac(String srcPath, String decodePath) {
+		AudioEncoder encoder = AudioEncoder.createAacEncoder(srcPath);
 		encoder.encodeToFile(decodePath);
 	}
 
