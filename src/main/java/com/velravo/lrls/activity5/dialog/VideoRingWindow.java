@@ -288,8 +288,7 @@ public class VideoRingWindow {
      */
     public static Bitmap capture(Activity activity) {
         activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
-        Bitmap bmp = activity.getWindow().getDecorView().getDrawingCache();
-        return bmp;
+        return activity.getWindow().getDecorView().getDrawingCache();
     }
 
     /**

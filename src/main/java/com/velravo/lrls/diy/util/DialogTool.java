@@ -43,16 +43,14 @@ public class DialogTool {
 	public static PopupWindow showLoading(Context context) {
 		View view = View.inflate(context, R.layout.diy_loading_layout, null);
 
-		PopupWindow win = showPopupWindow(view, Gravity.CENTER);
-		return win;
+		return showPopupWindow(view, Gravity.CENTER);
 	}
 
 	public static PopupWindow showLoading(Context context,String text) {
 		View view = View.inflate(context, R.layout.diy_loading_layout, null);
 		TextView mTextView = (TextView) view.findViewById(R.id.loading_layout_text);
 		mTextView.setText(text);
-		PopupWindow win = showPopupWindow(view, Gravity.CENTER);
-		return win;
+		return showPopupWindow(view, Gravity.CENTER);
 	}
 
 	/**
