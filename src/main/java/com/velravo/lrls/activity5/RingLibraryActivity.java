@@ -187,9 +187,9 @@ public class RingLibraryActivity extends BasicsActivity{
                         topTabAdapter.setData(channelKeywordInfo.getData());
 
                         for (int i = 0; i < channelKeywordInfo.getData().size(); i++) {
-                            // Each data entry is cast to String, so any other element type throws
+                            // Each data entry must be a String, so any other element type throws
                             // here.
-                            fragmentList.add(MusicListFragment.newInstance((String) channelKeywordInfo.getData().get(i), musicFloatWindow));
+                            fragmentList.add(MusicListFragment.newInstance(channelKeywordInfo.getData().get(i), musicFloatWindow));
                         }
                         // fragmentList was empty on this path, so page i matches tab i.
                         myPageAdapter.setData(fragmentList);
