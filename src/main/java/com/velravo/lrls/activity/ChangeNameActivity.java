@@ -58,7 +58,7 @@ public class ChangeNameActivity extends Activity {
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
         p.gravity = Gravity.CENTER; // 设置位置居中显示
-        p.width = (int) (d.getWidth() * 1); // 宽度为屏幕宽度
+        p.width = d.getWidth(); // 宽度为屏幕宽度
         getWindow().setAttributes(p); // 设置生效
 
         nameEdt = findViewById(R.id.name_edt);

@@ -115,7 +115,7 @@ public class CommentActivity extends Activity {
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Anchor the window to the bottom at full screen width.
 		p.gravity = Gravity.BOTTOM;
-		p.width = (int) (d.getWidth() * 1);// 宽度为屏幕宽度
+		p.width = d.getWidth();// 宽度为屏幕宽度
 		getWindow().setAttributes(p); // 设置生效
 
 		noCommentText = (TextView) findViewById(R.id.no_comment_text);

@@ -51,7 +51,7 @@ public class SettingRingActivity extends Activity {
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
         // Stretches the window to the full display width, and gravity pins it to the bottom.
-        layoutParams.width = display.getWidth() * 1;
+        layoutParams.width = display.getWidth();
         this.getWindow().setAttributes(layoutParams);
 
         this.initView();

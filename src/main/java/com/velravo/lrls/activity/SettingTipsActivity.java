@@ -28,7 +28,7 @@ public class SettingTipsActivity extends Activity {
         Display display = this.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = display.getWidth() * 1;
+        layoutParams.width = display.getWidth();
         this.getWindow().setAttributes(layoutParams);
 
         ImageView close = (ImageView) findViewById(R.id.close);

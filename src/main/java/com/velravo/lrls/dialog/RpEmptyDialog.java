@@ -51,7 +51,7 @@ public class RpEmptyDialog extends Dialog {
         // Edit the window's current params and write them back. The new width takes effect only
         // through setAttributes.
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 1); // 宽度设置为屏幕的1
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕的1
         dialogWindow.setAttributes(p);
 
         init();

@@ -75,7 +75,7 @@ public class RpSecondDialog extends Dialog {
         setContentView(v);
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 1); // 宽度设置为屏幕的1
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度设置为屏幕的1
         dialogWindow.setAttributes(p);
 
         init();
