@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,7 +66,7 @@ public class RecordActivity extends Activity {
     private TextView record_time_txt;
     private TextView record_end_time_txt;
 
-    public static final int AUDIO_SOURCE = 1;
+    public static final int AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
     private static final int FREQUENCY = 16000;
     private static final int CHANNELCONGIFIGURATION = AudioFormat.CHANNEL_IN_MONO;
     private static final int AUDIOENCODING = AudioFormat.ENCODING_PCM_16BIT;
