@@ -56,8 +56,8 @@ public class MusicListFragment extends Fragment {
      * The window is not stored in the arguments. A fragment recreated by the system gets the
      * current static value.
      */
-    public static MusicListFragment newInstance(String tabId ,MusicFloatWindow MusicFloatWindow) {
-        musicFloatWindow=MusicFloatWindow;
+    public static MusicListFragment newInstance(String tabId ,MusicFloatWindow floatWindow) {
+        musicFloatWindow=floatWindow;
         MusicListFragment fragment = new MusicListFragment();
         Bundle args = new Bundle();
         args.putString("id", tabId);
