@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** Issue 9: CRBT ordering, VIP, unsubscribe and the campaigns. The stand-in's billing answers unpaid unless a test sets a user paid. */
+/** CRBT ordering, VIP, unsubscribe and the campaigns. The stand-in's billing answers unpaid unless a test sets a user paid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final Random RANDOM = new Random();
@@ -72,7 +72,7 @@ public class BillingTest {
         TestSupport.server();
     }
 
-    // job 57: an unpaid Unicom user asking for a CRBT is sent to ordering; nothing is set
+    // an unpaid Unicom user asking for a CRBT is sent to ordering; nothing is set
     @Test
     public void crbtForUnpaidUserOpensOrdering() throws Exception {
         signIn(UNICOM);
@@ -83,7 +83,7 @@ public class BillingTest {
         assertEquals(before, counter("crbtSet|" + crbtId));
     }
 
-    // job 57: once a test made the user a member, the same tap sets the CRBT
+    // once a test made the user a member, the same tap sets the CRBT
     @Test
     public void crbtForMemberIsSet() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -95,7 +95,7 @@ public class BillingTest {
         assertEquals(before + 1, counter("crbtSet|" + crbtId));
     }
 
-    // job 57: a non-Unicom member goes through the operator's setRing (ZYPayHandler)
+    // a non-Unicom member goes through the operator's setRing (ZYPayHandler)
     @Test
     public void crbtForNonUnicomMemberGoesThroughOperator() throws Exception {
         UserInfo me = signIn(MOBILE);
@@ -105,7 +105,7 @@ public class BillingTest {
         TestSupport.until("set", () -> "彩铃设置成功。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 58: the VIP screen's order button reaches the pay page; the user stays unpaid
+    // the VIP screen's order button reaches the pay page; the user stays unpaid
     @Test
     public void orderingReachesPayPageAndStaysUnpaid() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -126,7 +126,7 @@ public class BillingTest {
         assertEquals("0", AppManager.getAppManager().getUserInfo().getUserLevel());
     }
 
-    // job 58: closing the order dialog offers to stay; staying reopens it
+    // closing the order dialog offers to stay; staying reopens it
     @Test
     public void closingOrderOffersToStay() throws Exception {
         signIn(UNICOM);
@@ -140,7 +140,7 @@ public class BillingTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof OrderRingDialog);
     }
 
-    // job 59: the Migu H5 page reports its result through the JS bridge; unpaid, the order fails
+    // the Migu H5 page reports its result through the JS bridge; unpaid, the order fails
     @Test
     public void miguH5ResultIsReportedAndStaysUnpaid() throws Exception {
         UserInfo me = signIn(MOBILE);
@@ -153,7 +153,7 @@ public class BillingTest {
         assertEquals("0", AppManager.getAppManager().getUserInfo().getUserLevel());
     }
 
-    // job 60: for a member (set by the test) the VIP screen offers unsubscribing
+    // for a member (set by the test) the VIP screen offers unsubscribing
     @Test
     public void memberSeesUnsubscribeOnVipScreen() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -165,7 +165,7 @@ public class BillingTest {
         started(UnsubscribeActivity.class);
     }
 
-    // job 61: unsubscribe with a reason: feedback, then the unsubscription and its result
+    // unsubscribe with a reason: feedback, then the unsubscription and its result
     @Test
     public void unsubscribeWithReason() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -187,7 +187,7 @@ public class BillingTest {
         assertTrue(screen.isFinishing());
     }
 
-    // job 61: the dialog-screen path: confirm, then the result screen
+    // the dialog-screen path: confirm, then the result screen
     @Test
     public void unsubscribeFromDialogScreen() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -204,7 +204,7 @@ public class BillingTest {
         assertTrue(done.isFinishing());
     }
 
-    // job 62: the Unicom video-CRBT unsubscription asks, confirms and sends the vendor's request
+    // the Unicom video-CRBT unsubscription asks, confirms and sends the vendor's request
     @Test
     public void videoCrbtUnsubscribeConfirmsAndSends() throws Exception {
         final UserInfo me = signIn(UNICOM);
@@ -225,7 +225,7 @@ public class BillingTest {
         assertEquals("退订成功！", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 
-    // job 63: the code order screen: unpaid, the check fails; once a test set the user paid, it shows the result
+    // the code order screen: unpaid, the check fails; once a test set the user paid, it shows the result
     @Test
     public void codeOrderScreenChecksMembership() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -248,7 +248,7 @@ public class BillingTest {
         assertTrue(done.isFinishing());
     }
 
-    // job 71: the welfare survey dialog opens the survey page with the user's id and phone
+    // the welfare survey dialog opens the survey page with the user's id and phone
     @Test
     public void welfareDialogOpensSurvey() throws Exception {
         UserInfo me = signIn(UNICOM);
@@ -263,7 +263,7 @@ public class BillingTest {
         assertEquals(survey.getStringExtra("web site"), shadowOf((WebView) page.findViewById(R.id.v5_web_view)).getLastLoadedUrl());
     }
 
-    // job 72: the red packet: check the campaign, bind a phone with an SMS code, claim, then invite
+    // the red packet: check the campaign, bind a phone with an SMS code, claim, then invite
     @Test
     public void redPacketIsClaimedWithPhoneAndCode() throws Exception {
         final UserInfo me = TestSupport.visitorLogin();
@@ -289,7 +289,7 @@ public class BillingTest {
         assertFalse(success.isShowing());
     }
 
-    // job 72: a phone already registered to another user is sent to log in
+    // a phone already registered to another user is sent to log in
     @Test
     public void redPacketWithRegisteredPhoneAsksToLogIn() throws Exception {
         String taken = signIn(UNICOM).getUserPhone();

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 10: search, album and article pages, more articles, web pages, my likes. */
+/** Search, album and article pages, more articles, web pages, my likes. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,7 @@ public class BrowseTest {
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Job 35: the hot words come from getRingHot; a word or a typed keyword lists the found rings; an empty keyword sends nothing. */
+    /** The hot words come from getRingHot; a word or a typed keyword lists the found rings; an empty keyword sends nothing. */
     @Test
     public void ringSearch() throws Exception {
         SearchActivity activity = open(SearchActivity.class, intent(SearchActivity.class));
@@ -134,7 +134,7 @@ public class BrowseTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ring_hot).getVisibility());
     }
 
-    /** Job 36: with "search type" 1 the hot videos and found videos show, and a found video opens the player. */
+    /** With "search type" 1 the hot videos and found videos show, and a found video opens the player. */
     @Test
     public void videoSearchOpensPlayer() throws Exception {
         SearchActivity activity = open(SearchActivity.class, intent(SearchActivity.class).putExtra("search type", 1));
@@ -151,7 +151,7 @@ public class BrowseTest {
         assertEquals(count(results), ((List<?>) started.getSerializableExtra("videoInfo")).size());
     }
 
-    /** Job 38: an album shows its rings and description popup; like goes to the server; a comment shows; a guessed album opens. */
+    /** An album shows its rings and description popup; like goes to the server; a comment shows; a guessed album opens. */
     @Test
     public void albumDetail() throws Exception {
         final AlbumDetailActivity activity = open(AlbumDetailActivity.class, intent(AlbumDetailActivity.class).putExtra("albumId", "a1"));
@@ -186,7 +186,7 @@ public class BrowseTest {
         assertNotNull(started.getStringExtra("albumId"));
     }
 
-    /** Job 39: the article blocks (text, image, ring) are laid out from getNewsDetail; like counts; the label opens more articles. */
+    /** The article blocks (text, image, ring) are laid out from getNewsDetail; like counts; the label opens more articles. */
     @Test
     public void articleDetail() throws Exception {
         final MusicArticleDetaiActivity activity = open(MusicArticleDetaiActivity.class,
@@ -233,7 +233,7 @@ public class BrowseTest {
         assertFalse(plain.has("toUserId") || plain.has("parentId"));
     }
 
-    /** Job 40: the article screen starts the music service; more articles lists the category and plays a ring through it. */
+    /** The article screen starts the music service; more articles lists the category and plays a ring through it. */
     @Test
     public void moreArticlesPlayThroughService() throws Exception {
         MusicArticleDetaiActivity article = open(MusicArticleDetaiActivity.class,
@@ -267,7 +267,7 @@ public class BrowseTest {
         serviceController.destroy();
     }
 
-    /** Job 41: the web screens load the page they are given, under its title. */
+    /** The web screens load the page they are given, under its title. */
     @Test
     public void webPagesLoadTheirUrl() {
         WebActivity web = open(WebActivity.class, intent(WebActivity.class)
@@ -287,7 +287,7 @@ public class BrowseTest {
         assertEquals("http://127.0.0.1/h5.html", shadowOf((WebView) old.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** Job 42: what the user liked (comment, ring, album, video) shows in its tab; a liked album opens. */
+    /** What the user liked (comment, ring, album, video) shows in its tab; a liked album opens. */
     @Test
     public void myLikesShowWhatWasLiked() throws Exception {
         String me = AppManager.getAppManager().getUserInfo().getId();

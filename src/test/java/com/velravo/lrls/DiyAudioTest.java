@@ -60,7 +60,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Issue 13: DIY audio (jobs 33, 34, 50, 51, 52). */
+/** DIY audio. */
 @RunWith(RobolectricTestRunner.class)
 public class DiyAudioTest {
     private String host;
@@ -84,7 +84,7 @@ public class DiyAudioTest {
         AppManager.getAppManager().setUserInfo(previousUser);
     }
 
-    /** Jobs 50, 52, 33: from the main screen's DIY button, record, hear, change the voice, save, set as ringtone. */
+    /** From the main screen's DIY button, record, hear, change the voice, save, set as ringtone. */
     @Test
     public void recordWithVoiceChangeSaveAndSetAsRingtone() throws Exception {
         // A 440 Hz tone as the microphone, delivered in real time.
@@ -150,7 +150,7 @@ public class DiyAudioTest {
         assertNotNull(Settings.System.getString(my.getContentResolver(), Settings.System.RINGTONE));
     }
 
-    /** Job 51: pick a local mp3 on the DIY screen, set start and end, name it; the cut lands in My DIY. */
+    /** Pick a local mp3 on the DIY screen, set start and end, name it; the cut lands in My DIY. */
     @Test
     public void cutLocalMp3IntoRing() throws Exception {
         MusicDiyActivity diy = diyScreenWithSong();
@@ -185,7 +185,7 @@ public class DiyAudioTest {
         assertFalse(new File(U.DIY_DATA_DIRECTORY + "mute.mp3").exists());
     }
 
-    /** Jobs 34, 33: a cached short video's soundtrack becomes a ring and is set as the SMS tone, reported to the server. */
+    /** A cached short video's soundtrack becomes a ring and is set as the SMS tone, reported to the server. */
     @Test
     public void videoSoundtrackSavedAndSetAsSmsTone() throws Exception {
         ShortVideoInfo info = new Gson().fromJson("{\"videoId\":\"v1\",\"name\":\"clip\",\"ringName\":\"soundtrack\"}",
@@ -208,7 +208,7 @@ public class DiyAudioTest {
         TestSupport.until("the server's count", () -> get(host + "/debug/state").contains("vset|v1|8"));
     }
 
-    /** Job 52: My DIY opened on its video tab lists the saved videos; a tap opens the call preview. */
+    /** My DIY opened on its video tab lists the saved videos; a tap opens the call preview. */
     @Test
     public void myDiyVideoTabOpensCallPreview() throws Exception {
         String gif = emptyFile(U.DIY_DATA_DIRECTORY, "slides.gif");

@@ -67,7 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 14: DIY video — pick a source, trim, music and filter, slideshow set as the call video. */
+/** DIY video — pick a source, trim, music and filter, slideshow set as the call video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 7: ring library, compilations, CRBT list, music-sign pages and the layout test screen. */
+/** Ring library, compilations, CRBT list, music-sign pages and the layout test screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -137,7 +137,6 @@ public class LibraryTest {
         idle();
     }
 
-    // job 17
     @Test
     public void ringLibraryShowsKeywordTabsAndTheirRings() throws Exception {
         Intent intent = fromMain(R.id.main_layout_lyk);
@@ -171,7 +170,6 @@ public class LibraryTest {
                 ids((ListView) pageView(vp, 1).findViewById(R.id.music_list_fragment_list)));
     }
 
-    // job 18
     @Test
     public void ringCompilationShowsAlbumCategoriesAndOpensAnAlbum() throws Exception {
         Intent intent = fromMain(R.id.main_layout_jxly);
@@ -198,7 +196,6 @@ public class LibraryTest {
         assertEquals("a3", album.getStringExtra("albumId"));
     }
 
-    // job 19
     @Test
     public void crbtListShowsRingBackTonesAndPlaysARow() throws Exception {
         Intent intent = fromMain(R.id.main_layout_clk);
@@ -223,7 +220,6 @@ public class LibraryTest {
         assertEquals(list.getAdapter().getItem(0), MusicFloatWindow.current_play_ring);
     }
 
-    // job 20
     @Test
     public void musicSignPagesPickMonthPlayShareAndOpenArticle() throws Exception {
         CMQActivity activity = Robolectric.buildActivity(CMQActivity.class).setup().get();
@@ -268,7 +264,7 @@ public class LibraryTest {
         assertEquals(View.GONE, activity.findViewById(R.id.cmq_activity_calendar_tab_rl).getVisibility());
     }
 
-    // job 20: the player follows the page: pause and resume, next ring on completion, stop on swipe
+    // the player follows the page: pause and resume, next ring on completion, stop on swipe
     @Test
     public void musicSignPlayerPausesResumesMovesOnAndStopsOnSwipe() throws Exception {
         CMQActivity activity = Robolectric.buildActivity(CMQActivity.class).setup().get();

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Random;
 
-/** Issue 5: login and account, against the backend stand-in. */
+/** Login and account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -68,7 +68,6 @@ public class LoginTest {
         loginInfo = RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
     }
 
-    // job 6
     @Test
     public void newUserLogsInWithPhoneAndTheCodeTheServerSent() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -105,7 +104,6 @@ public class LoginTest {
         assertFalse(loginInfo.getBoolean("isSaveLogin", false));
     }
 
-    // job 7
     @Test
     public void skipLogsInAsVisitor() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -117,7 +115,6 @@ public class LoginTest {
         assertEquals(user.getId(), loginInfo.getString("id", null));
     }
 
-    // job 4
     @Test
     public void aSavedLoginIsRestoredOnTheNextStart() throws Exception {
         UserInfo saved = phoneUser();
@@ -131,7 +128,7 @@ public class LoginTest {
         assertEquals(saved.getUserPhone(), user.getUserPhone());
     }
 
-    // job 6, in place: a visitor gated by checkLogon logs in with LoginUserDialog
+    // a visitor gated by checkLogon logs in in place with LoginUserDialog
     @Test
     public void aVisitorAtALoginGateLogsInInPlace() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -150,7 +147,6 @@ public class LoginTest {
         assertFalse(dialog.isShowing());
     }
 
-    // job 9
     @Test
     public void aVisitorBindsAPhoneFromTheProfile() throws Exception {
         TestSupport.visitorLogin();
@@ -189,7 +185,6 @@ public class LoginTest {
         assertFalse(bind.isShowing());
     }
 
-    // job 10
     @Test
     public void changeTheNickname() throws Exception {
         UserInfo user = phoneUser();
@@ -216,7 +211,6 @@ public class LoginTest {
         assertEquals("新的 名字", serverUser(user.getUserPhone()).getNickName());
     }
 
-    // job 11
     @Test
     public void changeTheAvatarFromAGalleryImage() throws Exception {
         UserInfo user = phoneUser();
@@ -247,7 +241,6 @@ public class LoginTest {
         assertEquals(icon, serverUser(user.getUserPhone()).getIconUrl());
     }
 
-    // job 12
     @Test
     public void logOutFromTheDrawer() throws Exception {
         AppManager.getAppManager().setUserInfo(phoneUser());
@@ -264,7 +257,6 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // job 13
     @Test
     public void theMainScreenRefreshesTheMemberLevel() throws Exception {
         UserInfo user = phoneUser();

@@ -64,7 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** Issue 6: the main screen (banner, ring lists, waterfall, mini player, drawer, badge, update check). */
+/** The main screen (banner, ring lists, waterfall, mini player, drawer, badge, update check). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private ActivityController<MainActivity> controller;
@@ -113,7 +113,7 @@ public class MainScreenTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 14: banner pictures come from getTopView; the first (type 1) opens its album. */
+    /** Banner pictures come from getTopView; the first (type 1) opens its album. */
     @Test
     public void bannerOpensItsAlbum() {
         BannerView banner = (BannerView) main.findViewById(R.id.main_layout_top);
@@ -125,7 +125,7 @@ public class MainScreenTest {
         assertEquals("a1", intent.getStringExtra("albumId"));
     }
 
-    /** Job 15: hot list filled with 12 rings, pulling up at the end loads page 2; new list behind the tab. */
+    /** Hot list filled with 12 rings, pulling up at the end loads page 2; new list behind the tab. */
     @Test
     public void ringListsPageOnAndSwitch() throws Exception {
         assertEquals(12, hotList().getAdapter().getCount());
@@ -151,7 +151,7 @@ public class MainScreenTest {
         assertEquals(12, newList.getAdapter().getCount());
     }
 
-    /** Job 16: the grid toggle shows the waterfall; tag pairs are merged, and the music-sign card opens its pages. */
+    /** The grid toggle shows the waterfall; tag pairs are merged, and the music-sign card opens its pages. */
     @Test
     public void waterfallShowsCardsAndOpensThem() throws Exception {
         main.findViewById(R.id.main_layout_qh_rl).performClick();
@@ -166,7 +166,7 @@ public class MainScreenTest {
         assertEquals(CMQActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 21: tapping a row plays its ring in the mini player; play/pause toggles, close hides it. */
+    /** Tapping a row plays its ring in the mini player; play/pause toggles, close hides it. */
     @Test
     public void rowPlaysInMiniPlayer() {
         idle();
@@ -207,7 +207,7 @@ public class MainScreenTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) hotList().getChildAt(0).findViewById(R.id.music_like_num)).getText().toString());
     }
 
-    /** Job 23: a ring that cannot be played shows ListernFailureDialog. */
+    /** A ring that cannot be played shows ListernFailureDialog. */
     @Test
     public void failedRingShowsFailureDialog() {
         idle();
@@ -247,7 +247,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 70: opening the drawer shows the cache size and the current tones; clearing empties the cache. */
+    /** Opening the drawer shows the cache size and the current tones; clearing empties the cache. */
     @Test
     public void drawerCacheAndTones() throws Exception {
         File cached = new File(main.getCacheDir(), "img.cache");
@@ -264,7 +264,7 @@ public class MainScreenTest {
         assertTrue(size.getText().toString().startsWith("0"));
     }
 
-    /** Job 65: a like on the user's comment becomes an unread message; the push tip makes the badge show it. */
+    /** A like on the user's comment becomes an unread message; the push tip makes the badge show it. */
     @Test
     public void unreadBadgeFollowsPushTip() throws Exception {
         assertEquals(View.GONE, main.findViewById(R.id.msg_num).getVisibility());
@@ -282,7 +282,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine_dot).getVisibility());
     }
 
-    /** Job 68: when the server offers a newer version the update dialog shows it, the version dot lights, and the APK downloads. */
+    /** When the server offers a newer version the update dialog shows it, the version dot lights, and the APK downloads. */
     @Test
     public void newerVersionShowsUpdateDialog() throws Exception {
         post(TestSupport.server() + "/debug/setVersion", "code=99");

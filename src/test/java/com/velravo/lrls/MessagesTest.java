@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 11: push, the message centre and feedback, against the backend stand-in. */
+/** Push, the message centre and feedback, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -60,7 +60,6 @@ public class MessagesTest {
         return null;
     }
 
-    // job 64
     @Test
     public void pushedMessageShowsAsNotificationAndOpensItsAlbum() {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,7 +85,6 @@ public class MessagesTest {
         assertEquals("p1", album.getStringExtra("push_id"));
     }
 
-    // jobs 66, 67
     @Test
     public void messageCentreListsOpensMarksReadAndDeletes() throws Exception {
         UserInfo me = TestSupport.visitorLogin();
@@ -127,7 +125,6 @@ public class MessagesTest {
                 () -> state().getAsJsonArray("noticesRead").size() >= count - 1);
     }
 
-    // job 69
     @Test
     public void feedbackWithAnImageReachesTheServerAndEmptyFeedbackIsNotSent() throws Exception {
         TestSupport.visitorLogin();

@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 15: the old UI cluster (activity.MainActivity and its screens) and the first-run quiz. */
+/** The old UI cluster (activity.MainActivity and its screens) and the first-run quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class OldUiTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -123,7 +123,7 @@ public class OldUiTest {
         return main;
     }
 
-    /** Job 5: sex, two questions, then the labels of the answer pair from getKeyWord; confirm goes on to login. */
+    /** Sex, two questions, then the labels of the answer pair from getKeyWord; confirm goes on to login. */
     @Test
     public void firstRunQuiz() throws Exception {
         final FirstOpenActivity quiz = open(FirstOpenActivity.class);
@@ -146,7 +146,7 @@ public class OldUiTest {
         assertTrue(quiz.isFinishing());
     }
 
-    /** Job 37: hot words, a keyword lists the rings found and goes into the history; a result plays. */
+    /** Hot words, a keyword lists the rings found and goes into the history; a result plays. */
     @Test
     public void oldSearch() throws Exception {
         final SearchActivity search = open(SearchActivity.class);
@@ -168,7 +168,7 @@ public class OldUiTest {
         assertEquals(1, count(info.findViewById(R.id.search_info_list)));
     }
 
-    /** Job 73: the old home lists the guess/hot songs, albums and charts the server holds; a chart opens its list. */
+    /** The old home lists the guess/hot songs, albums and charts the server holds; a chart opens its list. */
     @Test
     public void oldHome() throws Exception {
         final MainActivity main = openMain();
@@ -184,7 +184,7 @@ public class OldUiTest {
         assertEquals(MusicPubActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 74: the article feed under the recommended article; an article opens, and the counts it returns land in its row. */
+    /** The article feed under the recommended article; an article opens, and the counts it returns land in its row. */
     @Test
     public void musicArticleFeed() throws Exception {
         final MusicPubActivity pub = open(MusicPubActivity.class);
@@ -203,7 +203,7 @@ public class OldUiTest {
         assertEquals(1, first.getIsLike());
     }
 
-    /** Job 75: the second tab of the old home is the short-video tab with the server's video tabs. */
+    /** The second tab of the old home is the short-video tab with the server's video tabs. */
     @Test
     public void oldShortVideoTab() throws Exception {
         final MainActivity main = openMain();
@@ -211,7 +211,7 @@ public class OldUiTest {
         TestSupport.until("video tabs", () -> main.findViewById(R.id.rvVideoTopTab) != null && count(main.findViewById(R.id.rvVideoTopTab)) == 3);
     }
 
-    /** Job 76: a ring tapped on the old home plays in MyMusicService, shows in the bottom bar and pauses from the notification. */
+    /** A ring tapped on the old home plays in MyMusicService, shows in the bottom bar and pauses from the notification. */
     @Test
     public void backgroundPlayback() throws Exception {
         final MainActivity main = openMain();
@@ -234,7 +234,7 @@ public class OldUiTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ListernFailureDialog);
     }
 
-    /** Job 77: the old album detail lists the album's rings and plays one through MyMusicService. */
+    /** The old album detail lists the album's rings and plays one through MyMusicService. */
     @Test
     public void oldAlbumDetail() throws Exception {
         final AlbumDetailActivity album = open(AlbumDetailActivity.class, new Intent(app, AlbumDetailActivity.class).putExtra("albumId", "a2"));

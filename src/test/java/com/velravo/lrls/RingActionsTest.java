@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 8: acting on a ring from its row — like, comment, share, likers, download, set as tone. */
+/** Acting on a ring from its row — like, comment, share, likers, download, set as tone. */
 @RunWith(RobolectricTestRunner.class)
 public class RingActionsTest {
 
@@ -139,7 +139,7 @@ public class RingActionsTest {
         Robolectric.setupContentProvider(FakeMedia.class, MediaStore.AUTHORITY);
     }
 
-    // ---- job 24: like and unlike a ring from its row (login-gated) ----
+    // ---- like and unlike a ring from its row (login-gated) ----
     @Test
     public void likeAndUnlikeRingFromRow() throws Exception {
         final MyMusicView row = ringRow("n1");
@@ -163,7 +163,7 @@ public class RingActionsTest {
         assertFalse(likes().contains(me.getId() + "|2|r1"));
     }
 
-    // ---- job 25: like a comment in the list ----
+    // ---- like a comment in the list ----
     @Test
     public void likeCommentInList() throws Exception {
         final CommentActivity comments = openComments();
@@ -175,7 +175,7 @@ public class RingActionsTest {
         TestSupport.until("count shown", () -> "1".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.like_num)).getText().toString()));
     }
 
-    // ---- job 26: comment on a ring, then delete it; empty and emoji posts are refused ----
+    // ---- comment on a ring, then delete it; empty and emoji posts are refused ----
     @Test
     public void commentOnRingAndDeleteIt() throws Exception {
         CommentActivity comments = openComments();
@@ -226,7 +226,7 @@ public class RingActionsTest {
         assertEquals("楼主好", reply.get("parentContent").getAsString());
     }
 
-    // ---- job 27: comment on an article; an empty comment is refused there ----
+    // ---- comment on an article; an empty comment is refused there ----
     @Test
     public void commentOnArticleShowsInMine() throws Exception {
         final MusicArticleDetaiActivity article = Robolectric.buildActivity(MusicArticleDetaiActivity.class,
@@ -285,7 +285,7 @@ public class RingActionsTest {
         assertEquals("确定删除", ((TextView) popup.getContentView().findViewById(R.id.diy_music_editor_exit_qd)).getText().toString());
     }
 
-    // ---- job 28: share a ring ----
+    // ---- share a ring ----
     @Test
     public void shareRingFromRow() throws Exception {
         MyMusicView row = ringRow("n1");
@@ -295,7 +295,7 @@ public class RingActionsTest {
         assertEquals("成功了", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 29: see who liked an article ----
+    // ---- see who liked an article ----
     @Test
     public void likersOfArticleAreListed() throws Exception {
         final MusicArticleDetaiActivity article = Robolectric.buildActivity(MusicArticleDetaiActivity.class,
@@ -310,7 +310,7 @@ public class RingActionsTest {
         assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.like_list_icon));
     }
 
-    // ---- job 30: download a ring ----
+    // ---- download a ring ----
     @Test
     public void downloadRingFromRow() throws Exception {
         MyMusicView row = ringRow("n1");
@@ -324,7 +324,7 @@ public class RingActionsTest {
         TestSupport.until("downloaded", () -> file.length() > 0 && !dialog.isShowing() && counter("download|r1") == before + 1);
     }
 
-    // ---- job 31: set a ring as the incoming-call tone ----
+    // ---- set a ring as the incoming-call tone ----
     @Test
     public void setRingAsRingtoneFromRow() throws Exception {
         MyMusicView row = ringRow("n1");
@@ -346,7 +346,7 @@ public class RingActionsTest {
         TestSupport.until("set counted", () -> counter("set|r1|7") == before + 1);
     }
 
-    // ---- job 32: without the write-settings permission the tips dialog asks for it ----
+    // ---- without the write-settings permission the tips dialog asks for it ----
     @Test
     public void withoutWriteSettingsTipsDialogOpensSystemPage() throws Exception {
         MyMusicView row = ringRow("n1");

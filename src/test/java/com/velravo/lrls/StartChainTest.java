@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-/** Issue 2's start chain: privacy prompt, start-up permissions, feature guide, then login. */
+/** The start chain: privacy prompt, start-up permissions, feature guide, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 

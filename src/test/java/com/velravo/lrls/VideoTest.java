@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 12: the video library, the short-video player, the live wallpaper and the call video. */
+/** The video library, the short-video player, the live wallpaper and the call video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
@@ -176,7 +176,6 @@ public class VideoTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // job 49
     @Test
     public void mainScreenOpensVideoLibraryWithTabsAndLists() throws Exception {
         MainActivity main = start(MainActivity.class, null);
@@ -197,7 +196,6 @@ public class VideoTest {
         TestSupport.until("tab videos", () -> list.getAdapter().getItemCount() > 0);
     }
 
-    // job 43
     @Test
     public void playerShowsTappedVideoSwipesOnAndLoadsMore() throws Exception {
         VideoShortPlayActivity player = openPlayer(0);
@@ -218,7 +216,6 @@ public class VideoTest {
         TestSupport.until("more videos", () -> lastPages.getAdapter().getItemCount() > before);
     }
 
-    // job 44
     @Test
     public void likeCommentShareAndDownloadAVideo() throws Exception {
         VideoShortPlayActivity player = openPlayer(0);
@@ -246,7 +243,6 @@ public class VideoTest {
         assertEquals("该视频已下载.", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 45
     @Test
     public void setVideoAsLiveWallpaper() throws Exception {
         VideoShortPlayActivity player = openPlayer(1);
@@ -292,7 +288,6 @@ public class VideoTest {
         return app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
     }
 
-    // job 46
     @Test
     public void setVideoAsCallVideoForAllCallers() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
@@ -391,7 +386,6 @@ public class VideoTest {
         }
     }
 
-    // job 47
     @Test
     @Config(shadows = RecordingTelecomManager.class)
     public void ringingCallShowsTheCallersVideoAndAnswerClosesIt() throws Exception {
@@ -432,7 +426,6 @@ public class VideoTest {
         assertTrue(overlays(app).isEmpty());
     }
 
-    // job 48
     @Test
     public void operatorVideoRingAsksUnpaidUnicomUserToOrder() throws Exception {
         VideoShortPlayActivity player = openPlayer(0);
