@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
@@ -18,6 +20,7 @@ import org.wlf.filedownloader.FileDownloader;
 
 public class MyApplication extends Application {
     private static Context context;
+    private static RequestQueue requestQueue;
 
     //判断是否从播放页进入
     public static boolean isFromPlayer = false;
@@ -50,6 +53,14 @@ public class MyApplication extends Application {
 
     public static Context getContext() {
         return context;
+    }
+
+    /** The one Volley queue of the app, made on first use. */
+    public static RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     public static long getTime(){

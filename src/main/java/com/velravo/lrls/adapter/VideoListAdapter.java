@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.velravo.lrls.MyApplication;
 import com.velravo.lrls.R;
 import com.velravo.lrls.activity5.handle.RingHandler;
 import com.velravo.lrls.dialog.MobileSetRingChoose;
@@ -44,7 +44,6 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
     private List<ShortVideoInfo> mShortVideoInfos;
     private AdapterItemClickListener mItemClickListener;
     private RequestQueue mRequestQueue;
-    private static RequestQueue sRequestQueue;
     /**
      * All rows share these touch coordinates, because one adapter serves every row's touch
      * listener.
@@ -78,11 +77,8 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
         } else {
             mShortVideoInfos = shortVideInfos;
         }
-        // All adapter instances share one Volley queue.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        // All adapter instances share the app's Volley queue.
+        mRequestQueue = MyApplication.getRequestQueue();
     }
 
     @Override

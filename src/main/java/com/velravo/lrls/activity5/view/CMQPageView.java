@@ -19,13 +19,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.videodiy.util.SystemTool;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.velravo.lrls.MyApplication;
 import com.velravo.lrls.R;
 import com.velravo.lrls.activity5.MusicArticleDetaiActivity;
 import com.velravo.lrls.activity5.handle.ImageHandler;
@@ -64,8 +64,6 @@ public class CMQPageView extends RelativeLayout {
     private ProgressBar cmq_page_view_progress;
 
     private RequestQueue mRequestQueue;
-
-    private static RequestQueue sRequestQueue;
 
     private Bitmap cmq_page_view_bg_bm , cmq_page_view_img_bm;
 
@@ -149,8 +147,7 @@ public class CMQPageView extends RelativeLayout {
         // This must come after the labels' text is set, or the width measures the old text.
         initW();
 
-        if(sRequestQueue == null) sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = MyApplication.getRequestQueue();
 
         DisplayMetrics dm = SystemTool.getDisplayMetrics(context);
 

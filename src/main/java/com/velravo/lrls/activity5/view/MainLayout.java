@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -107,7 +106,6 @@ public class MainLayout
 	private List<HomePageInfo> data_new = new ArrayList<>();
 	private List<TopViewInfo> topViewInfos = new ArrayList<>();
 	private RequestQueue mRequestQueue;
-	private static RequestQueue sRequestQueue;
 	private SmartScrollView main_layout_sv;
 	private boolean is_load_hot_list = false;
 	private boolean is_load_new_list = false;
@@ -146,11 +144,7 @@ public class MainLayout
 		// This is a static field, so the change reaches every ClassicsFooter in the app, not only
 		// this screen's.
 		ClassicsFooter.REFRESH_FOOTER_FINISH = "";
-		if (sRequestQueue == null)
-		{
-			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		mRequestQueue = sRequestQueue;
+		mRequestQueue = MyApplication.getRequestQueue();
 		// mode_type 1 is the waterfall mode and 2 the list mode. This start value must agree with
 		// myModeType hot_list, which initMode then shows.
 		mode_type = 2;
