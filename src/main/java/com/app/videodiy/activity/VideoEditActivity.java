@@ -1,9 +1,7 @@
 package com.app.videodiy.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -316,7 +314,6 @@ public class VideoEditActivity extends BasicsActivity {
      * 开放视频声音
      */
     public void OpenVolume() {
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mMediaPlayer.setVolume(1f, 1f);
         mMediaPlayer.start();
     }
