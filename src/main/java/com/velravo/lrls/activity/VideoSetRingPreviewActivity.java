@@ -197,9 +197,6 @@ public class VideoSetRingPreviewActivity extends BaseActivity {
 
                 } else {
                     //mediaPlayer已经初始化
-                    if (mSurface != null) {
-                        mSurface.release();
-                    }
                     mSurface = new Surface(surface);
                     mediaPlayer.setSurface(mSurface);
                     mediaPlayer.start();
