@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -70,7 +69,7 @@ public class FeedBackDialog extends Dialog {
         // The dialog takes 74% of the screen width, e.g. 1080 px gives (int) 799.2 = 799 px.
         attributes.width =  (int) (widthPixels * 0.74);
         window.setAttributes(attributes);
-        editText = findEditText(window.getDecorView());
+        editText = findViewById(R.id.feed_back_edit);
 
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -90,22 +89,6 @@ public class FeedBackDialog extends Dialog {
 
     }
 
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     public void setFeedBack(){
 
