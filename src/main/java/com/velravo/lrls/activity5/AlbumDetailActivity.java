@@ -118,6 +118,7 @@ public class AlbumDetailActivity extends BasicsActivity {
     private String toUserId;
     private LinearLayout commentLinear;
     private TextView moreCommentText;
+    private CharSequence moreCommentLabel;
     private TextView detailShareNum;
     private TextView noMsgText;
     private ImageView albumLikeImg;
@@ -300,6 +301,7 @@ public class AlbumDetailActivity extends BasicsActivity {
         commentLinear = (LinearLayout) findViewById(R.id.article_comment_linear_top);
         title = (TextView) findViewById(R.id.music_album_detail_title);
         moreCommentText = (TextView) findViewById(R.id.more_comment_text);
+        moreCommentLabel = moreCommentText.getText();
         detailShareNum = (TextView) findViewById(R.id.music_album_detail_share_num);
 
         v5_load_more_foot = View.inflate(AlbumDetailActivity.this, R.layout.v5_load_more_foot, null);
@@ -338,9 +340,6 @@ public class AlbumDetailActivity extends BasicsActivity {
             public void onClick(View v) {
                 // Comment pages are 1-based. The next page is appended in getAllComments.
                 commentPageNum++;
-                if (moreCommentText.getTag() == null) {
-                    moreCommentText.setTag(moreCommentText.getText());
-                }
                 moreCommentText.setText("评论加载中...");
                 getAllComments();
             }
@@ -798,8 +797,8 @@ public class AlbumDetailActivity extends BasicsActivity {
                         moreCommentText.setTextColor(getResources().getColor(R.color.new_music_article_text_color));
                         moreCommentText.setText("没有更多评论。");
                         moreCommentText.setClickable(false);
-                    } else if (moreCommentText.getTag() != null) {
-                        moreCommentText.setText((CharSequence) moreCommentText.getTag());
+                    } else {
+                        moreCommentText.setText(moreCommentLabel);
                     }
                     allCoomentLinear.setVisibility(View.VISIBLE);
                     allCommentAdapter.setData(allCommentInfos);
