@@ -211,6 +211,9 @@ public class RingActionsTest {
         RingInfo ring = (RingInfo) comments.getIntent().getSerializableExtra("ring_info");
         final CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class,
                 new Intent().putExtra("ringInfo", ring)).setup().get();
+        detail.findViewById(R.id.music_share_linear).performClick();
+        idle();
+        assertEquals("成功了", ShadowToast.getTextOfLatestToast());
         final ListView list = (ListView) detail.findViewById(R.id.detail_all_comment_list);
         TestSupport.until("comments", () -> list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.user_comment).performClick();

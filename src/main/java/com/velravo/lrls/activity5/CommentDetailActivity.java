@@ -217,7 +217,7 @@ public class CommentDetailActivity extends BasicsActivity {
 
         likeLinear = (LinearLayout) findViewById(R.id.music_like_linear);
         downloadLinear = (LinearLayout) findViewById(R.id.music_download_linear);
-        shareLinear = (LinearLayout) findViewById(R.id.music_download_linear);
+        shareLinear = (LinearLayout) findViewById(R.id.music_share_linear);
         settingLinear = (LinearLayout) findViewById(R.id.setting_linear);
         settingRingLinear = (LinearLayout) findViewById(R.id.setting_ring_linear);
         commentLinear = (LinearLayout) findViewById(R.id.music_comment_linear);
