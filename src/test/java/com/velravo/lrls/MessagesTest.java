@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -148,15 +149,21 @@ public class MessagesTest {
         shadowOf(feedBack).receiveResult(shadowOf(feedBack).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://test.gallery/1")));
         assertEquals(View.VISIBLE, feedBack.findViewById(R.id.frame_one).getVisibility());
+        // a file browser gives no file path: its picture is sent too
+        Robolectric.buildContentProvider(Gallery.class).create("test.files");
+        feedBack.findViewById(R.id.add_linear).performClick();
+        shadowOf(feedBack).receiveResult(shadowOf(feedBack).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.files/2")));
+        assertEquals(View.VISIBLE, feedBack.findViewById(R.id.frame_two).getVisibility());
         ((EditText) feedBack.findViewById(R.id.feed_back_edit)).setText("铃声很好听");
         feedBack.findViewById(R.id.feed_back_sure).performClick();
         TestSupport.until("customer-service page", () -> nextStarted(feedBack, MyWebView.class) != null);
         JsonObject sent = state().getAsJsonArray("feedback").get(before).getAsJsonObject();
-        assertEquals(1, sent.getAsJsonArray("images").size());
+        assertEquals(2, sent.getAsJsonArray("images").size());
         assertFalse(sent.get("content").getAsString().isEmpty());
     }
 
-    /** A picker's content provider: one picture, with its file path in the DATA column. */
+    /** A picker's content provider: one picture, with its file path in the DATA column (none from "test.files"). */
     public static class Gallery extends ContentProvider {
         static File file;
 
@@ -167,6 +174,9 @@ public class MessagesTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if ("test.files".equals(uri.getAuthority())) {
+                return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{file.getAbsolutePath()});
             return cursor;

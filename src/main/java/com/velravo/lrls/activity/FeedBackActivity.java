@@ -43,6 +43,7 @@ import com.velravo.lrls.util.URLUtils;
 import com.velravo.lrls.view.MyListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -206,10 +207,22 @@ public class FeedBackActivity extends AppCompatActivity {
             try {
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                 if (!bitmaps.contains(photo)) {
-                    // The path is resolved before either list grows. Any exception from decoding
-                    // or path lookup lands in the empty catch with both lists unchanged.
-                    String path = getPath(this, data.getData());
-                    File file = new File(path);
+                    // The path is resolved before either list grows. A picker that gives no file
+                    // path (a file browser, the downloads provider) has the picture uploaded from a
+                    // copy in the cache. Any other exception lands in the empty catch with both
+                    // lists unchanged.
+                    File file;
+                    try {
+                        file = new File(getPath(this, data.getData()));
+                    } catch (Exception e) {
+                        file = new File("");
+                    }
+                    if (!file.isFile()) {
+                        file = new File(getCacheDir(), "feedback_" + System.currentTimeMillis() + ".jpg");
+                        FileOutputStream out = new FileOutputStream(file);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                        out.close();
+                    }
                     paths.add(file);
                     bitmaps.add(photo);
                     showImg();
@@ -447,7 +460,7 @@ public class FeedBackActivity extends AppCompatActivity {
                                                 final Uri uri) {
         if (Build.VERSION.SDK_INT >= 19) { // api >= 19
             // Document ids look like "image:1234", giving picId "1234". An id without ':' throws
-            // here, outside the try, and reaches the caller's catch.
+            // here, outside the try, and the caller copies the picture instead.
             String id = DocumentsContract.getDocumentId(uri);
             String[] id1 = id.split(":");
             String picId = id1[1];
@@ -456,7 +469,8 @@ public class FeedBackActivity extends AppCompatActivity {
                 String column = MediaStore.Images.Media.DATA;
                 String[] projection = {column};
 
-                // Only external image rows are searched. An id with no row there yields "".
+                // Only external image rows are searched. An id with no row there yields "", and
+                // the caller copies the picture instead.
                 cursor = context.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, "_id=?", new String[]{picId}, null);
