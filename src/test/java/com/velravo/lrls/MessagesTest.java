@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,18 @@ public class MessagesTest {
         }
         assertEquals("a1", album.getStringExtra("albumId"));
         assertEquals("p1", album.getStringExtra("push_id"));
+
+        // below Android 8 a message is shown once too
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        int shown = shadowOf(notifications).size();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            PushAgent.getInstance(app).deliver(app, msg);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(shown + 1, shadowOf(notifications).size());
     }
 
     @Test

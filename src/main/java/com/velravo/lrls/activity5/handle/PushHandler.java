@@ -208,8 +208,8 @@ public class PushHandler {
     }
 
     /**
-     * Builds a notification from the custom layout and hides the large icon when none is given. On
-     * API 26+ it only returns the notification; below 26 it also posts it itself.
+     * Builds a notification from the custom layout and hides the large icon when none is given. It
+     * only returns the notification; the push SDK posts it.
      */
     private Notification sendNotification(Context context, UMessage msg, Bitmap largeIcon) {
         RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
@@ -244,11 +244,6 @@ public class PushHandler {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker(msg.ticker)
                     .setAutoCancel(true);
-//           用于产生多个通知的时候通知id
-            int just_id = 0;
-            // Posting with the fixed id 0 replaces any earlier notification posted this way, so
-            // only the latest is shown.
-            notificationManager.notify(just_id, builder.build());
 //           8.0以下
             return builder.build();
         }
