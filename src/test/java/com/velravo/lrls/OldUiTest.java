@@ -231,7 +231,16 @@ public class OldUiTest {
 
         app.sendBroadcast(new Intent("com.sairui.ring.LISTERN_FAILURE"));
         idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ListernFailureDialog);
+        ListernFailureDialog failure = (ListernFailureDialog) ShadowDialog.getLatestDialog();
+        assertTrue(failure.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(failure.isShowing());
+        // closed once: it schedules nothing more
+        Field handler = ListernFailureDialog.class.getDeclaredField("handler");
+        Field runnable = ListernFailureDialog.class.getDeclaredField("runnable");
+        handler.setAccessible(true);
+        runnable.setAccessible(true);
+        assertFalse(((android.os.Handler) handler.get(failure)).hasCallbacks((Runnable) runnable.get(failure)));
     }
 
     /** The old album detail lists the album's rings and plays one through MyMusicService. */

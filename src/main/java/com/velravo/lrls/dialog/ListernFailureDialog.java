@@ -46,8 +46,10 @@ public class ListernFailureDialog extends Dialog {
         @Override
         public void run() {
             dismiss();
-            // Reschedules itself, so dismiss() runs again every 1500 ms.
-            handler.postDelayed(runnable,1500);
+            // Tries again in 1500 ms only while the dialog is still shown.
+            if (isShowing()) {
+                handler.postDelayed(runnable,1500);
+            }
         }
     };
 
