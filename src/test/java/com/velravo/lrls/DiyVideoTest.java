@@ -1,6 +1,7 @@
 package com.velravo.lrls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -333,6 +334,18 @@ public class DiyVideoTest {
         name.setText("");
         activity.findViewById(R.id.show_video_in_phone_save).performClick();
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+
+        // A name already saved is refused, and the saved item keeps its content
+        File taken = new File(U.DIY_DATA_DIRECTORY + "taken.mp4");
+        taken.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            out.write(new byte[]{9});
+        }
+        name.setText("taken");
+        activity.findViewById(R.id.show_video_in_phone_save).performClick();
+        assertEquals("该文件已存在哦，请重新命名", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, taken.length());
+        assertFalse(activity.isFinishing());
 
         // Set for one contact: pick the contact, then the copy is stored under the number
         name.setText("forTa");

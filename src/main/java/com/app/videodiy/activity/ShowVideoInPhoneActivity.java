@@ -308,7 +308,7 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
 
     /**
      * If a file already exists at outputFile, it is used as is and nothing is regenerated or
-     * copied. A name picked twice therefore reuses the first file.
+     * copied: that is the saved item itself, as judgeFile refuses a name already taken.
      */
     private void save(final boolean is_save)
     {
@@ -421,6 +421,12 @@ public class ShowVideoInPhoneActivity extends BasicsActivity
         } else
         {
             output += ".mp4";
+        }
+
+        if (new File(output).exists())
+        {
+            Toast.makeText(this, "该文件已存在哦，请重新命名", Toast.LENGTH_LONG).show();
+            return null;
         }
 
         return output;
