@@ -46,10 +46,6 @@ public class ListernFailureDialog extends Dialog {
         @Override
         public void run() {
             dismiss();
-            // Tries again in 1500 ms only while the dialog is still shown.
-            if (isShowing()) {
-                handler.postDelayed(runnable,1500);
-            }
         }
     };
 
